@@ -1,0 +1,8 @@
+package com.fenrilio.young;
+
+/**
+ * Carries no members.
+ */
+@SuppressWarnings("unused")
+public class DataBindingInfo {
+}

@@ -1,0 +1,142 @@
+package com.fenrilio.young.activity;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.Toast;
+
+import com.fenrilio.young.R;
+import com.fenrilio.young.tool.BaseActivity;
+import com.fenrilio.young.tool.MenuHelper;
+import com.fenrilio.young.tool.TopReturn;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/***
+ * sos界面
+ * 
+ */
+public class Sos extends BaseActivity {
+	private MenuHelper menuHelper;
+	private TopReturn topReturn;
+	private Button sossButton;
+	private Intent intent;
+	private LinearLayout image;
+	private ListView list;
+	private SimpleAdapter mAdapter;
+	/**
+	 * Static, so it is shared by every Sos instance and outlives it. It is cleared in onCreate so
+	 * old numbers are not shown again.
+	 */
+	public static ArrayList<Map<String, Object>> mData = new ArrayList<Map<String, Object>>();
+	private String phone1 = null;
+	private String phone2 = null;
+	private String phone3 = null;
+	private final String SERVICE_NAMESPACE = "http://tempuri.org/";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.sos);
+		AppManager.getInstance().addActivity(this);
+		menuHelper = new MenuHelper(this);
+		menuHelper.initMenu();
+		menuHelper.selectMenuNoAnimation(2);
+		topReturn = new TopReturn(this, 4);
+		topReturn.initTopReturn();
+		sossButton = (Button) findViewById(R.id.button2);
+		image = (LinearLayout) findViewById(R.id.ii);
+		image.setVisibility(View.GONE);
+		list = (ListView) findViewById(R.id.listView1);
+		mData.clear();
+		// Each row shows "xm" in text1 of a two-line item, leaving text2 empty. The adapter is
+		// attached to the list only on message 3.
+		mAdapter = new SimpleAdapter(this, mData,
+				android.R.layout.two_line_list_item, new String[] { "xm" },
+				new int[] { android.R.id.text1 });
+
+	}
+
+	@SuppressLint("HandlerLeak")
+	private Handler mHandler1 = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+
+			// Message codes: 0 shows the loading layout, 1 means connection failure, 2 means fetch
+			// failure, and 3 fills the list.
+			switch (msg.what) {
+			case 0:
+				image.setVisibility(View.VISIBLE);
+				break;
+			case 1:
+				image.setVisibility(View.GONE);
+				showToast();
+				break;
+			case 2:
+
+				image.setVisibility(View.GONE);
+				showToast1();
+				break;
+			case 3:
+				image.setVisibility(View.GONE);
+				// Adds one row for each non-null number, up to three.
+				if (null != phone1) {
+					Map<String, Object> map = new HashMap<String, Object>();
+					map.put("xm", "号码:" + phone1);
+					mData.add(map);
+				}
+				if (null != phone2) {
+					Map<String, Object> map = new HashMap<String, Object>();
+					map.put("xm", "号码:" + phone2);
+					mData.add(map);
+				}
+				if (null != phone3) {
+
+					Map<String, Object> map = new HashMap<String, Object>();
+					map.put("xm", "号码:" + phone3);
+					mData.add(map);
+				}
+
+				mAdapter.notifyDataSetChanged();
+				list.setAdapter(mAdapter);
+
+				// The settings button gets its listener only after the numbers arrive. Until then,
+				// tapping it does nothing.
+				sossButton.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						intent = new Intent();
+						intent.setClass(Sos.this, Sossz.class);
+						startActivity(intent);
+						overridePendingTransition(R.anim.alpha_in,
+								R.anim.alpha_out);
+					}
+				});
+				break;
+			default:
+				break;
+			}
+
+		}
+	};
+
+	public void showToast() {
+		Toast.makeText(getApplicationContext(), "连接失败", Toast.LENGTH_SHORT)
+				.show();
+	}
+
+	public void showToast1() {
+		Toast.makeText(getApplicationContext(), "获取失败", Toast.LENGTH_SHORT)
+				.show();
+	}
+
+}
