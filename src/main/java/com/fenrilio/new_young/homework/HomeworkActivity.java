@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.fenrilio.young.R;
-import com.fenrilio.young.activity.Ee;
+import com.fenrilio.young.activity.AppManager;
 import com.fenrilio.young.databinding.NewYoungHomeworkActivityBinding;
 import com.fenrilio.young.databinding.NewYoungHomeworkEmptyLayoutBinding;
 import com.fenrilio.young.tool.Tool;
@@ -157,7 +157,7 @@ public class HomeworkActivity extends AppCompatActivity {
      */
     private void switchStudent(String newStudent) {
         mBinding.tvStudentName.setText(newStudent);
-        mViewModel.loadHomeworkByStudentId(Ee.getID(newStudent, this));
+        mViewModel.loadHomeworkByStudentId(AppManager.getID(newStudent, this));
     }
 
 }

@@ -3,7 +3,7 @@ package com.fenrilio.new_young.homework;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import com.fenrilio.young.activity.Ee;
+import com.fenrilio.young.activity.AppManager;
 import com.fenrilio.young.analysis.TaskSeeInfoAnalytical;
 import com.fenrilio.young.model.SchoolDataInfo;
 import com.fenrilio.young.network.TCPNewSendAndReceive;
@@ -59,7 +59,7 @@ public class HomeworkViewModel extends ViewModel {
             HashMap<String, String> para = new HashMap<>();
             para.put("mk", "00401");
             para.put("xsid", id);
-            para.put("bs", Ee.getDate());
+            para.put("bs", AppManager.getDate());
             para.put("n", "1");
             para.put("gx", "0");
             // Stays null if the request throws, which is then reported as a network error.

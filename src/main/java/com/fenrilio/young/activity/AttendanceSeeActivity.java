@@ -27,7 +27,7 @@ import com.fenrilio.young.R;
 import com.fenrilio.young.analysis.AttendanceSeeInfoAnalytical;
 import com.fenrilio.young.model.SchoolDataInfo;
 import com.fenrilio.young.network.TCPNewSendAndReceive;
-import com.fenrilio.young.service.Hw;
+import com.fenrilio.young.service.NewMessageFlags;
 import com.fenrilio.young.sqilte.SchoolDataSqlite;
 import com.fenrilio.young.tool.BaseActivity;
 import com.fenrilio.young.tool.MenuHelper;
@@ -129,9 +129,9 @@ public class AttendanceSeeActivity extends BaseActivity implements View.OnClickL
 						//排序
 						Collections.sort(rList, new SchoolDataInfo());
 						//清除之前的标记，并将所有该登陆用户存储的信息筛选出来
-						list=schoolDataSqlite.query(ATTENDANCE, Ee.getID(spinner_user.getSelectedItem().toString(),ctx));
+						list=schoolDataSqlite.query(ATTENDANCE, AppManager.getID(spinner_user.getSelectedItem().toString(),ctx));
 						if (list!=null&&list.size()!=0) {
-							schoolDataSqlite.eliminateMark(ATTENDANCE, Ee.getID(spinner_user.getSelectedItem().toString(),ctx));
+							schoolDataSqlite.eliminateMark(ATTENDANCE, AppManager.getID(spinner_user.getSelectedItem().toString(),ctx));
 						}
 						System.out.println("点评查看存储的信息条数"+list.size());
 						//删除最前面的
@@ -165,7 +165,7 @@ public class AttendanceSeeActivity extends BaseActivity implements View.OnClickL
 								cv.put("content", schoolDataInfo.getContent());
 								cv.put("CreateUserId", schoolDataInfo.getCreateUserId());
 								cv.put("type", ATTENDANCE);
-								cv.put("userID", Ee.getID(spinner_user.getSelectedItem().toString(),ctx));
+								cv.put("userID", AppManager.getID(spinner_user.getSelectedItem().toString(),ctx));
 								// Only the last record of the sorted batch gets the "NEW" mark.
 								if (i+1 ==rList.size()) {
 									cv.put("mark", "NEW");
@@ -175,7 +175,7 @@ public class AttendanceSeeActivity extends BaseActivity implements View.OnClickL
 								e.printStackTrace();
 							}
 						}
-						mList=schoolDataSqlite.query(ATTENDANCE, Ee.getID(spinner_user.getSelectedItem().toString(),ctx));
+						mList=schoolDataSqlite.query(ATTENDANCE, AppManager.getID(spinner_user.getSelectedItem().toString(),ctx));
 						if (mList!=null&&mList.size()!=0) {
 							conversionData(mList);
 						}
@@ -187,7 +187,7 @@ public class AttendanceSeeActivity extends BaseActivity implements View.OnClickL
 					}
 					// The new-attendance flag is cleared only after a non-null response, so a
 					// failed request leaves it set.
-					Hw.isNewMessage[6]=false;
+					NewMessageFlags.isNewMessage[6]=false;
 				}
 				//如果点击刷新，点击切换则重新创建适配器
 				if (frequency==0||list==null||list.size()==0) {
@@ -211,7 +211,7 @@ public class AttendanceSeeActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Ee.getInstance().addActivity(this);
+		AppManager.getInstance().addActivity(this);
 		setContentView(R.layout.activity_attendance_see);
 		this.ctx=AttendanceSeeActivity.this;
 		menuHelper = new MenuHelper(this);
@@ -306,7 +306,7 @@ public class AttendanceSeeActivity extends BaseActivity implements View.OnClickL
 					mStudentname=(String) parent.getItemAtPosition(location);
 					ll_loading.setVisibility(View.VISIBLE);
 					schoolDataSqlite.delete(ATTENDANCE);
-					mList=schoolDataSqlite.query(ATTENDANCE, Ee.getID(parent.getItemAtPosition(location).toString(),ctx));
+					mList=schoolDataSqlite.query(ATTENDANCE, AppManager.getID(parent.getItemAtPosition(location).toString(),ctx));
 					//第一次加载，或者刷新为空的时候，重置里层链表
 					if (mList!=null&&mList.size()!=0) {
 						conversionData(mList);
@@ -386,7 +386,7 @@ public class AttendanceSeeActivity extends BaseActivity implements View.OnClickL
 					try {
 						// The key is the first 8 characters after symbols are removed. A failure
 						// reuses the previous key, so the record joins the current group.
-						datestring2=Ee.removeSymbol(dateString).substring(0, 8);
+						datestring2=AppManager.removeSymbol(dateString).substring(0, 8);
 					} catch (Exception e) {
 						e.printStackTrace();
 						System.out.println("错误日期：：：：：："+dateString);
@@ -598,7 +598,7 @@ public class AttendanceSeeActivity extends BaseActivity implements View.OnClickL
 					dialog.dismiss();
 					schoolDataSqlite.delete(ATTENDANCE);
 					//转换数据
-					List<SchoolDataInfo> alist=schoolDataSqlite.query(ATTENDANCE,Ee.getID(spinner_user.getSelectedItem().toString(),ctx));
+					List<SchoolDataInfo> alist=schoolDataSqlite.query(ATTENDANCE,AppManager.getID(spinner_user.getSelectedItem().toString(),ctx));
 					conversionData(alist);
 					expanAdapter.notifyDataSetChanged();
 					isRefresh=true;
@@ -916,7 +916,7 @@ public class AttendanceSeeActivity extends BaseActivity implements View.OnClickL
 				// values are sent as shown.
 				params.put("mk", "8");
 				params.put("xsid", name);
-				params.put("bs", Ee.getDate());
+				params.put("bs", AppManager.getDate());
 				params.put("gx", "0");
 
 				try {

@@ -54,7 +54,7 @@ public class Bmd extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		//把当前的Activity放到一个栈中,方便管理
-		Ee.getInstance().addActivity(this);
+		AppManager.getInstance().addActivity(this);
 		setContentView(R.layout.bmd);
 		menuHelper = new MenuHelper(this);
 		menuHelper.initMenu();

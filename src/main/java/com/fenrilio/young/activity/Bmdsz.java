@@ -107,7 +107,7 @@ public class Bmdsz extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bmdsz);
-		Ee.getInstance().addActivity(this);
+		AppManager.getInstance().addActivity(this);
 		image=(LinearLayout)findViewById(R.id.ii);
 		// The loading view starts hidden; message 0 on mHandler1 shows it when a request begins.
 		image.setVisibility(View.GONE);

@@ -193,7 +193,7 @@ public class BookDetailActivity extends Activity {
 		setContentView(R.layout.activity_book_detail);
 		ButterKnife.bind(this);
 		// Registers this screen with Ee so it can be closed with the others.
-		Ee.getInstance().addActivity(this);
+		AppManager.getInstance().addActivity(this);
 		mContext = this;
 		initData();
 
@@ -255,7 +255,7 @@ public class BookDetailActivity extends Activity {
 			// Same module code as GetData; opt "4" selects the coupon claim and the book is sent
 			// as "bookid".
 			params.put("mk", "178");
-			params.put("bs", Ee.getDate());
+			params.put("bs", AppManager.getDate());
 			if(userName!=null){
 				params.put("userid", userName);
 			}
@@ -278,7 +278,7 @@ public class BookDetailActivity extends Activity {
 		public void run() {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("mk", "178");
-			params.put("bs", Ee.getDate());
+			params.put("bs", AppManager.getDate());
 			// opt "1" requests detail data, with the book sent under "id" rather than "bookid".
 			params.put("opt", "1");
 			if(userName!=null){

@@ -38,7 +38,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenrilio.young.R;
-import com.fenrilio.young.analysis.SendResultAnalytical;
+import com.fenrilio.young.analysis.NewSendResultAnalytical;
 import com.fenrilio.young.model.ChatMessage;
 import com.fenrilio.young.network.TCP;
 import com.fenrilio.young.network.TCPNewSendAndReceive;
@@ -1364,7 +1364,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		// still stored locally with sendError "Error".
 		int result = 1000;
 		SAXParserFactory spf = SAXParserFactory.newInstance();
-		SendResultAnalytical sra = new SendResultAnalytical();
+		NewSendResultAnalytical sra = new NewSendResultAnalytical();
 		try {
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();

@@ -394,7 +394,7 @@ public class CommunicationActivity extends Fragment implements View.OnClickListe
 			AppManager.menuPosition = 1;
 			break;
 		case R.id.tv_parent_child_garden:
-			intent.setClass(ctx, ParentChildGardenActivity.class);
+			intent.setClass(ctx, MainStartActivity.class).putExtra("EXTRA_CURRENT_MENU_ID", 1);
 			startActivity(intent);
 			break;
 		case R.id.tv_growth_circle:// 跳转到成长圈页面
@@ -404,7 +404,7 @@ public class CommunicationActivity extends Fragment implements View.OnClickListe
 			AppManager.menuPosition = 1;
 			break;
 		case R.id.tv_outside_schoo:// 跳转到校外页面
-			intent.setClass(ctx, OutSchoolActivity.class);
+			intent.setClass(ctx, Dw.class);
 			startActivity(intent);
 			AppManager.menuPosition = 1;
 			break;
@@ -720,8 +720,8 @@ public class CommunicationActivity extends Fragment implements View.OnClickListe
 				startActivity(intent);
 				AppManager.menuPosition = 1;
 			} else {
-				intent.setClass(ctx, BigImageActivity.class);
-				intent.putExtra("kaoqinurl", parentsSchoolInfo.getContentUrl());
+				intent.setClass(ctx, LookImageActivity.class);
+				intent.putExtra("url", parentsSchoolInfo.getContentUrl());
 				startActivity(intent);
 				AppManager.menuPosition = 1;
 			}

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.fenrilio.young.R;
 import com.fenrilio.young.network.TCPListSendAndReceive;
-import com.fenrilio.young.service.Hw;
+import com.fenrilio.young.service.NewMessageFlags;
 import com.fenrilio.young.tool.BaseActivity;
 import com.fenrilio.young.tool.MenuHelper;
 import com.fenrilio.young.tool.Tool;
@@ -106,7 +106,7 @@ public class Dpck1Activity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Ee.getInstance().addActivity(this);
+		AppManager.getInstance().addActivity(this);
 		setContentView(R.layout.dpck1);
 
 		this.menuHelper = new MenuHelper(this);
@@ -411,7 +411,7 @@ public class Dpck1Activity extends BaseActivity {
 					contents = null;
 					previousDateKey = null;
 					loadResult = null;
-					Hw.isNewMessage[1] = false;
+					NewMessageFlags.isNewMessage[1] = false;
 
 					mAdapter.notifyDataSetChanged();
 				} else {
@@ -420,7 +420,7 @@ public class Dpck1Activity extends BaseActivity {
 
 				// Sets the adapter again and expands every group after each load, so every new day
 				// group opens expanded.
-				Hw.isNewMessage[1] = false;
+				NewMessageFlags.isNewMessage[1] = false;
 
 				expanList.setAdapter(mAdapter);
 
@@ -716,7 +716,7 @@ public class Dpck1Activity extends BaseActivity {
 					}
 				}
 				mAdapter.notifyDataSetChanged();
-				Hw.isNewMessage[1] = false;
+				NewMessageFlags.isNewMessage[1] = false;
 
 				for (int i = 0; i < expanList.getExpandableListAdapter().getGroupCount(); i++) {
 					expanList.expandGroup(i);

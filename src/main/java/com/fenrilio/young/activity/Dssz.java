@@ -35,7 +35,7 @@ public class Dssz extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {		
 		super.onCreate(savedInstanceState);
-		Ee.getInstance().addActivity(this);
+		AppManager.getInstance().addActivity(this);
 		setContentView(R.layout.dsdw);
 		//选项卡
 		menuHelper = new MenuHelper(this);

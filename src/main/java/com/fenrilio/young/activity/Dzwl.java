@@ -106,7 +106,7 @@ public class Dzwl extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Ee.getInstance().addActivity(this);
+		AppManager.getInstance().addActivity(this);
 
 		setContentView(R.layout.dzwl);
 

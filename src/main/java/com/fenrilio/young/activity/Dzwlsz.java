@@ -69,7 +69,7 @@ public class Dzwlsz extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		//在使用SDK各组件之前初始化context信息，传入ApplicationContext
 		SDKInitializer.initialize(getApplicationContext());
-		Ee.getInstance().addActivity(this);
+		AppManager.getInstance().addActivity(this);
 		setContentView(R.layout.dzwlsz);
 		ctx = this;
 

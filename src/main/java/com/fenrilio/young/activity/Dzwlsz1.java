@@ -132,7 +132,7 @@ public class Dzwlsz1 extends BaseActivity{
 					String soapAction = SERVICE_NAMESPACE + methodName;
 					SoapObject soapObject = new SoapObject(SERVICE_NAMESPACE, methodName);
 					soapObject.addProperty("IMEI",Dw.IMEINumber);
-					soapObject.addProperty("GenfenID",Dzwl.selectedId);  
+					soapObject.addProperty("GenfenID",Dzwl.g);  
 					soapObject.addProperty("optionType",2);  
 					soapObject.addProperty("ParamList", "Name:"+geofenceName+",Lat:,Radius:"+radius+",alarmType:IN,alarmModel:1,genfenID:5,mapType:baidu");
 					//实例化SoapSerializationEnvelope，传入webservice调用版本
@@ -220,7 +220,7 @@ public class Dzwlsz1 extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		//这是添加到Ee这个管理器当中的一句话，它可以在任何时候随时的关闭这个activity
-		Ee.getInstance().addActivity(this);
+		AppManager.getInstance().addActivity(this);
 		setContentView(R.layout.dzwlsz1);
 		// The loading view starts hidden and is shown only by message 0.
 		loadingView=(LinearLayout)findViewById(R.id.ii);

@@ -29,7 +29,7 @@ public class ElseActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_else);
 
         // Registered with Ee so this screen can be reached from its shared activity list.
-        Ee.getInstance().addActivity(this);
+        AppManager.getInstance().addActivity(this);
 
         menuHelper = new MenuHelper(this);
         menuHelper.initMenu();

@@ -114,7 +114,7 @@ public class FeedbackProblemActivity extends BaseActivity {
             // query, "bs" carries Ee.getDate().
             HashMap<String, String> map = new HashMap<>();
             map.put("mk", "180");
-            map.put("bs", Ee.getDate());
+            map.put("bs", AppManager.getDate());
             map.put("opt", "0");
             map.put("account", userName);
             map.put("page", String.valueOf(page));

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.fenrilio.young.R;
-import com.fenrilio.young.service.Hw;
+import com.fenrilio.young.service.NewMessageFlags;
 
 /*
 * “服务中心”页面
@@ -52,7 +52,7 @@ public class Fwzx extends Fragment implements View.OnClickListener {
 
         ctx = getActivity();
         // Registers the host activity with Ee, not the fragment itself.
-        Ee.getInstance().addActivity(ctx);
+        AppManager.getInstance().addActivity(ctx);
 
         initView();
 
@@ -140,7 +140,7 @@ public class Fwzx extends Fragment implements View.OnClickListener {
             case R.id.ll_student_maillist:
                 startActivity(new Intent(ctx, StudentMaillistActivity.class));
                 // Marks menu position 3 so that returning to the menu lands on this tab.
-                Ee.menuPosition = 3;
+                AppManager.menuPosition = 3;
                 break;
             case R.id.ll_teacher_maillist:
                 // Only "cg" equal to "0" blocks this row. Any other value opens the teacher list.
@@ -148,7 +148,7 @@ public class Fwzx extends Fragment implements View.OnClickListener {
                     Toast.makeText(ctx, "绑定孩子后才能进入", Toast.LENGTH_SHORT).show();
                 } else {
                     startActivity(new Intent(ctx, TeacherMaillistActivity.class));
-                    Ee.menuPosition = 3;
+                    AppManager.menuPosition = 3;
                 }
                 break;
             case R.id.ll_student_data:
@@ -161,7 +161,7 @@ public class Fwzx extends Fragment implements View.OnClickListener {
                     Toast.makeText(ctx, "以家长账号登录才能进行这个页面的操作", Toast.LENGTH_SHORT).show();
                 } else {
                     startActivity(new Intent(ctx, BindingActivity.class));
-                    Ee.menuPosition = 3;
+                    AppManager.menuPosition = 3;
                 }
                 break;
             case R.id.ll_bind:
@@ -175,7 +175,7 @@ public class Fwzx extends Fragment implements View.OnClickListener {
                 break;
             case R.id.ll_seting:
                 startActivity(new Intent(ctx, SetingActivity.class));
-                Ee.menuPosition = 3;
+                AppManager.menuPosition = 3;
                 break;
             case R.id.ll_else:
                 //创建视图
@@ -198,15 +198,15 @@ public class Fwzx extends Fragment implements View.OnClickListener {
                                                 int which) {
                                 dialog.dismiss();
                                 // The flags are cleared before stopService, so the heartbeat and
-                                // push loops in Hw see them unset.
+                                // push loops in NewMessageFlags see them unset.
                                 MainActivity.isExit = true;
-                                Hw.Heartbeat = false;
-                                Hw.push = false;
+                                NewMessageFlags.Heartbeat = false;
+                                NewMessageFlags.push = false;
                                 // Resets the menu position so the next session starts on the first
                                 // tab.
-                                Ee.menuPosition = 0;
+                                AppManager.menuPosition = 0;
                                 ctx.stopService(new Intent(ctx,
-                                        Hw.class));
+                                        NewMessageFlags.class));
                                 signout();
                                 startActivity(new Intent(ctx,
                                         MainActivity.class));

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.fenrilio.young.R;
 import com.fenrilio.young.network.TCPListSendAndReceive;
-import com.fenrilio.young.service.Hw;
+import com.fenrilio.young.service.NewMessageFlags;
 import com.fenrilio.young.tool.BaseActivity;
 import com.fenrilio.young.tool.MenuHelper;
 import com.fenrilio.young.tool.Tool;
@@ -352,7 +352,7 @@ public class Ggck1Activity extends BaseActivity {
 				list = null;
 
 				// Clears slot 5 of the shared new-message flags once the notices are shown.
-				Hw.isNewMessage[5] = false;
+				NewMessageFlags.isNewMessage[5] = false;
 
 			}
 
@@ -512,7 +512,7 @@ public class Ggck1Activity extends BaseActivity {
 				list = null;
 				loadResult = null;
 
-				Hw.isNewMessage[5] = false;
+				NewMessageFlags.isNewMessage[5] = false;
 				loadCount++;
 
 				list1.setAdapter(mAdapter);
@@ -582,7 +582,7 @@ public class Ggck1Activity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gg2);// 学校公告
 
-		Ee.getInstance().addActivity(this);
+		AppManager.getInstance().addActivity(this);
 
 		// 初始化布局
 		menuHelper = new MenuHelper(this);

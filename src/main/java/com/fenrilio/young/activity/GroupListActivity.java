@@ -110,7 +110,7 @@ public class GroupListActivity extends BaseActivity implements OnClickListener
 		switch (v.getId())
 		{
 			case R.id.tv_top_return :
-				Intent intent = new Intent(ctx, ParentChildGardenActivity.class);
+				Intent intent = new Intent(ctx, MainStartActivity.class).putExtra("EXTRA_CURRENT_MENU_ID", 1);
 				startActivity(intent);
 				break;
 

@@ -36,7 +36,7 @@ public class LookTaskPhotoActivity extends BaseActivity {
 		setContentView(R.layout.act_look_pooto);
 		// Must run before initData, which calls setAdapter on mViewpager.
 		ButterKnife.bind(this);
-		Ee.getInstance().addActivity(this);
+		AppManager.getInstance().addActivity(this);
 		// With no "url" extra mUrl is null and the image comes from Picasso's error or placeholder
 		// handling.
 		mUrl = getIntent().getStringExtra("url");

@@ -33,7 +33,7 @@ public class Ls extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Ee.getInstance().addActivity(this);
+		AppManager.getInstance().addActivity(this);
 		setContentView(R.layout.m1);
 
 		// This pattern must match the one used to parse in the button handler, or parsing throws.

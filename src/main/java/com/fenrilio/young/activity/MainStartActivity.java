@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.fenrilio.young.R;
-import com.fenrilio.young.service.Hw;
+import com.fenrilio.young.service.NewMessageFlags;
 import com.fenrilio.young.tool.BaseFragmentActivity;
 import com.fenrilio.young.tool.MenuHelper;
 import com.fenrilio.young.tool.MyFragmentPagerAdapter;
@@ -42,7 +42,7 @@ public class MainStartActivity extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_start);
-		Ee.getInstance().addActivity(this);
+		AppManager.getInstance().addActivity(this);
 		// 初始化menu
 		menuHelper = new MenuHelper(this);
 		menuHelper.initMenu();
@@ -71,7 +71,7 @@ public class MainStartActivity extends BaseFragmentActivity {
 		fragmentsList = new ArrayList<Fragment>();
 
 		Xxzx xxzx = new Xxzx();
-		ParentChildGardenActivity yezt = new ParentChildGardenActivity();
+		CommunicationActivity yezt = new CommunicationActivity();
 		Fwzx fwzx = new Fwzx();
 
 		fragmentsList.add(xxzx);
@@ -169,7 +169,7 @@ public class MainStartActivity extends BaseFragmentActivity {
 	}
 
 	/**
-	 * A first call arms isExit for 2 seconds; a second call within that time stops Hw and exits
+	 * A first call arms isExit for 2 seconds; a second call within that time stops NewMessageFlags and exits
 	 * all activities through Ee.
 	 */
 	private void exitBy2Click() {
@@ -187,8 +187,8 @@ public class MainStartActivity extends BaseFragmentActivity {
 			}, 2000); // 2秒后取消退出状态
 
 		} else {
-			stopService(new Intent(this, Hw.class));
-			Ee.getInstance().exit();
+			stopService(new Intent(this, NewMessageFlags.class));
+			AppManager.getInstance().exit();
 		}
 	}
 
@@ -200,7 +200,7 @@ public class MainStartActivity extends BaseFragmentActivity {
 		if (!isCurrentMenuID) {
 			menuHelper = new MenuHelper(this);
 			menuHelper.initMenu();
-			menuHelper.selectMenuNoAnimation(Ee.menuPosition);
+			menuHelper.selectMenuNoAnimation(AppManager.menuPosition);
 		}
 		super.onStart();
 	}

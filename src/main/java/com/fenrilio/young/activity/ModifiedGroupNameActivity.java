@@ -35,7 +35,7 @@ public class ModifiedGroupNameActivity extends BaseActivity implements OnClickLi
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_modified_group_name);
-		Ee.getInstance().addActivity(this);
+		AppManager.getInstance().addActivity(this);
 
 		ctx = this;
 
@@ -119,7 +119,7 @@ public class ModifiedGroupNameActivity extends BaseActivity implements OnClickLi
 			data.put("uxsid", GroupChatActivity.xsid);
 			data.put("uxsxm", GroupChatActivity.xsxm);
 			data.put("type", "0");
-			data.put("bs", Ee.getDate());
+			data.put("bs", AppManager.getDate());
 			String value = null;
 			try {
 				// Blocking network call, which is why it runs in its own thread.

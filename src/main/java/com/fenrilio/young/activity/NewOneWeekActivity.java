@@ -282,7 +282,7 @@ public class NewOneWeekActivity extends BaseActivity implements View.OnClickList
                 Message msg = mHandler.obtainMessage();
                 HashMap<String, String> hm = new HashMap<String, String>();
                 // 日期
-                hm.put("bs", Ee.getDate());
+                hm.put("bs", AppManager.getDate());
                 // userID
                 hm.put("xsid", mSchoolID);
                 // 模块号

@@ -126,7 +126,7 @@ public class NoticeSeeActivity extends BaseActivity implements OnClickListener {
 		userID = Tool.getUserID(ctx);
 		// Without a bound child the method returns early below and the list gets an adapter only
 		// here, and only when this flag is false.
-		if (!SchoolCenterFragment.isYoung) {
+		if (!Xxzx.isYoung) {
 			expan_comment_see.setAdapter(expanAdapter);
 		}
 		

@@ -57,7 +57,7 @@ public class OnLeaveActivity extends BaseActivity implements View.OnClickListene
     {
         super.onCreate(savedInstanceState);
         // 添加到Activity栈中
-        Ee.getInstance().addActivity(this);
+        AppManager.getInstance().addActivity(this);
         setContentView(R.layout.activity_on_leave);
         ctx = this;
         // 初始化控件
@@ -204,12 +204,12 @@ public class OnLeaveActivity extends BaseActivity implements View.OnClickListene
                 // 结果
                 String ss = null;
                 // 根据选择的孩子名字取到相应的ID
-                String ID = Ee.getID(spinner_user.getSelectedItem().toString(), ctx);
+                String ID = AppManager.getID(spinner_user.getSelectedItem().toString(), ctx);
                 HashMap<String, String> hm = new HashMap<String, String>();
                 // 模块号
                 hm.put("mk", "9");
                 // 日期
-                hm.put("bs", Ee.getDate());
+                hm.put("bs", AppManager.getDate());
                 hm.put("lx", "1");
                 hm.put("gx", "0");
                 // userID

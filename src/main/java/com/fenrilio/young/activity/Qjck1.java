@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.fenrilio.young.R;
 import com.fenrilio.young.network.TCPListSendAndReceive;
-import com.fenrilio.young.service.Hw;
+import com.fenrilio.young.service.NewMessageFlags;
 import com.fenrilio.young.tool.BaseActivity;
 import com.fenrilio.young.tool.DateTimePickDialogUtil;
 import com.fenrilio.young.tool.MenuHelper;
@@ -375,7 +375,7 @@ public class Qjck1 extends BaseActivity implements
 				fetchedApprovals = null;
 				fetchedReplies = null;
 				// 清除新消息标识
-				Hw.isNewMessage[7] = false;
+				NewMessageFlags.isNewMessage[7] = false;
 			}
 		}
 	};
@@ -519,7 +519,7 @@ public class Qjck1 extends BaseActivity implements
 				}
 				// Clearing these fields lets a later page fetch start from an empty state.
 				fetchedTimes = null;
-				Hw.isNewMessage[7] = false;
+				NewMessageFlags.isNewMessage[7] = false;
 				fetchedStartDates = null;
 				fetchedLeaveReasons = null;
 				list = null;
@@ -646,7 +646,7 @@ public class Qjck1 extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Ee.getInstance().addActivity(this);
+		AppManager.getInstance().addActivity(this);
 		setContentView(R.layout.qick1);
 		menuHelper = new MenuHelper(this);
 		menuHelper.initMenu();

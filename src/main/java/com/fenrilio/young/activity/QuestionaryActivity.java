@@ -239,7 +239,7 @@ public class QuestionaryActivity extends Activity {
 				
 				@Override
 				public void onClick(View v) {
-					Intent intent  = new Intent(QuestionaryActivity.this,StartTestActivity.class);
+					Intent intent  = new Intent(QuestionaryActivity.this,TsetingActivity.class);
 					intent.putExtra("title", questionInfo.getTitle());
 					intent.putExtra("content", questionInfo.getContent());
 					intent.putExtra("num", questionInfo.getNum()+"人参与过");

@@ -127,7 +127,7 @@ public class TaskSeeActivity extends BaseActivity implements View.OnClickListene
 		setBright();
 		childrenUserName=Tool.getChildrenUserName(ctx);
 		userID=Tool.getUserID(ctx);
-		if(SchoolCenterFragment.isYoung){
+		if(Xxzx.isYoung){
 			mIv_imageview.setImageResource(R.drawable.task_icon);
 		}
 		expan_comment_see.setAdapter(expanAdapter);

@@ -34,7 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenrilio.young.R;
-import com.fenrilio.young.analysis.SendResultAnalytical;
+import com.fenrilio.young.analysis.NewSendResultAnalytical;
 import com.fenrilio.young.analysis.TeacherMaillistAnalysis;
 import com.fenrilio.young.ease.APPConfig;
 import com.fenrilio.young.ease.SharedPreferencesUtils;
@@ -113,7 +113,7 @@ public class TeacherMaillistActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_teacher_maillist);
-		Ee.getInstance().addActivity(this);
+		AppManager.getInstance().addActivity(this);
 		ctx = this;
 		isChoiceMaillist = getIntent().getBooleanExtra(
 				"ChoiceMaillistActivity", false);
@@ -751,7 +751,7 @@ public class TeacherMaillistActivity extends BaseActivity implements
 			nxsid.addElement("nxsid" + (i + 1)).setText(
 					invitationList.get(i).getUserid());
 		}
-		rootElement.addElement("bs").setText(Ee.getDate());
+		rootElement.addElement("bs").setText(AppManager.getDate());
 
 		xmlData = document.asXML();
 
@@ -853,7 +853,7 @@ public class TeacherMaillistActivity extends BaseActivity implements
 	 */
 	private int analysisIsSuccess(String data) {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
-		SendResultAnalytical s = new SendResultAnalytical();
+		NewSendResultAnalytical s = new NewSendResultAnalytical();
 		try {
 			// 核心代码
 			SAXParser parser = factory.newSAXParser();

@@ -70,7 +70,7 @@ public class Txl1 extends Fragment implements View.OnClickListener {
         view = inflater.inflate(R.layout.txl, null);
         ctx = getActivity();
         // Registers the hosting activity with Ee.
-        Ee.getInstance().addActivity(ctx);
+        AppManager.getInstance().addActivity(ctx);
         initView();
         initListener();
         initData();
@@ -257,7 +257,7 @@ public class Txl1 extends Fragment implements View.OnClickListener {
             case R.id.ll_news_dc:
                 if (mFindInfo != null && mFindInfo.getInquireList() != null && mFindInfo.getInquireList().size() != 0) {
                     InquireMode model = mFindInfo.getInquireList().get(0);
-                    Intent intent = new Intent(ctx, StartTestActivity.class);
+                    Intent intent = new Intent(ctx, TsetingActivity.class);
                     intent.putExtra("title", model.getTitle());
                     intent.putExtra("content", model.getContent());
                     // The participant count is passed already formatted with its suffix.
@@ -308,7 +308,7 @@ public class Txl1 extends Fragment implements View.OnClickListener {
             HashMap<String, String> parameters = new HashMap<>();
             parameters.put("mk", "173");
             parameters.put("opt", "0");
-            parameters.put("bs", Ee.getDate());
+            parameters.put("bs", AppManager.getDate());
             // Latitude and longitude are those of the last fix, set just before this runnable
             // starts.
             parameters.put("lat", mLatitude);
@@ -397,13 +397,13 @@ public class Txl1 extends Fragment implements View.OnClickListener {
         public void run() {
             HashMap<String, String> parameters = new HashMap<>();
             parameters.put("mk", "176");
-            parameters.put("bs", Ee.getDate());
+            parameters.put("bs", AppManager.getDate());
             // On the very first run there is no stored time, so the request goes out without
             // "time" and today's date is saved as the starting point. Later runs send the saved
             // time instead.
             if (time == null || time.equals("")) {
                 SharedPreferences.Editor editor = getActivity().getSharedPreferences("count", Context.MODE_PRIVATE).edit();
-                editor.putString("time", Ee.getDate());
+                editor.putString("time", AppManager.getDate());
                 editor.commit();
             } else {
                 parameters.put("time", time);
@@ -423,7 +423,7 @@ public class Txl1 extends Fragment implements View.OnClickListener {
             // Every reply moves the stored check time to now, so the next check reports only
             // changes made after this one.
             SharedPreferences.Editor editor = getActivity().getSharedPreferences("count", Context.MODE_PRIVATE).edit();
-            editor.putString("time", Ee.getDate());
+            editor.putString("time", AppManager.getDate());
             editor.commit();
             // The counts are taken from the last <surveynum> and <safenum> tags in the reply. The
             // offsets 11 and 9 are the lengths of "<surveynum>" and "<safenum>", so each substring

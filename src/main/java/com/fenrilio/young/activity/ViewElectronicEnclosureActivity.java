@@ -29,7 +29,7 @@ public class ViewElectronicEnclosureActivity extends BaseActivity implements Vie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Ee.getInstance().addActivity(this);
+        AppManager.getInstance().addActivity(this);
         ctx = this;
         setContentView(R.layout.activity_view_electronic_enclosure);
         initView();

@@ -61,7 +61,7 @@ public class WdzlActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wd1);
 		
-		Ee.getInstance().addActivity(this);
+		AppManager.getInstance().addActivity(this);
 		
 		menuHelper = new MenuHelper(this);
 		menuHelper.initMenu();
@@ -260,7 +260,7 @@ public class WdzlActivity extends BaseActivity{
     			// Ee.getDate().
     			xxdm.put("mk", "3");
     			xxdm.put("xsid", selectedStudentId);
-    			xxdm.put("bs", Ee.getDate());
+    			xxdm.put("bs", AppManager.getDate());
     			
     			String result = null;
     			try {

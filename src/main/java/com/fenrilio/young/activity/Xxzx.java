@@ -36,8 +36,8 @@ import com.fenrilio.young.model.Banner;
 import com.fenrilio.young.model.updateInfo;
 import com.fenrilio.young.network.TCPNewSendAndReceive;
 import com.fenrilio.young.network.TCPStringSendAndReceive;
-import com.fenrilio.young.service.Hw;
-import com.fenrilio.young.service.UpgradeService;
+import com.fenrilio.young.service.NewMessageFlags;
+import com.fenrilio.young.service.UpgradeServiceS;
 import com.fenrilio.young.sqilte.BannerSqlite;
 import com.fenrilio.young.sqilte.RecipesSqlite;
 import com.fenrilio.young.tool.DataCleanManager;
@@ -149,12 +149,12 @@ public class Xxzx extends Fragment implements View.OnClickListener{
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         ctx = getActivity();
-        Ee.getInstance().addActivity(ctx);
+        AppManager.getInstance().addActivity(ctx);
         view = inflater.inflate(R.layout.xxzx, null);
         //首页加载时去掉角标
         ShortcutBadger.removeCount(ctx);
         //一进入首页，恢复成初始值
-        Hw.lunchIndex = 0;
+        NewMessageFlags.lunchIndex = 0;
 
         //获取当前孩子姓名
         StringBuilder sb = new StringBuilder();
@@ -177,7 +177,7 @@ public class Xxzx extends Fragment implements View.OnClickListener{
         ctx.registerReceiver(receiver, filter);
         //设置更新横幅时间
         setBannerUpdate();
-        System.out.println("isNewMessage::::::::::::"+Hw.isNewMessage[1]);
+        System.out.println("isNewMessage::::::::::::"+NewMessageFlags.isNewMessage[1]);
         new Thread(new Update()).start();;
         return view;
     }
@@ -261,7 +261,7 @@ public class Xxzx extends Fragment implements View.OnClickListener{
                 // 步骤3：将获取过来的值放入文件
                 editor.putString("RecipesDate", null);
                 editor.commit();
-                File file = new File(Ee.path+"/FoodIcon");
+                File file = new File(AppManager.path+"/FoodIcon");
                 DataCleanManager.deleteFile(ctx, file, false);;
                 new Thread(new ConnectService()).start();
             }else{
@@ -507,10 +507,10 @@ public class Xxzx extends Fragment implements View.OnClickListener{
             ll_announcement.setOnClickListener(this);
             ll_historical_announcement.setOnClickListener(this);
         }else{
-            if (Ee.isShowToast) {
+            if (AppManager.isShowToast) {
                 Toast.makeText(ctx,"以家长账号登录才能进行这个页面的操作",Toast.LENGTH_SHORT).show();
             }
-            Ee.isShowToast = false;
+            AppManager.isShowToast = false;
             ll_school_style.setOnClickListener(new noIMEI());
             ll_teacher_comments.setOnClickListener(new noIMEI());
             ll_operation_view.setOnClickListener(new noIMEI());
@@ -547,12 +547,12 @@ public class Xxzx extends Fragment implements View.OnClickListener{
     }
 
     private void changeIcon(boolean isyoung){
-        if(Hw.isNewMessage[0]){
+        if(NewMessageFlags.isNewMessage[0]){
             iv_school_style.setImageResource(R.drawable.school_inew);
         }else{
             iv_school_style.setImageResource(R.drawable.school_i);
         }
-        if(Hw.isNewMessage[1]){
+        if(NewMessageFlags.isNewMessage[1]){
             if(isyoung){
                 iv_teacher_comments.setImageResource(R.drawable.red_flower_message);
             }else{
@@ -565,12 +565,12 @@ public class Xxzx extends Fragment implements View.OnClickListener{
                 iv_teacher_comments.setImageResource(R.drawable.student_comment_icon);
             }
         }
-        if(Hw.isNewMessage[2]){
+        if(NewMessageFlags.isNewMessage[2]){
             iv_operation_view.setImageResource(R.drawable.thing_message);
         }else{
             iv_operation_view.setImageResource(R.drawable.thing);
         }
-        if(Hw.isNewMessage[3]){
+        if(NewMessageFlags.isNewMessage[3]){
             if(isyoung){
                 iv_performance_information.setImageResource(R.drawable.recipes_message);
             }else{
@@ -583,27 +583,27 @@ public class Xxzx extends Fragment implements View.OnClickListener{
                 iv_performance_information.setImageResource(R.drawable.achievement_see);
             }
         }
-        if(Hw.isNewMessage[4]){
+        if(NewMessageFlags.isNewMessage[4]){
             iv_check_the_timetable.setImageResource(R.drawable.activity_message);
         }else{
             iv_check_the_timetable.setImageResource(R.drawable.activity);
         }
-        if(Hw.isNewMessage[5]){
+        if(NewMessageFlags.isNewMessage[5]){
             iv_historical_announcement.setImageResource(R.drawable.qmcj_message);
         }else{
             iv_historical_announcement.setImageResource(R.drawable.qmcj);
         }
-        if(Hw.isNewMessage[6]){
+        if(NewMessageFlags.isNewMessage[6]){
             iv_school_attendance.setImageResource(R.drawable.shuttle_message);
         }else{
             iv_school_attendance.setImageResource(R.drawable.shuttle);
         }
-        if(Hw.isNewMessage[7]){
+        if(NewMessageFlags.isNewMessage[7]){
             iv_announcement.setImageResource(R.drawable.kqs_message);
         }else{
             iv_announcement.setImageResource(R.drawable.kqs);
         }
-        if(Hw.isNewMessage[8]){
+        if(NewMessageFlags.isNewMessage[8]){
             iv_child_health.setImageResource(R.drawable.communication_message);
         }else{
             iv_child_health.setImageResource(R.drawable.communication);
@@ -670,7 +670,7 @@ public class Xxzx extends Fragment implements View.OnClickListener{
                 intent = new Intent();
                 break;
         }
-        Ee.menuPosition = 0;
+        AppManager.menuPosition = 0;
         startActivity(intent);
       }
 
@@ -690,7 +690,7 @@ public class Xxzx extends Fragment implements View.OnClickListener{
             String userId = Tool.getUserID(ctx).get(0);
             Message message = BannerHandler.obtainMessage();
             String dataXml = "<xsxx>" + " <xs>" + " <mk>20</mk>" + " <xsid>"
-                    + userId + "</xsid>" + " <bs>" + Ee.getDate() + "</bs>" + " </xs>" + " </xsxx>" ;
+                    + userId + "</xsid>" + " <bs>" + AppManager.getDate() + "</bs>" + " </xs>" + " </xsxx>" ;
             String receiveDataXml = null;
             try {
                 receiveDataXml = TCPStringSendAndReceive.SendAndReceive(dataXml);
@@ -756,7 +756,7 @@ public class Xxzx extends Fragment implements View.OnClickListener{
             List<Banner> bannerList1 = bannerList;
 
 
-            DataCleanManager.cleanCustomCache(Ee.path+"/BannerIcon");
+            DataCleanManager.cleanCustomCache(AppManager.path+"/BannerIcon");
             for (int i = 0; i < bannerList.size(); i++){
                 String url = bannerList.get(i).getJgp();
                 fileList.add(downloadIcon.downloadIcon("BannerIcon","banner"+i+url.substring(url.length()-8,url.length()-4)+".png",url));
@@ -855,10 +855,10 @@ public class Xxzx extends Fragment implements View.OnClickListener{
         public void run() {
             Message message = mUpdateHandler.obtainMessage();
             HashMap<String, String> parameters = new HashMap<String, String>();
-            int verint = Ee.getAppVersionCode(ctx);
+            int verint = AppManager.getAppVersionCode(ctx);
             parameters.put("verint", ""+verint);
             parameters.put("vertype", "01");
-            parameters.put("bs", Ee.getDate());
+            parameters.put("bs", AppManager.getDate());
             parameters.put("mk", "32");
             String receiveDataXml = null;
             receiveDataXml =TCPNewSendAndReceive.SendAndReceive(parameters);
@@ -906,7 +906,7 @@ public class Xxzx extends Fragment implements View.OnClickListener{
                                 public void onClick(DialogInterface dialog,
                                         int which) {
                                     if(info.getUrl() != null){
-                                        Intent intent = new Intent(ctx, UpgradeService.class);
+                                        Intent intent = new Intent(ctx, UpgradeServiceS.class);
                                         intent.putExtra("url", info.getUrl());
                                         ctx.startService(intent);
                                     }else{

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.fenrilio.young.R;
 import com.fenrilio.young.model.TaskInfo;
 import com.fenrilio.young.network.TCPListSendAndReceive;
-import com.fenrilio.young.service.Hw;
+import com.fenrilio.young.service.NewMessageFlags;
 import com.fenrilio.young.tool.BaseActivity;
 import com.fenrilio.young.tool.MenuHelper;
 import com.fenrilio.young.tool.Tool;
@@ -134,7 +134,7 @@ public class Zyck1Activity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.zyck1);
-        Ee.getInstance().addActivity(this);
+        AppManager.getInstance().addActivity(this);
         menuHelper = new MenuHelper(this);
         menuHelper.initMenu();
         menuHelper.selectMenuNoAnimation(0);
@@ -255,7 +255,7 @@ public class Zyck1Activity extends BaseActivity {
                         // The URL is then the file link plus "abc.jpg".
                         String fileType = info.getContent().substring(info.getContent().lastIndexOf("@@@") + 3, info.getContent().length());
                         String fileName = info.getContent().substring(3, info.getContent().lastIndexOf("@@@"));
-                        url = Ee.getFileLink() + fileName + "." + fileType;
+                        url = AppManager.getFileLink() + fileName + "." + fileType;
 
                         Bitmap bm = new Tool().getHttpBitmap(url);
                         ivDetailTaskPhoto.setImageBitmap(bm);
@@ -611,7 +611,7 @@ public class Zyck1Activity extends BaseActivity {
                         previousDate = null;
                         // Clears entry 2 of the shared new-message flags once the tasks have been
                         // shown.
-                        Hw.isNewMessage[2] = false;
+                        NewMessageFlags.isNewMessage[2] = false;
 
                         ArrayList<Map<String, String>> mData = Zyck1Activity.this.mData;
                         List<List<Map<String, String>>> mData2 = Zyck1Activity.this.mData2;
@@ -958,7 +958,7 @@ public class Zyck1Activity extends BaseActivity {
                 aaa = null;
                 contentList = null;
                 listdf = null;
-                Hw.isNewMessage[2] = false;
+                NewMessageFlags.isNewMessage[2] = false;
             }
         }
     };

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 
 import com.fenrilio.young.R;
-import com.fenrilio.young.activity.Ee;
+import com.fenrilio.young.activity.AppManager;
 import com.fenrilio.young.activity.MainStartActivity;
 
 /**
@@ -23,7 +23,7 @@ public class EMConversationActivity extends FragmentActivity
 
 		setContentView(R.layout.em_conversation_activity);
 
-		Ee.getInstance().addActivity(this);
+		AppManager.getInstance().addActivity(this);
 
 		ConversationListFragment conversationListFragmen = new ConversationListFragment();
 

@@ -21,7 +21,7 @@ import com.hyphenate.chat.EMGroup;
 import com.hyphenate.exceptions.HyphenateException;
 import com.fenrilio.young.R;
 import com.fenrilio.young.activity.ECChatActivity;
-import com.fenrilio.young.activity.Ee;
+import com.fenrilio.young.activity.AppManager;
 import com.fenrilio.young.activity.MainStartActivity;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class GroupsActivity extends Activity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_group);
-        Ee.getInstance().addActivity(this);
+        AppManager.getInstance().addActivity(this);
         initView();
         initListener();
         initData();

@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 
 import java.util.List;
+import me.leolin.shortcutbadger.ShortcutBadgeException;
 
 /**
  * Badger implementations set the unread count shown on a launcher icon; getSupportLaunchers lists

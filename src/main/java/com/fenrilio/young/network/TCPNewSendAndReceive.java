@@ -22,6 +22,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Map.Entry;
 
 import org.dom4j.Document;
@@ -34,7 +35,7 @@ public class TCPNewSendAndReceive {
 
 	private static int Timeout = 5000;
 
-	public static String SendAndReceive(HashMap<String, String> map_xml) {
+	public static String SendAndReceive(Map<String, String> map_xml) {
 
 		Document xmlDoc = DocumentHelper.createDocument();          
         Element xsxx=xmlDoc.addElement("xsxx");

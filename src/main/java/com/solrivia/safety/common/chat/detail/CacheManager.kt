@@ -87,7 +87,7 @@ object CacheManager {
                                         is SocketTimeoutException -> "网络链接超时，请检查网络连接或稍后重试"
                                         else -> ""
                                     }.ifEmpty { t.message ?: "" }
-                                    postValue(DownloadResult(DownloadStatus.ERROR, errMsg = errMsg))
+                                    postValue(DownloadResult(DownloadStatus.ERROR, msg = errMsg))
                                 }
                             })
                         }
@@ -119,6 +119,7 @@ object CacheManager {
                         DownloadStatus.ERROR -> {
                             message.status = IMessage.MessageStatus.SEND_FAILED
                         }
+                        else -> {}
                     }
                     // The adapter is refreshed on every status so the list shows the new file path
                     // or the failed state.

@@ -124,7 +124,7 @@ class ChatActivity : AppCompatActivity() {
             }
 
             override fun onFinishRecord(voiceFile: File, duration: Int) {
-                helper.sendVoice(voiceFile, duration)
+                helper.sendVoice(voiceFile, duration.toLong())
             }
 
             override fun onCancelRecord() {
@@ -286,7 +286,7 @@ class ChatActivity : AppCompatActivity() {
         // This must stay paired with the unregister in onPause. Unregistering a receiver that is
         // not registered throws IllegalArgumentException. RECEIVER_NOT_EXPORTED limits delivery to
         // this app's own broadcasts.
-        ContextCompat.registerReceiver(this, chatMsgReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        registerReceiver(chatMsgReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
     }
 
     override fun onPause() {

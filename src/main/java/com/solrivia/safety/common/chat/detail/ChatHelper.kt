@@ -93,7 +93,7 @@ class ChatHelper(
                         .from(user.id)
                         .to(toId, isGroup)
                         .picture(
-                            "http://203.0.113.1:9090/xue/file/download/" + uploadResult.data,
+                            Http.baseUrl + "xue/file/download/" + uploadResult.data,
                             option.outWidth, option.outHeight, picture.length()
                         )
                 ).observe(activity, Observer {
@@ -133,7 +133,7 @@ class ChatHelper(
                             isGroup
                         )
                         .voice(
-                            "http://203.0.113.1:9090/xue/file/download/" + uploadResult.data,
+                            Http.baseUrl + "xue/file/download/" + uploadResult.data,
                             duration
                         )
                 ).observe(activity, Observer {
@@ -166,7 +166,7 @@ class ChatHelper(
             getFormatString(Date()),
             IMessage.MessageStatus.SEND_GOING,
             "",
-            duration,
+            duration.toLong(),
             file.path
         )
         adapter.addToStart(message, true)
@@ -210,9 +210,9 @@ class ChatHelper(
                                             .from(user.id)
                                             .to(toId, isGroup)
                                             .video(
-                                                "http://203.0.113.1:9090/xue/file/download/" + uploadSrc.data,
+                                                Http.baseUrl + "xue/file/download/" + uploadSrc.data,
                                                 duration.toLong(),
-                                                "http://203.0.113.1:9090/xue/file/download/" + uploadThumbnail.data,
+                                                Http.baseUrl + "xue/file/download/" + uploadThumbnail.data,
                                                 file.length()
                                             )
                                     ).observe(activity, Observer {

@@ -1,0 +1,30 @@
+package com.fenrilio.young.tool;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * 显示全部条目的GridView（用于ScrollView中）
+ */
+public class DynamicGridView extends GridView {
+
+    public DynamicGridView(Context context) {
+        super(context);
+    }
+
+    public DynamicGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public DynamicGridView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
+    }
+
+}
