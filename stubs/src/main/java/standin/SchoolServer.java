@@ -206,7 +206,7 @@ public class SchoolServer {
 
     /** Starts the stand-in on the ports given as arguments (request, old, upload, http), seeded store. */
     public static void main(String[] args) throws Exception {
-        int[] ports = {9701, 9702, 9703, 9704};
+        int[] ports = {20101, 20100, 20102, 20103};
         for (int i = 0; i < args.length && i < 4; i++) {
             ports[i] = Integer.parseInt(args[i]);
         }

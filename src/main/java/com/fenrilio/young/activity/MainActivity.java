@@ -73,8 +73,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
         edt_account.setText(sp.getString("USER_NAME", ""));
-        //退出登录后不自动登录
-        if (!isExit && sp.getString("PASSWORD", "").length() != 0) {
+        //退出登录后或关闭自动登录时不自动登录
+        if (!isExit && sp.getBoolean("AUTO_LOGIN", true) && sp.getString("PASSWORD", "").length() != 0) {
             edt_password.setText(sp.getString("PASSWORD", ""));
             login();
         }
