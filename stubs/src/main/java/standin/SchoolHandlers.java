@@ -143,17 +143,24 @@ class SchoolHandlers {
             return xs(body.toString());
         });
 
-        // bind (xg 0) or unbind (xg 1) a card or device; type is "0" + roletype
+        // bind (xg 0) or unbind (xg 1) a card or device; type is "0" + roletype; a new card replaces the
+        // child's card of the same kind, except pick-up cards (roletype 6), of which a child may have several
         h.put("90", r -> {
             String roletype = r.get("type") == null ? "" : r.get("type").replaceFirst("^0", "");
-            Map<String, String> bound = store.first("binding", "xsid", r.get("xsid"), "roletype", roletype);
             if ("1".equals(r.get("xg"))) {
+                Map<String, String> bound = store.first("binding", "xsid", r.get("xsid"), "roletype", roletype,
+                        "RFID", r.get("rfid"));
                 return cg(bound != null && store.remove("binding", bound) ? 0 : 1);
             }
-            if (bound != null || store.first("binding", "RFID", r.get("rfid")) != null) {
+            if (store.first("binding", "RFID", r.get("rfid")) != null) {
                 return cg(1);
             }
-            store.add("binding", SchoolStore.record("xsid", r.get("xsid"), "roletype", roletype, "RFID", r.get("rfid")));
+            Map<String, String> same = store.first("binding", "xsid", r.get("xsid"), "roletype", roletype);
+            if (same != null && !roletype.equals("6")) {
+                same.put("RFID", r.get("rfid"));
+            } else {
+                store.add("binding", SchoolStore.record("xsid", r.get("xsid"), "roletype", roletype, "RFID", r.get("rfid")));
+            }
             return cg(0);
         });
 

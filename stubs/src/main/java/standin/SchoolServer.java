@@ -28,6 +28,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -58,8 +59,17 @@ public class SchoolServer {
         SchoolHandlers.register(this);
     }
 
-    /** Starts the four listeners on loopback (0 = any free port). */
+    /** Puts the files the seed names into filesDir, then starts the four listeners on loopback (0 = any port). */
     public void start(int requestPort, int oldPort, int uploadPort, int httpPort) throws IOException {
+        for (String table : new String[] {"version", "banner"}) {
+            for (Map<String, String> record : store.all(table)) {
+                try (InputStream in = SchoolServer.class.getResourceAsStream(record.get("file"))) {
+                    if (in != null) {
+                        Files.copy(in, new File(filesDir, record.get("file")).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    }
+                }
+            }
+        }
         InetAddress loopback = InetAddress.getLoopbackAddress();
         http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
         http.createContext("/files/", exchange -> {

@@ -272,14 +272,13 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
 					}
 				}
 				boolean b = false;
-				// After this loop have holds the last list index unless the product is 接送卡 or the
-				// list is empty; with three entries it ends at 2, and a later success overwrites
-				// that entry's RFID instead of adding a new one.
+				// After this loop have holds the index of the child's card of the same product,
+				// which a success replaces; 接送卡 are never replaced, a child may have several.
 				for (int i = 0; i < mList.size(); i++) {
 					if (mList.get(i).getRFID().equals(stringnumbers)) {
 						b = true;
 					}
-					if (productNumber != 6) {
+					if (productNumber != 6 && mList.get(i).getRoletype() == productNumber) {
 						have = i;
 					}
 				}

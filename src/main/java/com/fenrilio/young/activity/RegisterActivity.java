@@ -40,7 +40,7 @@ public class RegisterActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             String obj = (String) msg.obj;
-            if (obj.contains("<cg>")){
+            if (obj != null && obj.contains("<cg>")){
                 String result = obj.substring(obj.lastIndexOf("<cg>")+4,obj.lastIndexOf("</cg>"));
                 if (result.equals("0")){
                     Toast.makeText(RegisterActivity.this,"注册成功",Toast.LENGTH_SHORT).show();
@@ -119,11 +119,9 @@ public class RegisterActivity extends Activity {
             hashMap.put("admin",mAccount);   //手机号码
             hashMap.put("pass",mPassword); //密码
             String result = TCPNewSendAndReceive.SendAndReceive(hashMap);
-            if (result != null){
-                Message message = handler.obtainMessage();
-                message.obj = result;
-                message.sendToTarget();
-            }
+            Message message = handler.obtainMessage();
+            message.obj = result;
+            message.sendToTarget();
         }
     }
 }

@@ -72,8 +72,6 @@ public class UserHeadActivity extends Activity {
                 if (index == 1000) {
                     Toast.makeText(this, "请先选择头像", Toast.LENGTH_SHORT).show();
                 } else {
-                    MainActivity.headpic = "a" + index;
-
                     mLlLoadingHints.setVisibility(View.VISIBLE);
                     new Thread(new CommitHead()).start();
                 }
@@ -99,6 +97,7 @@ public class UserHeadActivity extends Activity {
             int end = mUserInfo.lastIndexOf("</result>");
             String result = mUserInfo.substring(start, end);
             if (result.equals("0")) {
+                MainActivity.headpic = "a" + index;
                 Toast.makeText(UserHeadActivity.this, "设置成功", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(UserHeadActivity.this,
                         MainStartActivity.class);

@@ -66,7 +66,7 @@ public class UpgradeServiceS extends Service {
 				break;
 			case DOWNLOAD_FAIL:
 				updateNotification = new Notification.Builder(
-						UpgradeServiceS.this).setContentTitle("QQ")
+						UpgradeServiceS.this).setContentTitle("YoungSafety")
 						.setContentText("下载失败,请重试。")
 						.setContentIntent(updatePendingIntent)
 						.setSmallIcon(R.drawable.icon)
@@ -93,7 +93,7 @@ public class UpgradeServiceS extends Service {
 		if (Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())) {
 			updateDir = new File(Environment.getExternalStorageDirectory(),
-					saveFileName);
+					savePath);
 			updateFile = new File(updateDir.getPath(), getResources().getString(
 					R.string.app_name)
 					+ ".apk");
@@ -107,7 +107,7 @@ public class UpgradeServiceS extends Service {
 		updateIntent.putExtra("UpgradeService",false);
 		sendBroadcast(updateIntent);
 		updatePendingIntent = PendingIntent.getActivity(this, 0, updateIntent,
-				0);
+				PendingIntent.FLAG_IMMUTABLE);
 		// 设置通知栏显示内容
 		updateNotification.icon = R.drawable.icon;
 		updateNotification.tickerText = "开始下载";
