@@ -70,6 +70,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 				}
 			}
 			// 网路连接之后
+			new Thread(analysisIPRunnable).start();
 			String name = netInfo.getTypeName();
 			if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 				// wifi网络

@@ -59,7 +59,8 @@ public class UpgradeServiceS extends Service {
 					stopSelf();
 				} catch (Exception e) {
 					System.out.println(e.getMessage());
-					Intent intent = new Intent(ctx, HintPopUpActivity.class);
+					Intent intent = new Intent(UpgradeServiceS.this, HintPopUpActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.putExtra("hintPopUp", "安装发生错误，请重新下载更新");
 					startActivity(intent);
 				}
@@ -153,7 +154,7 @@ public class UpgradeServiceS extends Service {
 					downloadCount += 10;
 					updateNotification = new Notification.Builder(UpgradeServiceS.this).setContentTitle(
 					"正在下载").setContentText(
-							(int) totalSize * 100 / updateTotalSize  + "%")
+							(int) (totalSize * 100 / updateTotalSize) + "%")
 					.setContentIntent(updatePendingIntent).setSmallIcon(R.drawable.icon)
 					.setWhen(System.currentTimeMillis()).build();
 					updateNotification.contentView = new RemoteViews(

@@ -2,7 +2,6 @@ package com.fenrilio.young.tool;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
@@ -24,9 +23,12 @@ public class MenuHelper {
 
     private Activity activity;
     private View[] menus = new View[MENU_IDS.length];
+    private boolean onlyService;
 
     public MenuHelper(Activity activity) {
         this.activity = activity;
+        // cg为0时只能进入服务中心
+        onlyService = "0".equals(activity.getSharedPreferences("youke", 0).getString("cg", ""));
         for (int i = 0; i < MENU_IDS.length; i++) {
             menus[i] = activity.findViewById(MENU_IDS[i]);
         }
@@ -36,9 +38,6 @@ public class MenuHelper {
      * 初始化菜单点击事件：主页面内切换页面，其他页面打开主页面的相应菜单
      */
     public void initMenu() {
-        // cg为0时只能进入服务中心
-        SharedPreferences preferences = activity.getSharedPreferences("youke", 0);
-        boolean onlyService = "0".equals(preferences.getString("cg", ""));
         for (int i = 0; i < menus.length; i++) {
             if (menus[i] == null || (onlyService && i != 2)) {
                 continue;
@@ -83,7 +82,7 @@ public class MenuHelper {
         if (index < 0) {
             index = 0;
         }
-        if (index >= menus.length) {
+        if (index >= menus.length || onlyService) {
             index = menus.length - 1;
         }
         menuID = index;

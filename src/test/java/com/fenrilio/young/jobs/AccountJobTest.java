@@ -65,6 +65,7 @@ public class AccountJobTest {
     public void stopPolling() {
         NewMessageFlags.Heartbeat = false;
         MainActivity.isIMEI = false;
+        MainActivity.isExit = false;
     }
 
     private static <T extends Activity> T open(Class<T> screen) {
@@ -175,7 +176,7 @@ public class AccountJobTest {
 
         MainActivity.isIMEI = true;
         app.getSharedPreferences("userInfo", 0).edit().putString("PASSWORD", "111111").commit();
-        activity = changePassword("111111");
+        changePassword("111111");
         waitForToast("密码错误错误，请重试");
         assertNotNull(school.lastRequest("72"));
         assertEquals("123456", password());

@@ -2,6 +2,7 @@ package com.fenrilio.young.jobs;
 
 import static com.fenrilio.young.jobs.SchoolServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -92,6 +94,7 @@ public class BindingJobTest {
         type(activity, R.id.edt_name, name);
         type(activity, R.id.edt_id, number);
         type(activity, R.id.edt_account, contact);
+        shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.iv_commit).performClick();
     }
 
@@ -116,7 +119,8 @@ public class BindingJobTest {
         login("13700000000");
         bindChild(activity, "张伟", "110101201601010033", "13900000003");
         waitForToast("绑定失败");
-        assertTrue(!activity.isFinishing() && school.server.store.find("child", "xsid", "1003").size() == 1);
+        assertFalse(activity.isFinishing());
+        assertEquals(1, school.server.store.find("child", "xsid", "1003").size());
     }
 
     private ListView bindings(BindingActivity activity, int rows) {
@@ -263,6 +267,7 @@ public class BindingJobTest {
         assertEquals("修复已知问题", text(activity, R.id.tv_introduction));
         activity.findViewById(R.id.tv_download_and_install).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(activity).getNextStartedService();
         assertEquals(school.server.fileUrl("YoungSafety.apk"), intent.getStringExtra("url"));
 
@@ -284,10 +289,12 @@ public class BindingJobTest {
         HintPopUpActivity popUp = Robolectric.buildActivity(HintPopUpActivity.class, hint).setup().get();
         assertEquals("您的版本已经是最新版本，不需要更新了", text(popUp, R.id.tv_hint_pop_up));
 
-        download(new Intent(app, UpgradeServiceS.class).putExtra("url", school.server.fileUrl("none.apk")));
+        ServiceController<UpgradeServiceS> service = download(new Intent(app, UpgradeServiceS.class)
+                .putExtra("url", school.server.fileUrl("none.apk")));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> "下载失败,请重试。".equals(shadowOf(notifications).getNotification(0).extras
                 .getCharSequence(Notification.EXTRA_TEXT).toString()));
+        service.destroy();
 
         school.server.stop();
         UpgradeActivity offline = open(UpgradeActivity.class);

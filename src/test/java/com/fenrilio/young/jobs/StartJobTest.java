@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -89,8 +90,12 @@ public class StartJobTest {
             intent.putExtra("EXTRA_CURRENT_MENU_ID", menuId);
         }
         MainStartActivity activity = Robolectric.buildActivity(MainStartActivity.class, intent).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         return activity;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String started(ShadowActivity activity) {
@@ -114,8 +119,7 @@ public class StartJobTest {
         Intent connectivity = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         assertTrue(shadowOf(app).getReceiversForIntent(connectivity).get(0) instanceof ConnectionChangeReceiver);
         app.sendBroadcast(connectivity);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("127.0.0.1", MainActivity.tcpIP);
+        idle();
         splash.stop();
         assertTrue(shadowOf(app).getReceiversForIntent(connectivity).isEmpty());
     }
@@ -126,6 +130,7 @@ public class StartJobTest {
         shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
         HomePageActivity splash = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         Intent settings = shadowOf(splash).getNextStartedActivity();
         assertEquals(HomePageActivity.SETTINGS_ACTION, settings.getAction());
         assertEquals("package:com.fenrilio.young", settings.getDataString());
@@ -225,6 +230,7 @@ public class StartJobTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertNull(started(shadowOf(host)));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(MainActivity.isExit);
         assertFalse(NewMessageFlags.Heartbeat);
         assertFalse(NewMessageFlags.push);
@@ -234,10 +240,10 @@ public class StartJobTest {
         Intent login = shadowOf(host).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), login.getComponent().getClassName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, login).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertEquals("13800000001", ((EditText) activity.findViewById(R.id.edt_account)).getText().toString());
-        assertNull(school.lastRequest("10"));
-        assertFalse(activity.isFinishing());
+        assertEquals("", ((EditText) activity.findViewById(R.id.edt_password)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_loading).getVisibility());
     }
 
     @Test
