@@ -106,11 +106,9 @@ public class BindChildActivity extends Activity {
             params.put("zh", mAccount);
             params.put("num", mId);
             String result = TCPNewSendAndReceive.SendAndReceive(params);
-            if (null != result) {
-                Message message = mHandler.obtainMessage();
-                message.obj = result;
-                message.sendToTarget();
-            }
+            Message message = mHandler.obtainMessage();
+            message.obj = result;
+            message.sendToTarget();
         }
     }
 
@@ -123,7 +121,7 @@ public class BindChildActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             String res = (String) msg.obj;
-            if (res.contains("<cg>")) {
+            if (res != null && res.contains("<cg>")) {
                 // Takes the text between the last <cg> and </cg>, where 4 is the length of "<cg>".
                 // For example, "<cg>2</cg>" gives "2".
                 String code = res.substring(res.lastIndexOf("<cg>") + 4, res.lastIndexOf("</cg>"));

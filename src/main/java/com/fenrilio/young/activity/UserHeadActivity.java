@@ -89,7 +89,7 @@ public class UserHeadActivity extends Activity {
             String mUserInfo = (String) msg.obj;
             mLlLoadingHints.setVisibility(View.GONE);
             //解析service返回的数据
-            if(!mUserInfo.contains("<result>")){
+            if(mUserInfo == null || !mUserInfo.contains("<result>")){
                 Toast.makeText(UserHeadActivity.this, "服务器返回格式错误", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -125,11 +125,9 @@ public class UserHeadActivity extends Activity {
             map.put("account", userName);
             map.put("pic", "a" + index);//修改头像为新头号
             String mUserInfo = TCPNewSendAndReceive.SendAndReceive(map);
-            if (mUserInfo != null) {
-                Message msg = handler.obtainMessage();
-                msg.obj = mUserInfo;
-                msg.sendToTarget();
-            }
+            Message msg = handler.obtainMessage();
+            msg.obj = mUserInfo;
+            msg.sendToTarget();
         }
 
     }

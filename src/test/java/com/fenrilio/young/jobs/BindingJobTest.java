@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -121,6 +122,10 @@ public class BindingJobTest {
         waitForToast("绑定失败");
         assertFalse(activity.isFinishing());
         assertEquals(1, school.server.store.find("child", "xsid", "1003").size());
+        school.server.stop();
+        bindChild(activity, "张伟", "110101201601010033", "13900000003");
+        waitForToast("服务器返回错误");
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_loading).getVisibility());
     }
 
     private ListView bindings(BindingActivity activity, int rows) {
@@ -247,6 +252,9 @@ public class BindingJobTest {
         chooseAvatar(5);
         waitForToast("设置失败，请重试");
         assertEquals("a1", MainActivity.headpic);
+        school.server.stop();
+        chooseAvatar(5);
+        waitForToast("服务器返回格式错误");
     }
 
     private UpgradeActivity openUpgrade() {
