@@ -2,11 +2,13 @@ package com.fenrilio.young.analysis;
 
 import static org.junit.Assert.assertEquals;
 
+import com.fenrilio.young.model.GoodBookInfo;
 import com.fenrilio.young.model.SignInInfo;
 import com.fenrilio.young.model.updateInfo;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -39,6 +41,17 @@ public class AnswerShapesTest {
         assertEquals("01", info.getVertype());
         assertEquals("http://127.0.0.1/a.apk", info.getUrl());
         assertEquals("新版本", info.getJieshao());
+    }
+
+    @Test
+    public void eachLiIsOneRecord() throws Exception {
+        List<GoodBookInfo> books = parse("<xsxx><xs><li><bookid>7</bookid><name>小王子</name>"
+                + "<author>圣埃克苏佩里</author></li><li><bookid>8</bookid><name>安徒生童话</name></li></xs></xsxx>",
+                new GoodBookAnalysis()).getData();
+        assertEquals(2, books.size());
+        assertEquals("小王子", books.get(0).getName());
+        assertEquals("圣埃克苏佩里", books.get(0).getAuthor());
+        assertEquals("8", books.get(1).getBookid());
     }
 
     @Test
