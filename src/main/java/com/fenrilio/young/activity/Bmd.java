@@ -17,9 +17,19 @@ import com.fenrilio.young.tool.BaseActivity;
 import com.fenrilio.young.tool.MenuHelper;
 import com.fenrilio.young.tool.TopReturn;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.SoapFault;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Function: 显示白名单结果
@@ -79,7 +89,64 @@ public class Bmd extends BaseActivity {
 				new String[] { "xm", "xh"},
 				new int[] { android.R.id.text1, android.R.id.text2 });
 		settingsButton=(Button) findViewById(R.id.button2);
+		if (Dw.IMEINumber == null || Dw.IMEINumber.trim().equals("")) {
+			Toast.makeText(this, "无IMEI号", Toast.LENGTH_SHORT).show();
+		} else {
+			new Thread(fetchRunnable).start();
+		}
 	}
+	/**
+	 * 获取白名单：WhiteNameGet 返回15组姓名和号码
+	 */
+	Runnable fetchRunnable = new Runnable() {
+		@Override
+		public void run() {
+			mHandler1.sendEmptyMessage(0);
+			SoapObject request = new SoapObject(SERVICE_NAMESPACE, "WhiteNameGet");
+			request.addProperty("IMEI", Dw.IMEINumber);
+			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+			envelope.bodyOut = request;
+			envelope.dotNet = true;
+			HttpTransportSE ht = new HttpTransportSE("http://dw.jimilbs.net/API/ccsatAPI.asmx");
+			try {
+				ht.call(SERVICE_NAMESPACE + "WhiteNameGet", envelope);
+				JSONObject json = null;
+				try {
+					json = new JSONObject(((SoapObject) envelope.bodyIn).getProperty(0).toString());
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				if (json == null) {
+					mHandler1.sendEmptyMessage(1);
+				} else if ("100".equals(json.optString("state"))) {
+					name1 = json.optString("Name1"); number1 = json.optString("Number1");
+					name2 = json.optString("Name2"); number2 = json.optString("Number2");
+					name3 = json.optString("Name3"); number3 = json.optString("Number3");
+					name4 = json.optString("Name4"); number4 = json.optString("Number4");
+					name5 = json.optString("Name5"); number5 = json.optString("Number5");
+					name6 = json.optString("Name6"); number6 = json.optString("Number6");
+					name7 = json.optString("Name7"); number7 = json.optString("Number7");
+					name8 = json.optString("Name8"); number8 = json.optString("Number8");
+					name9 = json.optString("Name9"); number9 = json.optString("Number9");
+					name10 = json.optString("Name10"); number10 = json.optString("Number10");
+					name11 = json.optString("Name11"); number11 = json.optString("Number11");
+					name12 = json.optString("Name12"); number12 = json.optString("Number12");
+					name13 = json.optString("Name13"); number13 = json.optString("Number13");
+					name14 = json.optString("Name14"); number14 = json.optString("Number14");
+					name15 = json.optString("Name15"); number15 = json.optString("Number15");
+					mHandler1.sendEmptyMessage(3);
+				} else {
+					mHandler1.sendEmptyMessage(2);
+				}
+			} catch (SoapFault e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (XmlPullParserException e) {
+				e.printStackTrace();
+			}
+		}
+	};
 	/**
 	 * 显示连接失败
 	 */

@@ -14,12 +14,18 @@ import android.widget.Toast;
 import com.fenrilio.young.R;
 import com.fenrilio.young.tool.BaseActivity;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.ksoap2.SoapEnvelope;
+import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Screen for editing up to fifteen name and number pairs, prefilled from Bmd.mData and sent to the
@@ -215,6 +221,7 @@ public class Bmdsz extends BaseActivity {
 			// Property names Name1..Name15 and Number1..Number15 are the parameter names the
 			// service call is built with. Renaming them changes the request.
 			SoapObject request = new SoapObject(SERVICE_NAMESPACE,LOGIN_METHOD_NAME);
+			request.addProperty("IMEI", Dw.IMEINumber);
 			// An empty field is sent as an empty string, not skipped, so all thirty parameters are
 			// always present.
 			request.addProperty("Name1",name1);
@@ -256,6 +263,36 @@ public class Bmdsz extends BaseActivity {
 			// dotNet = true makes ksoap2 encode the body the way .NET ASMX services expect, with
 			// namespace-qualified parameters.
 			envelope.dotNet = true;
+			HttpTransportSE ht = new HttpTransportSE("http://dw.jimilbs.net/API/ccsatAPI.asmx");
+			try {
+				ht.call(SERVICE_NAMESPACE + LOGIN_METHOD_NAME, envelope);
+				JSONObject json = null;
+				try {
+					json = new JSONObject(((SoapObject) envelope.bodyIn).getProperty(0).toString());
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				String state = json == null ? null : json.optString("state");
+				if (state == null) {
+					mHandler1.sendEmptyMessage(1);
+				} else if (state.equals("100")) {
+					mHandler1.sendEmptyMessage(3);
+				} else if (state.equals("2001")) {
+					mHandler1.sendEmptyMessage(2);
+				} else if (state.equals("2006")) {
+					mHandler1.sendEmptyMessage(4);
+				} else if (state.equals("1004")) {
+					mHandler1.sendEmptyMessage(5);
+				} else {
+					mHandler1.sendEmptyMessage(6);
+				}
+			} catch (SoapFault e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (XmlPullParserException e) {
+				e.printStackTrace();
+			}
 		}
 	};
 

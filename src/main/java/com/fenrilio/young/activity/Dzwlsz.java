@@ -635,7 +635,7 @@ public class Dzwlsz extends BaseActivity {
 					}else if(state.equals("1005")){
 						mHandler1.sendEmptyMessage(8);
 					}else if(state.equals("1004")){
-						mHandler1.sendEmptyMessage(10);								
+						mHandler1.sendEmptyMessage(9);
 					}else{
 						mHandler1.sendEmptyMessage(12);
 					}

@@ -222,7 +222,7 @@ public class Lsgj extends BaseActivity{
 			String n = Ls.d;
 			
 			while(t.equals("false")){
-				t="false";
+				t="true";
 				// 获取数据
 				synchronized (this) {
 					final String MethodName = "GetHistoryList";
@@ -409,6 +409,7 @@ public class Lsgj extends BaseActivity{
 										t = "true";
 									}else{
 										s=locationA3;
+										t="false";
 									}
 								}
 							}

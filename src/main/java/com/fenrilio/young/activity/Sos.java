@@ -17,9 +17,19 @@ import com.fenrilio.young.tool.BaseActivity;
 import com.fenrilio.young.tool.MenuHelper;
 import com.fenrilio.young.tool.TopReturn;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.SoapFault;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+import org.xmlpull.v1.XmlPullParserException;
 
 /***
  * sos界面
@@ -63,8 +73,53 @@ public class Sos extends BaseActivity {
 		mAdapter = new SimpleAdapter(this, mData,
 				android.R.layout.two_line_list_item, new String[] { "xm" },
 				new int[] { android.R.id.text1 });
-
+		if (Dw.IMEINumber == null || Dw.IMEINumber.trim().equals("")) {
+			Toast.makeText(this, "无IMEI号", Toast.LENGTH_SHORT).show();
+		} else {
+			new Thread(fetchRunnable).start();
+		}
 	}
+
+	/**
+	 * 获取sos号码：SOSNumberGet 返回 Number1..Number3（未设置为空）
+	 */
+	Runnable fetchRunnable = new Runnable() {
+		@Override
+		public void run() {
+			mHandler1.sendEmptyMessage(0);
+			SoapObject request = new SoapObject(SERVICE_NAMESPACE, "SOSNumberGet");
+			request.addProperty("IMEI", Dw.IMEINumber);
+			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+			envelope.bodyOut = request;
+			envelope.dotNet = true;
+			HttpTransportSE ht = new HttpTransportSE("http://dw.jimilbs.net/API/ccsatAPI.asmx");
+			try {
+				ht.call(SERVICE_NAMESPACE + "SOSNumberGet", envelope);
+				JSONObject json = null;
+				try {
+					json = new JSONObject(((SoapObject) envelope.bodyIn).getProperty(0).toString());
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				if (json == null) {
+					mHandler1.sendEmptyMessage(1);
+				} else if ("100".equals(json.optString("state"))) {
+					phone1 = json.optString("Number1").length() == 0 ? null : json.optString("Number1");
+					phone2 = json.optString("Number2").length() == 0 ? null : json.optString("Number2");
+					phone3 = json.optString("Number3").length() == 0 ? null : json.optString("Number3");
+					mHandler1.sendEmptyMessage(3);
+				} else {
+					mHandler1.sendEmptyMessage(2);
+				}
+			} catch (SoapFault e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (XmlPullParserException e) {
+				e.printStackTrace();
+			}
+		}
+	};
 
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler1 = new Handler() {
