@@ -902,7 +902,8 @@ public class Dzwl extends BaseActivity {
 
 					if(state.equals("100")){
 						
-						//成功了就获取围栏列表
+						//成功了就获取围栏列表，删除的编号可再用
+						bh.add(g);
 						resultHandler.sendEmptyMessage(2);
 						
 						LoadThread thread = new LoadThread();

@@ -228,7 +228,7 @@ public class WatchJobTest {
     }
 
     @Test
-    public void aWatchWithFiveFencesTakesNoMore() {
+    public void aWatchWithFiveFencesTakesNoMoreUntilOneIsDeleted() {
         for (String id : new String[] {"2", "3", "4", "5"}) {
             watch.store.add("fence", SchoolStore.record("imei", WATCH, "id", id, "name", "f" + id,
                     "lat", "22.5", "lng", "114.0", "radius", "500", "address", "阳光实验小学"));
@@ -241,6 +241,14 @@ public class WatchJobTest {
         add.findViewById(R.id.button1).performClick();
         toastIs("超出围栏设置数量");
         assertEquals(1, calls("SendGeofence").size());
+        fenceDialog(dzwl, AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> rows(dzwl).getAdapter().getCount() == 4);
+        dzwl.findViewById(R.id.button1).performClick();
+        Dzwlsz again = open(next(dzwl, Dzwlsz.class), Dzwlsz.class);
+        type(again, R.id.et_fence_name, "家");
+        again.findViewById(R.id.button1).performClick();
+        toastIs("设置成功");
+        assertEquals("家", fence("1").get("name"));
     }
 
     @Test
