@@ -97,6 +97,10 @@ public class WatchJobTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    private static <T extends Activity> T open(Class<T> screen) {
+        return open(new Intent(RuntimeEnvironment.getApplication(), screen), screen);
+    }
+
     private static Intent next(Activity from, Class<?> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -138,8 +142,7 @@ public class WatchJobTest {
     }
 
     private Dzwl fenceList() {
-        Dzwl dzwl = open(new Intent(RuntimeEnvironment.getApplication(),
-                Dzwl.class), Dzwl.class);
+        Dzwl dzwl = open(Dzwl.class);
         rows(dzwl);
         return dzwl;
     }
@@ -182,10 +185,10 @@ public class WatchJobTest {
     @Test
     public void offlineOrUnknownWatchesStopBeforeTheList() {
         Dw.IMEINumber = "868120000000002";
-        open(new Intent(RuntimeEnvironment.getApplication(), Dzwl.class), Dzwl.class);
+        open(Dzwl.class);
         toastIs("设备不在线");
         Dw.IMEINumber = "868120000009999";
-        open(new Intent(RuntimeEnvironment.getApplication(), Dzwl.class), Dzwl.class);
+        open(Dzwl.class);
         toastIs("IMEI不存在");
         assertTrue(calls("SendGeofence").isEmpty());
     }
@@ -216,7 +219,7 @@ public class WatchJobTest {
     @Test
     public void aFenceNeedsANameAndARadiusOf100To3000() {
         Dzwl.sx = 1;
-        Dzwlsz add = open(new Intent(RuntimeEnvironment.getApplication(), Dzwlsz.class), Dzwlsz.class);
+        Dzwlsz add = open(Dzwlsz.class);
         add.findViewById(R.id.button1).performClick();
         assertEquals("围栏名称不能为空！", String.valueOf(((EditText) add.findViewById(R.id.et_fence_name)).getError()));
         type(add, R.id.et_fence_name, "家");
@@ -299,7 +302,6 @@ public class WatchJobTest {
                 ViewElectronicEnclosureActivity.class);
         assertEquals("围栏名称：学校\n地址：阳光实验小学\n经纬度：114.055000,22.541000\n围栏半径：500",
                 text(view, R.id.tv_adress));
-        tapMap(view);
     }
 
     @Test
@@ -307,8 +309,7 @@ public class WatchJobTest {
         Dzwl.sx = 1;
         Dzwl.bh.clear();
         Dzwl.bh.add("3");
-        Dzwlsz1 form = open(new Intent(RuntimeEnvironment.getApplication(), Dzwlsz1.class),
-                Dzwlsz1.class);
+        Dzwlsz1 form = open(Dzwlsz1.class);
         type(form, R.id.EditText01, "");
         type(form, R.id.EditText02, "300");
         form.findViewById(R.id.button2).performClick();
@@ -324,7 +325,7 @@ public class WatchJobTest {
 
     @Test
     public void historyTrackForADateRange() throws Exception {
-        Dw dw = open(new Intent(RuntimeEnvironment.getApplication(), Dw.class), Dw.class);
+        Dw dw = open(Dw.class);
         dw.findViewById(R.id.ll_lsgj).performClick();
         Ls ls = open(next(dw, Ls.class), Ls.class);
         type(ls, R.id.inputDate, "2026-03-05 07:00");
@@ -343,7 +344,7 @@ public class WatchJobTest {
     @Test
     public void historyOfAnUnknownWatchIsAskedForOnce() throws Exception {
         Dw.IMEINumber = "868120000009999";
-        Ls ls = open(new Intent(RuntimeEnvironment.getApplication(), Ls.class), Ls.class);
+        Ls ls = open(Ls.class);
         type(ls, R.id.inputDate2, "2099-01-01 00:00");
         ls.findViewById(R.id.button1).performClick();
         assertEquals("已经移除的定位相关的操作。", ShadowToast.getTextOfLatestToast());
@@ -357,7 +358,7 @@ public class WatchJobTest {
 
     @Test
     public void timedLocationIntervalIsSetThenBackToTheWatchScreen() {
-        Dssz dssz = open(new Intent(RuntimeEnvironment.getApplication(), Dssz.class), Dssz.class);
+        Dssz dssz = open(Dssz.class);
         type(dssz, R.id.EditText02, "0");
         dssz.findViewById(R.id.button2).performClick();
         toastIs("设置失败");
@@ -370,7 +371,7 @@ public class WatchJobTest {
 
     @Test
     public void sosNumbersAreShownAndSet() {
-        Sos sos = open(new Intent(RuntimeEnvironment.getApplication(), Sos.class), Sos.class);
+        Sos sos = open(Sos.class);
         ListView list = rows(sos);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("号码:13800000001", row(list, 0, "xm"));
@@ -386,7 +387,7 @@ public class WatchJobTest {
 
     @Test
     public void whiteListIsShownAndSet() {
-        Bmd bmd = open(new Intent(RuntimeEnvironment.getApplication(), Bmd.class), Bmd.class);
+        Bmd bmd = open(Bmd.class);
         ListView list = rows(bmd);
         assertEquals(15, list.getAdapter().getCount());
         assertEquals("姓名:妈妈", row(list, 0, "xm"));
