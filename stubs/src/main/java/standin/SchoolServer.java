@@ -1,6 +1,8 @@
 // Stand-in for the school's server (it can't be had here). It speaks the app's framing on this machine:
 // - request port: one line each way, a Java-serialized String (the XML), its bytes read as ISO-8859-1 and
 //   URL-encoded (network/TCPNewSendAndReceive, TCPStringSendAndReceive);
+// - the request port also takes a serialized List of one HashMap keyed by "id" (TCPListSendAndReceive) and
+//   answers a List of HashMaps;
 // - old port: the same, the payload followed by a line "end" (network/TCP, TCPSubstitute);
 // - upload port: file name, "FileSendNow", the file's bytes, then "0" (network/TcpUploadFile);
 // - HTTP: the files its answers name (pictures, banners, the APK) under /files/.
@@ -49,6 +51,8 @@ public class SchoolServer {
     /** Every request received, as its xs fields (tests read it). */
     public final List<Map<String, String>> received = Collections.synchronizedList(new ArrayList<>());
     public final Map<String, Function<Map<String, String>, String>> handlers = new HashMap<>();
+    /** Handlers of the List requests (TCPListSendAndReceive), keyed by the map's "id". */
+    public final Map<String, Function<Map<String, Object>, Object>> listHandlers = new HashMap<>();
     private final List<ServerSocket> sockets = new ArrayList<>();
     private HttpServer http;
 
@@ -189,7 +193,16 @@ public class SchoolServer {
         writer.println(URLEncoder.encode(new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1), "UTF-8"));
     }
 
+    @SuppressWarnings("unchecked")
     private Object dispatch(Object request) throws Exception {
+        if (request instanceof List && !((List<?>) request).isEmpty()) {
+            Map<String, Object> map = ((List<Map<String, Object>>) request).get(0);
+            Map<String, String> fields = new LinkedHashMap<>();
+            map.forEach((k, v) -> fields.put(k, String.valueOf(v)));
+            received.add(fields);
+            Function<Map<String, Object>, Object> handler = listHandlers.get(fields.get("id"));
+            return handler == null ? null : handler.apply(map);
+        }
         if (!(request instanceof String)) {
             return null;
         }

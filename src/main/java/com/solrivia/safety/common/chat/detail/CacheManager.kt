@@ -35,8 +35,7 @@ object CacheManager {
                 // the background, from starting a second download.
                 if (started.compareAndSet(false, true)) {
                     val file = File("$fileDir/$fileName")
-                    // A file already at the target path counts as done, so a partly written file
-                    // from an earlier failed run is also reported as finished.
+                    // A file already at the target path counts as done (a failed run leaves none).
                     if (file.exists()) {
                         postValue(DownloadResult(DownloadStatus.FINISH, file.path))
                         return
@@ -52,9 +51,13 @@ object CacheManager {
                                 ) {
                                     var inputStream: InputStream? = null
                                     var outputStream: FileOutputStream? = null
-                                    // A null body posts nothing, so observers get no result at all
-                                    // in that case.
-                                    response.body()?.apply {
+                                    // An HTTP error has no body: it is reported as an error.
+                                    val body = response.body()
+                                    if (body == null) {
+                                        postValue(DownloadResult(DownloadStatus.ERROR, msg = "${response.code()} ${response.message()}"))
+                                        return
+                                    }
+                                    body.apply {
                                         try {
                                             var dir = File(fileDir)
                                             if (!dir.exists()) dir.mkdirs()
@@ -68,15 +71,16 @@ object CacheManager {
                                             while (inputStream!!.read(buf).apply { len = this@apply } != -1) {
                                                 outputStream!!.write(buf, 0, len)
                                             }
-                                            // FINISH is posted before the flush and close calls,
-                                            // so an observer may open the file before its last
-                                            // bytes are written.
-                                            postValue(DownloadResult(DownloadStatus.FINISH, file.path))
                                             outputStream!!.flush()
                                             inputStream?.close()
                                             outputStream?.close()
+                                            // FINISH once the whole file is written and closed.
+                                            postValue(DownloadResult(DownloadStatus.FINISH, file.path))
                                         } catch (e: Exception) {
                                             e.printStackTrace()
+                                            // A partial file would count as done next time.
+                                            file.delete()
+                                            postValue(DownloadResult(DownloadStatus.ERROR, msg = e.toString()))
                                         }
                                     }
                                 }

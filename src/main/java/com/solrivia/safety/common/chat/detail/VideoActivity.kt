@@ -10,7 +10,7 @@ import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.solrivia.safety.common.R
 import com.solrivia.safety.common.databinding.VideoActivityBinding
 
@@ -38,8 +38,9 @@ class VideoActivity : AppCompatActivity() {
         // start.
         player.seekTo(mSavedCurrentPosition)
         val uri = Uri.parse(url)
+        // A received video is an http url, a sent one a local file path: the default factory reads both.
         val mediaSource: MediaSource = ProgressiveMediaSource.Factory(
-            DefaultHttpDataSourceFactory("exoplayer")
+            DefaultDataSourceFactory(this, "exoplayer")
         ).createMediaSource(uri)
         // Playback does not start on its own because playWhenReady was set false before preparing.
         player.prepare(mediaSource, false, true)
