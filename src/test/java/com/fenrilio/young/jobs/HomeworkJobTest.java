@@ -37,6 +37,7 @@ import com.fenrilio.young.model.TaskInfo;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -143,8 +144,12 @@ public class HomeworkJobTest {
         assertEquals(school.server.fileUrl("homework1.png"), look.getStringExtra("url"));
         LookTaskPhotoActivity viewer = Robolectric.buildActivity(LookTaskPhotoActivity.class, look).setup().get();
         ViewPager photos = viewer.findViewById(R.id.viewpager);
-        waitFor(() -> photos.getChildCount() == 1 && ((ImageView) photos.getChildAt(0)).getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) ((ImageView) photos.getChildAt(0)).getDrawable()).getBitmap().getWidth() == 40);
+        // Picasso hands its results to the main thread in 200 ms batches: the wait moves the clock on
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(250, TimeUnit.MILLISECONDS);
+            ImageView shown = (ImageView) photos.getChildAt(0);
+            return shown.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 40;
+        });
 
         activity.findViewById(R.id.tv_student_name).performClick();
         AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
