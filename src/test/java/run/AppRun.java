@@ -34,6 +34,7 @@ public class AppRun {
 
     @Test
     public void run() throws Exception {
+        com.solrivia.safety.common.http.Http.INSTANCE.setBaseUrl(System.getProperty("chatUrl", "http://127.0.0.1:20104/"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE);
         Activity splash = Robolectric.buildActivity(HomePageActivity.class).setup().get();
