@@ -115,6 +115,10 @@ public class KotlinChatJobTest {
         return chat.store.all("message");
     }
 
+    private Map<String, String> saved(String msgtype) {
+        return chat.store.first("message", "msgtype", msgtype);
+    }
+
     private Map<String, String> lastSaved() {
         List<Map<String, String>> all = saved();
         return all.get(all.size() - 1);
@@ -201,11 +205,11 @@ public class KotlinChatJobTest {
         MatisseActivity picker = Robolectric.buildActivity(MatisseActivity.class, pick.intent).setup().get();
         shadowOf(activity).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         waitFor(() -> saved().size() == 12);
-        Map<String, String> pictureMessage = saved().get(10);
+        Map<String, String> pictureMessage = saved("picture");
         assertEquals("picture|[图片]|40|30", pictureMessage.get("msgtype") + "|" + pictureMessage.get("message") + "|"
                 + pictureMessage.get("width") + "|" + pictureMessage.get("height"));
         assertArrayEquals(Files.readAllBytes(picture.toPath()), served(pictureMessage.get("url")));
-        Map<String, String> videoMessage = saved().get(11);
+        Map<String, String> videoMessage = saved("video");
         assertEquals("video|4", videoMessage.get("msgtype") + "|" + videoMessage.get("voicetime"));
         assertArrayEquals(Files.readAllBytes(video.toPath()), served(videoMessage.get("url")));
         assertTrue(videoMessage.get("thumbnail").startsWith(chat.baseUrl() + "xue/file/download/"));
