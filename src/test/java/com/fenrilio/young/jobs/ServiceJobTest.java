@@ -1,0 +1,202 @@
+package com.fenrilio.young.jobs;
+
+import static com.fenrilio.young.jobs.SchoolServerRule.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenrilio.young.R;
+import com.fenrilio.young.activity.BookCommentActivity;
+import com.fenrilio.young.activity.BookDetailActivity;
+import com.fenrilio.young.activity.CouponActivity;
+import com.fenrilio.young.activity.CouponQrCodeActivity;
+import com.fenrilio.young.activity.GoodBookActivity;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Books and coupons (mk 178) through the service screens and the school-server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceJobTest {
+    @Rule
+    public SchoolServerRule school = new SchoolServerRule();
+    final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void loggedIn() {
+        app.getSharedPreferences("userInfo", 0).edit().putString("USER_NAME", "13800000001")
+                .putString("USER_NICK", "王芳").commit();
+        app.getSharedPreferences("SharedPreferences", 0).edit().putString("ChildrenUserName", "李明,李华")
+                .putString("UserID", "1001,1002").commit();
+    }
+
+    /** The last request with this mk and opt. */
+    static Map<String, String> sent(SchoolServerRule school, String mk, String opt) {
+        synchronized (school.server.received) {
+            for (int i = school.server.received.size() - 1; i >= 0; i--) {
+                Map<String, String> r = school.server.received.get(i);
+                if (mk.equals(r.get("mk")) && opt.equals(r.get("opt"))) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static Intent next(Activity from, Class<?> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Row i of a list as its adapter builds it (0 = first row; headers none). */
+    static View row(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    static ListView listFilled(Activity activity, int id) {
+        ListView list = activity.findViewById(id);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    /** Clicks a view and runs the main looper (butterknife's click debouncing re-arms there). */
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    static String toastAfter(Runnable action) {
+        ShadowToast.reset();
+        action.run();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static String decodeQr(ImageView view) throws Exception {
+        Bitmap code = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+    }
+
+    @Test
+    public void nearestBookOpensItsDetailAndACommentIsPosted() {
+        Intent near = new Intent(app, GoodBookActivity.class).putExtra("longitude", "116.4000").putExtra("latitude", "39.9000");
+        GoodBookActivity books = open(GoodBookActivity.class, near);
+        ListView list = listFilled(books, R.id.listview);
+        View first = row(list, 0);
+        assertEquals("小王子", text(first, R.id.tv_name));
+        assertEquals("1.1km", text(first, R.id.tv_distance));
+        assertEquals("共1条评论", text(first, R.id.tv_num));
+        assertEquals("39.9000", school.lastRequest("178").get("latitude"));
+        first.performClick();
+
+        BookDetailActivity detail = open(BookDetailActivity.class, next(books, BookDetailActivity.class));
+        waitFor(() -> text(detail, R.id.tv_name).equals("小王子"));
+        assertEquals("作者:圣埃克苏佩里", text(detail, R.id.tv_author));
+        detail.findViewById(R.id.tv_num).performClick();
+
+        BookCommentActivity comments = open(BookCommentActivity.class, next(detail, BookCommentActivity.class));
+        ListView shown = listFilled(comments, R.id.listview);
+        assertEquals("很好看", text(row(shown, 0), R.id.tv_content));
+        click(comments, R.id.tv_comm);
+        ((EditText) comments.findViewById(R.id.et_comment)).setText("推荐给同学");
+        comments.findViewById(R.id.btn_send_comment).performClick();
+        waitFor(() -> shown.getAdapter().getCount() == 2);
+        assertEquals("推荐给同学", text(row(shown, 0), R.id.tv_content));
+        assertEquals("李明", text(row(shown, 0), R.id.tv_account));
+        assertEquals("共2条评论", text(comments, R.id.tv_num));
+        Map<String, String> sent = sent(school, "178", "3");
+        assertEquals("1001", sent.get("userid"));
+        assertEquals("13800000001", sent.get("account"));
+    }
+
+    @Test
+    public void anEmptyCommentIsRefused() {
+        Intent intent = new Intent(app, BookCommentActivity.class).putExtra("num", "1").putExtra("bookid", "1");
+        BookCommentActivity comments = open(BookCommentActivity.class, intent);
+        listFilled(comments, R.id.listview);
+        click(comments, R.id.tv_comm);
+        comments.findViewById(R.id.btn_send_comment).performClick();
+        assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, school.server.store.find("bookcomment", "bookid", "1").size());
+    }
+
+    @Test
+    public void aClaimedCouponIsListedAndShowsItsQrCode() throws Exception {
+        BookDetailActivity detail = open(BookDetailActivity.class,
+                new Intent(app, BookDetailActivity.class).putExtra("bookid", "1").putExtra("num", "1"));
+        waitFor(() -> text(detail, R.id.tv_name).equals("小王子"));
+        assertEquals("领取成功", toastAfter(() -> detail.findViewById(R.id.tv_buy).performClick()));
+        assertEquals("领取失败", toastAfter(() -> detail.findViewById(R.id.tv_buy).performClick()));
+
+        GoodBookActivity books = open(GoodBookActivity.class, new Intent(app, GoodBookActivity.class)
+                .putExtra("longitude", "116.4").putExtra("latitude", "39.9"));
+        books.findViewById(R.id.iv_coupon).performClick();
+        CouponActivity coupons = open(CouponActivity.class, next(books, CouponActivity.class));
+        ListView list = listFilled(coupons, R.id.listview);
+        assertEquals(3, list.getAdapter().getCount() - list.getFooterViewsCount());
+        int[] states = {R.drawable.cou_used, R.drawable.expire, R.drawable.cou_use};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(states[i], shadowOf(row(list, i).findViewById(R.id.tv_name).getBackground()).getCreatedFromResId());
+        }
+        assertEquals("该二维码已失效", toastAfter(() -> row(list, 1).performClick()));
+        row(list, 2).performClick();
+
+        CouponQrCodeActivity qr = open(CouponQrCodeActivity.class, next(coupons, CouponQrCodeActivity.class));
+        assertEquals("coupon=1=13800000001", decodeQr(qr.findViewById(R.id.iv_qr)));
+        assertEquals("新华书店幸福路店使用", text(qr, R.id.tv_name));
+        assertEquals("有效期至99/12/31", text(qr, R.id.tv_date));
+    }
+
+    @Test
+    public void aBookWithoutCouponAndAnEmptyCouponPage() {
+        BookDetailActivity detail = open(BookDetailActivity.class,
+                new Intent(app, BookDetailActivity.class).putExtra("bookid", "2").putExtra("num", "0"));
+        waitFor(() -> text(detail, R.id.tv_name).equals("昆虫记"));
+        assertEquals("优惠劵已失效", toastAfter(() -> detail.findViewById(R.id.tv_buy).performClick()));
+
+        app.getSharedPreferences("userInfo", 0).edit().putString("USER_NAME", "13900000003").commit();
+        assertEquals("没有优惠劵", toastAfter(() -> open(CouponActivity.class, new Intent(app, CouponActivity.class))));
+        assertNull(school.server.store.first("coupon", "userid", "13900000003"));
+        assertTrue(school.lastRequest("178").get("page").equals("0"));
+    }
+}
