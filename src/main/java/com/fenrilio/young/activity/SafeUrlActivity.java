@@ -51,7 +51,7 @@ public class SafeUrlActivity extends Activity {
         mWebview.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(mUrl);//加载现在的url
+                view.loadUrl(url);//加载现在的url
                 return false;//return true:拦截url，return false不拦截url
             }
         });

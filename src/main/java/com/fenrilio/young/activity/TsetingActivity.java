@@ -360,6 +360,10 @@ public class TsetingActivity extends Activity {
             } else {
                 holder = (Viewholder) convertView.getTag();
             }
+            for (TextView option : new TextView[] {holder.content1, holder.content2, holder.content3,
+                    holder.content4, holder.content5, holder.content6}) {
+                option.setVisibility(View.GONE);
+            }
             // Besides the row itself, each bind updates the activity's question text, counter and
             // progress bar, because the list holds only the current question.
             mTvQuestion.setText(list.get(position).getQuestion());
