@@ -16,6 +16,8 @@ import java.util.function.Function;
 
 class ServiceHandlers {
     private static final int PAGE = 10;
+    /** The FTP folder AddProblemActivity puts feedback photos into. */
+    private static final String PROBLEM_PHOTOS = "D:\\allphoto\\theclassdynamic";
 
     static void register(SchoolServer server) {
         SchoolStore store = server.store;
@@ -217,7 +219,7 @@ class ServiceHandlers {
             return xs(body.length() == 0 ? tag("cg", "1") : body.toString());
         });
 
-        // feedback problems of an account: list, detail (photos as URLs), submit
+        // feedback problems of an account: list, detail (photos, put by FTP, as URLs), submit
         h.put("180", r -> {
             String opt = String.valueOf(r.get("opt"));
             if (opt.equals("2")) {
@@ -243,7 +245,7 @@ class ServiceHandlers {
                 List<String> urls = new ArrayList<>();
                 for (String name : f.get("url").split(",")) {
                     if (!name.isEmpty()) {
-                        urls.add(server.fileUrl(name));
+                        urls.add(server.ftpUrl(PROBLEM_PHOTOS) + name);
                     }
                 }
                 return xs(li(feedback(f) + tag("equiptype", f.get("equiptype")) + tag("url", String.join(",", urls))

@@ -74,6 +74,9 @@ public class ProblemSelectPic extends TakePhotoActivity {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
             // 跳转
             Intent intent = new Intent(ProblemSelectPic.this, AddProblemActivity.class);
+            intent.putExtra("contact", contact);
+            intent.putExtra("model", model);
+            intent.putExtra("cont", cont);
             startActivity(intent);
             finish();
             return true;

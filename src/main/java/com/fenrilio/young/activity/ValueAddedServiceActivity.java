@@ -94,6 +94,12 @@ public class ValueAddedServiceActivity extends BaseActivity implements
                 string = TCPStringSendAndReceive.SendAndReceive(temp);
                 if (string != null) {
                     List<ValueAddedServiceInfo> list = analysisData(string);
+                    for (ValueAddedServiceInfo part : list) {
+                        if ("jpg".equals(part.getSubtype()) || "gif".equals(part.getSubtype())
+                                || "png".equals(part.getSubtype())) {
+                            part.setBitmap(new Tool().getHttpBitmap(part.getSubcontent()));
+                        }
+                    }
                     msg.obj = list;
                 } else {
                     msg.obj = null;
@@ -157,7 +163,9 @@ public class ValueAddedServiceActivity extends BaseActivity implements
             if (convertView == null) {
                 convertView = LayoutInflater.from(ctx).inflate(
                         R.layout.item_listview_value_added_service, null);
-
+            }
+            ((TextView) convertView.findViewById(R.id.tv_content)).setText("");
+            ((ImageView) convertView.findViewById(R.id.iv_content)).setImageBitmap(null);
                 ValueAddedServiceInfo valueAddedServiceInfo = list
                         .get(position);
 
@@ -182,7 +190,6 @@ public class ValueAddedServiceActivity extends BaseActivity implements
                         valueAddedServiceInfo.setBitmap(bitmap1);
                     }
                 }
-            }
 
             return convertView;
         }
