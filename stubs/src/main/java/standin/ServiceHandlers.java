@@ -40,7 +40,8 @@ class ServiceHandlers {
                                 + tag("num", String.valueOf(store.find("bookcomment", "bookid", b.get("bookid")).size()))
                                 + tag("distance", distance(metres(lat, lng, b)))));
                     }
-                    return xs(body.length() == 0 ? tag("result", "1") : body.toString());
+                    // past the last page: neither <li> nor <result> (the screen's "no more" answer)
+                    return xs(body.length() == 0 ? tag("cg", "1") : body.toString());
                 }
                 case "1": {
                     Map<String, String> b = store.first("book", "bookid", r.get("id"));
