@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
@@ -146,7 +147,7 @@ public class ServiceFeedbackTest {
 
         click(form, R.id.tv_upload);
         ProblemSelectPic picker = open(ProblemSelectPic.class, next(form, ProblemSelectPic.class));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         picker.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Intent back = next(picker, AddProblemActivity.class);
         assertEquals("Pixel 8", back.getStringExtra("model"));

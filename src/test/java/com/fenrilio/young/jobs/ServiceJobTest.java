@@ -11,7 +11,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -28,6 +30,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.Before;
@@ -38,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.SchoolStore;
 
 /** Books and coupons (mk 178) through the service screens and the school-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +104,7 @@ public class ServiceJobTest {
     /** Clicks a view and runs the main looper (butterknife's click debouncing re-arms there). */
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String toastAfter(Runnable action) {
@@ -132,14 +137,14 @@ public class ServiceJobTest {
         BookDetailActivity detail = open(BookDetailActivity.class, next(books, BookDetailActivity.class));
         waitFor(() -> text(detail, R.id.tv_name).equals("小王子"));
         assertEquals("作者:圣埃克苏佩里", text(detail, R.id.tv_author));
-        detail.findViewById(R.id.tv_num).performClick();
+        click(detail, R.id.tv_num);
 
         BookCommentActivity comments = open(BookCommentActivity.class, next(detail, BookCommentActivity.class));
         ListView shown = listFilled(comments, R.id.listview);
         assertEquals("很好看", text(row(shown, 0), R.id.tv_content));
         click(comments, R.id.tv_comm);
         ((EditText) comments.findViewById(R.id.et_comment)).setText("推荐给同学");
-        comments.findViewById(R.id.btn_send_comment).performClick();
+        click(comments, R.id.btn_send_comment);
         waitFor(() -> shown.getAdapter().getCount() == 2);
         assertEquals("推荐给同学", text(row(shown, 0), R.id.tv_content));
         assertEquals("李明", text(row(shown, 0), R.id.tv_account));
@@ -155,7 +160,7 @@ public class ServiceJobTest {
         BookCommentActivity comments = open(BookCommentActivity.class, intent);
         listFilled(comments, R.id.listview);
         click(comments, R.id.tv_comm);
-        comments.findViewById(R.id.btn_send_comment).performClick();
+        click(comments, R.id.btn_send_comment);
         assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
         assertEquals(1, school.server.store.find("bookcomment", "bookid", "1").size());
     }
@@ -165,12 +170,12 @@ public class ServiceJobTest {
         BookDetailActivity detail = open(BookDetailActivity.class,
                 new Intent(app, BookDetailActivity.class).putExtra("bookid", "1").putExtra("num", "1"));
         waitFor(() -> text(detail, R.id.tv_name).equals("小王子"));
-        assertEquals("领取成功", toastAfter(() -> detail.findViewById(R.id.tv_buy).performClick()));
-        assertEquals("领取失败", toastAfter(() -> detail.findViewById(R.id.tv_buy).performClick()));
+        assertEquals("领取成功", toastAfter(() -> click(detail, R.id.tv_buy)));
+        assertEquals("领取失败", toastAfter(() -> click(detail, R.id.tv_buy)));
 
         GoodBookActivity books = open(GoodBookActivity.class, new Intent(app, GoodBookActivity.class)
                 .putExtra("longitude", "116.4").putExtra("latitude", "39.9"));
-        books.findViewById(R.id.iv_coupon).performClick();
+        click(books, R.id.iv_coupon);
         CouponActivity coupons = open(CouponActivity.class, next(books, CouponActivity.class));
         ListView list = listFilled(coupons, R.id.listview);
         assertEquals(3, list.getAdapter().getCount() - list.getFooterViewsCount());
@@ -192,11 +197,44 @@ public class ServiceJobTest {
         BookDetailActivity detail = open(BookDetailActivity.class,
                 new Intent(app, BookDetailActivity.class).putExtra("bookid", "2").putExtra("num", "0"));
         waitFor(() -> text(detail, R.id.tv_name).equals("昆虫记"));
-        assertEquals("优惠劵已失效", toastAfter(() -> detail.findViewById(R.id.tv_buy).performClick()));
+        assertEquals("优惠劵已失效", toastAfter(() -> click(detail, R.id.tv_buy)));
 
         app.getSharedPreferences("userInfo", 0).edit().putString("USER_NAME", "13900000003").commit();
         assertEquals("没有优惠劵", toastAfter(() -> open(CouponActivity.class, new Intent(app, CouponActivity.class))));
         assertNull(school.server.store.first("coupon", "userid", "13900000003"));
         assertTrue(school.lastRequest("178").get("page").equals("0"));
+    }
+
+    /** Scrolls a list to its end as a reader does: the last row in view, then the scroll comes to rest. */
+    static void scrollToEnd(ListView list) throws Exception {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
+        listener.setAccessible(true);
+        ((AbsListView.OnScrollListener) listener.get(list))
+                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    @Test
+    public void couponsComePageByPageUntilThereAreNoMore() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            school.server.store.add("coupon", SchoolStore.record("userid", "13900000003", "bookid", "b" + i,
+                    "bookname", "书" + i, "type", "1", "link", "c" + i, "endtime", "2099-01-01 00:00:00", "addr", "店"));
+        }
+        app.getSharedPreferences("userInfo", 0).edit().putString("USER_NAME", "13900000003").commit();
+        CouponActivity coupons = open(CouponActivity.class, new Intent(app, CouponActivity.class));
+        ListView list = listFilled(coupons, R.id.listview);
+        assertEquals(10, list.getAdapter().getCount() - 1);
+        scrollToEnd(list);
+        waitFor(() -> list.getAdapter().getCount() - 1 == 12);
+        assertEquals("书11", text(row(list, 11), R.id.tv_name));
+        assertEquals("没有优惠劵", toastAfter(() -> {
+            try {
+                scrollToEnd(list);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }));
+        assertEquals("2", school.lastRequest("178").get("page"));
     }
 }

@@ -66,10 +66,9 @@ public class ServiceStudyTest {
         assertEquals("阳光美术", text(detail, R.id.tv_name));
         assertEquals("首课免费", text(detail, R.id.tv_offer));
         assertEquals("共0条评论", text(detail, R.id.tv_num));
-        assertEquals("点赞成功5", toastAfter(() -> detail.findViewById(R.id.tv_praise).performClick()));
+        assertEquals("点赞成功5", toastAfter(() -> click(detail, R.id.tv_praise)));
         assertEquals("6", text(detail, R.id.tv_praise));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("不能重复点赞", toastAfter(() -> detail.findViewById(R.id.tv_praise).performClick()));
+        assertEquals("不能重复点赞", toastAfter(() -> click(detail, R.id.tv_praise)));
         Map<String, String> praise = school.lastRequest("174");
         assertEquals("11", praise.get("schoolid"));
         assertEquals("13800000001", praise.get("account"));
