@@ -219,6 +219,7 @@ class SchoolHandlers {
         });
 
         HomeworkHandlers.register(server);
+        ServiceHandlers.register(server);
     }
 
     static Map<String, String> copyWith(Map<String, String> record, String field, String value) {
