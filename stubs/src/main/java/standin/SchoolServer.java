@@ -3,7 +3,8 @@
 //   URL-encoded (network/TCPNewSendAndReceive, TCPStringSendAndReceive);
 // - old port: the same, the payload followed by a line "end" (network/TCP, TCPSubstitute);
 // - upload port: file name, "FileSendNow", the file's bytes, then "0" (network/TcpUploadFile);
-// - HTTP: the files its answers name (pictures, banners, the APK) under /files/.
+// - HTTP: the files its answers name (pictures, banners, the APK) under /files/, and what was put by FTP
+//   (FtpStandIn, into ftpDir(); main starts it on port 21) under /ftp/<remote folder>/<name>.
 // Requests are dispatched on xsxx/xs/mk; each answer is built from the SchoolStore (SchoolHandlers).
 package standin;
 
@@ -84,6 +85,18 @@ public class SchoolServer {
             }
             exchange.close();
         });
+        http.createContext("/ftp/", exchange -> {
+            File file = new File(ftpDir(), exchange.getRequestURI().getPath().substring(5));
+            if (!file.isFile() || !file.getCanonicalPath().startsWith(ftpDir().getCanonicalPath())) {
+                exchange.sendResponseHeaders(404, -1);
+            } else {
+                exchange.sendResponseHeaders(200, file.length());
+                try (OutputStream out = exchange.getResponseBody()) {
+                    Files.copy(file.toPath(), out);
+                }
+            }
+            exchange.close();
+        });
         http.start();
         listen(new ServerSocket(requestPort, 50, loopback), this::serveRequest);
         listen(new ServerSocket(oldPort, 50, loopback), this::serveOld);
@@ -98,6 +111,16 @@ public class SchoolServer {
     /** The URL under which a file of filesDir is served. */
     public String fileUrl(String name) {
         return "http://127.0.0.1:" + httpPort() + "/files/" + name;
+    }
+
+    /** The FTP stand-in's folder. */
+    public File ftpDir() {
+        return new File(filesDir, "ftp");
+    }
+
+    /** The URL under which the files put by FTP into a remote folder (as the code names it) are served. */
+    public String ftpUrl(String remoteFolder) {
+        return "http://127.0.0.1:" + httpPort() + "/ftp/" + remoteFolder.replace('\\', '/') + "/";
     }
 
     public void stop() {
@@ -214,7 +237,7 @@ public class SchoolServer {
         return fields;
     }
 
-    /** Starts the stand-in on the ports given as arguments (request, old, upload, http), seeded store. */
+    /** Starts the stand-in on the ports given as arguments (request, old, upload, http), seeded store, and FTP on 21. */
     public static void main(String[] args) throws Exception {
         int[] ports = {20101, 20100, 20102, 20103};
         for (int i = 0; i < args.length && i < 4; i++) {
@@ -222,8 +245,9 @@ public class SchoolServer {
         }
         SchoolServer server = new SchoolServer(SchoolStore.seed(), Files.createTempDirectory("school-files").toFile());
         server.start(ports[0], ports[1], ports[2], ports[3]);
+        FtpStandIn.start(server.ftpDir(), 21);
         System.out.println("school server: request " + server.requestPort() + ", old " + server.oldPort()
-                + ", upload " + server.uploadPort() + ", http " + server.httpPort());
+                + ", upload " + server.uploadPort() + ", http " + server.httpPort() + ", ftp 21");
         Thread.currentThread().join();
     }
 }

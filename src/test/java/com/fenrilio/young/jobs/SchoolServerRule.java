@@ -12,12 +12,16 @@ import java.util.function.BooleanSupplier;
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 
+import org.apache.ftpserver.FtpServer;
+
+import standin.FtpStandIn;
 import standin.SchoolServer;
 import standin.SchoolStore;
 
 /** Starts the school-server stand-in on free loopback ports and points the app's settings at it. */
 public class SchoolServerRule extends ExternalResource {
     public SchoolServer server;
+    private FtpServer ftp;
     private final TemporaryFolder files = new TemporaryFolder();
 
     @Override
@@ -33,8 +37,16 @@ public class SchoolServerRule extends ExternalResource {
 
     @Override
     protected void after() {
+        if (ftp != null) {
+            ftp.stop();
+        }
         server.stop();
         files.delete();
+    }
+
+    /** Starts the FTP stand-in on the port the code names (21), storing into server.ftpDir(). */
+    public void startFtp() throws Exception {
+        ftp = FtpStandIn.start(server.ftpDir(), 21);
     }
 
     /** The last request the server received with this mk, or null. */
