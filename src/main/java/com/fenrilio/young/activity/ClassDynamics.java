@@ -60,8 +60,8 @@ public class ClassDynamics extends Activity {
     private View mFooter;
     private DynamicAdapter mAdapter;
     /**
-     * Page sent with each request. A new spinner selection clears the lists but does not reset
-     * this number, so the next request asks for the page the scrolling reached.
+     * Page sent with each request. A new spinner selection clears the lists and starts again
+     * from page 0.
      */
     private int page = 0;
     private List<DynamicsModel> mDyInfo = new ArrayList<>();
@@ -580,6 +580,7 @@ public class ClassDynamics extends Activity {
             // until the reply arrives.
             mDyInfo.clear();
             mDyList.clear();
+            page = 0;
             mLlLoadingHints.setVisibility(View.VISIBLE);
             new Thread(new GetData()).start();
         }

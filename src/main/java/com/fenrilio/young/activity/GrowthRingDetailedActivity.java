@@ -158,12 +158,12 @@ public class GrowthRingDetailedActivity extends BaseActivity implements
 					iv_content.setVisibility(View.GONE);
 					tv_content.setVisibility(View.VISIBLE);
 
-					// Strips a fixed 45-character prefix. This only matches the full server image
-					// prefix when tcpIP has one particular length.
+					// Strips the server image prefix that a previous binding of this row added.
 					if (info.getContent().contains(
 							"http://" + MainActivity.tcpIP
 									+ "/imagedata/schoolImages/")) {
-						String result = info.getContent().substring(45);
+						String result = info.getContent().substring(("http://" + MainActivity.tcpIP
+								+ "/imagedata/schoolImages/").length());
 						info.setContent(result);
 					}
 					tv_content.setText(info.getContent());

@@ -39,6 +39,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
+import java.io.File;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -495,11 +496,16 @@ public class RecipesNewActivity extends BaseActivity implements OnClickListener{
 									continue;
 								
 								// A picture URL is stored only when it is non-empty and is not the
-								// placeholder "无".
+								// placeholder "无"; the picture is downloaded for the enlarged view.
 								if (!TextUtils.isEmpty(mInfo.getPicurl())
 										&& !mInfo.getPicurl().trim().equals("无")) {
 									try {
 										values.put("url", mInfo.getPicurl());
+										File photo = mHttp.downloadIcon("FoodIcon", "Recipes"
+												+ AppManager.removeSymbol(AppManager.getDate()) + i + ".png", mInfo.getPicurl());
+										if (photo != null) {
+											values.put("photoPath", photo.getAbsolutePath());
+										}
 									} catch (Exception e) {
 										e.printStackTrace();
 									}

@@ -32,13 +32,11 @@ public class FtpUpload {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new RuntimeException("FTP客户端出错！", e);
 		} finally {
 			try {
 				ftpClient.disconnect();
 			} catch (IOException e) {
 				e.printStackTrace();
-				throw new RuntimeException("关闭FTP连接发生异常！", e);
 			}
 		}
 		return iresult;
