@@ -178,7 +178,7 @@ public class RecipesActivity extends BaseActivity implements View.OnClickListene
 		} else if (a.equals("F")) {
 			return "\u661f\u671f\u516d";
 		} else if (a.equals("G")) {
-			return "\u661f\u671f\u5929";
+			return "\u661f\u671f\u65e5";
 		} else {
 			return null;
 		}

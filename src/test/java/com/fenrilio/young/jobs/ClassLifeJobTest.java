@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.fenrilio.young.R;
 import com.fenrilio.young.activity.AllRecipsActivity;
+import com.fenrilio.young.activity.AppManager;
 import com.fenrilio.young.activity.ClassDynamics;
 import com.fenrilio.young.activity.ClassReleaseActivity;
 import com.fenrilio.young.activity.CommtentActivity;
@@ -33,7 +35,9 @@ import com.fenrilio.young.activity.MainActivity;
 import com.fenrilio.young.activity.NewOneWeekActivity;
 import com.fenrilio.young.activity.OneWeekActivity;
 import com.fenrilio.young.activity.ParentChildCenterActivity;
+import com.fenrilio.young.activity.RecipesActivity;
 import com.fenrilio.young.activity.RecipesNewActivity;
+import com.fenrilio.young.activity.SchoolStyleActivity;
 import com.fenrilio.young.photo.SimpleActivity;
 import com.jph.takephoto.app.TakePhotoActivity;
 
@@ -184,6 +188,30 @@ public class ClassLifeJobTest {
         school.server.stop();
         open(RecipesNewActivity.class);
         waitFor(() -> ShadowToast.showedToast("连接失败，请重试"));
+    }
+
+    @Test
+    public void oldRecipesScreenShowsSundaysMealsAndTheDownloadedPhotos() {
+        RecipesActivity activity = open(RecipesActivity.class);
+        ListView list = activity.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals("1001", school.lastRequest("22").get("xsid"));
+        ((Spinner) activity.findViewById(R.id.spinner_week)).setSelection(6);
+        click(activity, R.id.tv_lunch);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("红烧鱼 配米饭", row(list, 0, R.id.tv_food_name, R.id.tv_food_mixed));
+        ((Spinner) activity.findViewById(R.id.spinner_week)).setSelection(0);
+        idle();
+        assertEquals("小米粥 配鸡蛋", row(list, 0, R.id.tv_food_name, R.id.tv_food_mixed));
+        assertTrue(new File(AppManager.path, "FoodIcon/Recipes0.png").length() > 0);
+    }
+
+    @Test
+    public void bannerLinkOpensTheSchoolsPage() {
+        SchoolStyleActivity activity = open(SchoolStyleActivity.class, new Intent(app, SchoolStyleActivity.class)
+                .putExtra("BannerURL", "127.0.0.1/school"));
+        assertEquals("http://127.0.0.1/school",
+                shadowOf((WebView) activity.findViewById(R.id.web_school_style)).getLastLoadedUrl());
     }
 
     @Test
