@@ -166,6 +166,9 @@ public class ClassLifeJobTest {
         assertEquals(ImageMagnificationActivity.class.getName(), photo.getComponent().getClassName());
         assertArrayEquals(Files.readAllBytes(new File(school.server.filesDir, "food.png").toPath()),
                 Files.readAllBytes(new File(photo.getStringExtra("file")).toPath()));
+        ImageMagnificationActivity enlarged = open(ImageMagnificationActivity.class, photo);
+        click(enlarged, R.id.imageView);
+        assertTrue(enlarged.isFinishing());
 
         click(activity, R.id.tv_all_recips);
         AllRecipsActivity all = next(activity, AllRecipsActivity.class);
