@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.fenrilio.young.R;
 import com.fenrilio.young.activity.AllRecipsActivity;
 import com.fenrilio.young.activity.AppManager;
+import com.fenrilio.young.activity.BigPhotoActivity;
 import com.fenrilio.young.activity.ClassDynamics;
 import com.fenrilio.young.activity.ClassReleaseActivity;
 import com.fenrilio.young.activity.CommtentActivity;
@@ -42,6 +43,8 @@ import com.fenrilio.young.photo.SimpleActivity;
 import com.jph.takephoto.app.TakePhotoActivity;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -360,6 +363,12 @@ public class ClassLifeJobTest {
         ClassDynamics after = next(release, ClassDynamics.class);
         ListView list = rows(after, R.id.listview, 2);
         assertEquals("李明 放风筝", row(list, 0, R.id.tv_name, R.id.tv_content));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.img1).performClick();
+        Intent big = shadowOf(after).getNextStartedActivity();
+        assertEquals(BigPhotoActivity.class.getName(), big.getComponent().getClassName());
+        try (InputStream shown = new URL(big.getStringExtra("url") + big.getStringExtra("pic")).openStream()) {
+            assertArrayEquals(Files.readAllBytes(picture.toPath()), shown.readAllBytes());
+        }
     }
 
     @Test
