@@ -219,6 +219,8 @@ class SchoolHandlers {
         });
 
         HomeworkHandlers.register(server);
+        // mk 174 is shared: ServiceHandlers passes the options it doesn't answer to ClassLifeHandlers' handler
+        ClassLifeHandlers.register(server);
         ServiceHandlers.register(server);
     }
 
