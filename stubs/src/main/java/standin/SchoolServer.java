@@ -209,6 +209,11 @@ public class SchoolServer {
         for (Node child = parent.getFirstChild(); child != null; child = child.getNextSibling()) {
             if (child.getNodeType() == Node.ELEMENT_NODE) {
                 fields.put(child.getNodeName(), child.getTextContent().trim());
+                for (Node item = child.getFirstChild(); item != null; item = item.getNextSibling()) {
+                    if (item.getNodeType() == Node.ELEMENT_NODE) { // nested lists, e.g. mk 54's nxsid/nxsid1..
+                        fields.put(item.getNodeName(), item.getTextContent().trim());
+                    }
+                }
             }
         }
         return fields;
