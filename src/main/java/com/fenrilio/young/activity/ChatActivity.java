@@ -1094,7 +1094,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				startActivity(intent);
 			}else if(maillist.equals("ParentChild")||maillist.equals("Communication")){
 				Intent intent=new Intent(ctx,TeacherMaillistActivity.class);
-				intent.putExtra("source", maillist);
+				intent.putExtra("choice", maillist);
 				startActivity(intent);
 			}else{
 				Intent intent=new Intent(ctx,MainStartActivity.class);

@@ -51,8 +51,7 @@ public class ChoiceMaillistActivity extends BaseActivity implements OnClickListe
 
 	@Override
 	public void onClick(View v) {
-		// Every branch falls through to the single startActivity at the end, so the home cases
-		// that also start here open MainStartActivity twice.
+		// Every branch falls through to the single startActivity at the end.
 		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.iv_trturn_address:
@@ -60,7 +59,6 @@ public class ChoiceMaillistActivity extends BaseActivity implements OnClickListe
 			if(choice==null){ // 没有选择 跳回主页
             intent.setClass(ctx, MainStartActivity.class);
 				intent.putExtra("EXTRA_CURRENT_MENU_ID", 0);
-                startActivity(intent);
 			}else if(choice.equals("Video")){  // 录像
 				intent.setClass(ctx, VideoActivity.class);
 			}else if(choice.equals("Photo")){
@@ -76,7 +74,6 @@ public class ChoiceMaillistActivity extends BaseActivity implements OnClickListe
 			}else{
 				intent.setClass(ctx, MainStartActivity.class);
 				intent.putExtra("EXTRA_CURRENT_MENU_ID", 0);
-	            startActivity(intent);
 			}
 			
 			break;

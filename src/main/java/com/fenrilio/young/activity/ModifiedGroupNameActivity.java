@@ -155,7 +155,9 @@ public class ModifiedGroupNameActivity extends BaseActivity implements OnClickLi
 
 					String changeGnameName = et_group_name.getText().toString();
 
-					// Local copy is updated only after the server reports success.
+					// Local copy is updated only after the server reports success; the group chat
+					// reopens (return=true) with tempGroupName.
+					GroupChatActivity.tempGroupName = changeGnameName;
 					groupSqlite.updateGroupName(GroupChatActivity.tempGroupID, et_group_name.getText().toString());
 
 					// GroupChatActivity listens for this action to show the new name.

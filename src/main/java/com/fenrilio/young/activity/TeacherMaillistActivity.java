@@ -607,11 +607,11 @@ public class TeacherMaillistActivity extends BaseActivity implements
 					// written, so a refresh replaces the local copy rather than adding duplicates.
 					mSqlite.choiceDelete(userID.get(position)); // 先删掉一部分
 					// More than 200 entries means another segment follows: the page is kept in
-					// listAll and the next gx value (updateID, then incremented) is requested; a
+					// listAll and the next gx value (updateID incremented first) is requested; a
 					// page of 200 or fewer ends the run.
 					if (mailList.size() > 200) {
 						// updateID 分段获取
-						new Thread(new sendService(updateID++)).start();
+						new Thread(new sendService(++updateID)).start();
 						progressDialog = ProgressDialog.show(ctx, "请稍等...",
 								"获取数据中，请不要离开和关闭页面！");
 						handlers.postDelayed(runnables, 20000L);

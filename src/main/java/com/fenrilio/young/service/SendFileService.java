@@ -138,6 +138,7 @@ public class SendFileService extends Service {
 						Intent intent = new Intent(
 								"com.fenrilio.young.activity.GroupChatActivity");
 						intent.putExtra("GroupChatActivity", "GroupNewMessage");
+						intent.putExtra("groupID", GroupChatActivity.tempGroupID);
 						sendBroadcast(intent);
 					} else {
 						groupChatSendError();
@@ -208,6 +209,7 @@ public class SendFileService extends Service {
 		chatSqlite.modifySendErrorResult(time);
 		Intent intent = new Intent("com.fenrilio.young.activity.ChatActivity");
 		intent.putExtra("ChatActivity", "NewMessage");
+		intent.putExtra("Fid", receiveId);
 		sendBroadcast(intent);
 	}
 
@@ -215,6 +217,7 @@ public class SendFileService extends Service {
 		groupChatSqlite.modifySendErrorResult(time);
 		Intent intent = new Intent("com.fenrilio.young.activity.GroupChatActivity");
 		intent.putExtra("GroupChatActivity", "GroupNewMessage");
+		intent.putExtra("groupID", GroupChatActivity.tempGroupID);
 		sendBroadcast(intent);
 	}
 
