@@ -28,6 +28,9 @@ public class SendFileService extends Service {
 	private String sendName;
 	private String receiveId;
 	private String receiveName;
+	// The group chat clears its temp fields when it reopens, before the upload ends.
+	private String groupID;
+	private String groupName;
 
 	private ChatLogSqlite chatSqlite = new ChatLogSqlite(SendFileService.this);
 	private GroupLogSqlite groupChatSqlite = new GroupLogSqlite(
@@ -51,6 +54,8 @@ public class SendFileService extends Service {
 		sendName = arg0.getStringExtra("sendName");
 		receiveId = arg0.getStringExtra("receiveId");
 		receiveName = arg0.getStringExtra("receiveName");
+		groupID = GroupChatActivity.tempGroupID;
+		groupName = GroupChatActivity.tempGroupName;
 		System.out.println("Service发送图片");
 		try {
 			File file = new File(filePath);
@@ -123,8 +128,8 @@ public class SendFileService extends Service {
 						filePath.lastIndexOf("."));
 				parm.put("url", type);
 				parm.put("bs", AppManager.getDate());
-				parm.put("gid", GroupChatActivity.tempGroupID);
-				parm.put("gname", GroupChatActivity.tempGroupName);
+				parm.put("gid", groupID);
+				parm.put("gname", groupName);
 
 				try {
 					serReturn = TCPNewSendAndReceive.SendAndReceive(parm);
@@ -138,7 +143,7 @@ public class SendFileService extends Service {
 						Intent intent = new Intent(
 								"com.fenrilio.young.activity.GroupChatActivity");
 						intent.putExtra("GroupChatActivity", "GroupNewMessage");
-						intent.putExtra("groupID", GroupChatActivity.tempGroupID);
+						intent.putExtra("groupID", groupID);
 						sendBroadcast(intent);
 					} else {
 						groupChatSendError();
@@ -217,7 +222,7 @@ public class SendFileService extends Service {
 		groupChatSqlite.modifySendErrorResult(time);
 		Intent intent = new Intent("com.fenrilio.young.activity.GroupChatActivity");
 		intent.putExtra("GroupChatActivity", "GroupNewMessage");
-		intent.putExtra("groupID", GroupChatActivity.tempGroupID);
+		intent.putExtra("groupID", groupID);
 		sendBroadcast(intent);
 	}
 

@@ -28,12 +28,15 @@ import com.fenrilio.young.activity.GrowthRingActivity;
 import com.fenrilio.young.activity.MessageActivity;
 import com.fenrilio.young.activity.PhotoActivity;
 import com.fenrilio.young.activity.PlayVideoActivity;
+import com.fenrilio.young.activity.SmallVideoActivity;
+import com.fenrilio.young.activity.TeacherMaillistActivity;
 import com.fenrilio.young.activity.ToadyAttendanceActivity;
 import com.fenrilio.young.activity.ValueAddedServiceActivity;
 import com.fenrilio.young.activity.VideoActivity;
 import com.fenrilio.young.ease.MyChatFragment;
 import com.fenrilio.young.easegroup.GroupsActivity;
 import com.fenrilio.young.service.SendFileService;
+import com.fenrilio.young.tool.MovieRecorderView;
 import com.fenrilio.young.activity.MainStartActivity;
 import com.fenrilio.young.model.ChatMessage;
 import com.fenrilio.young.service.NewMessageFlags;
@@ -115,6 +118,10 @@ public class ChatJobTest {
         waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1003", school.lastRequest("41").get("toid"));
         assertEquals(1, ((ListView) chat.findViewById(R.id.id_listview_msgs)).getAdapter().getCount());
+        chat.findViewById(R.id.tv_top_return).performClick();
+        Intent back = shadowOf(chat).getNextStartedActivity();
+        assertEquals(TeacherMaillistActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals("Communication", back.getStringExtra("choice"));
 
         otherPhone("13900000003", "张伟", "1003");
         MainStartActivity host = Robolectric.buildActivity(MainStartActivity.class,
@@ -229,6 +236,24 @@ public class ChatJobTest {
     }
 
     @Test
+    public void aShortVideoIsRecordedAndSent() throws Exception {
+        loggedIn("13800000001", "李明,李华", "1001,1002");
+        SmallVideoActivity camera = Robolectric.buildActivity(SmallVideoActivity.class, new Intent(app(), SmallVideoActivity.class)
+                .putExtra("choice", "ChatActivity").putExtra("userID", "1003").putExtra("studentID", "1001")
+                .putExtra("sendName", "李明").putExtra("receiveName", "张伟").putExtra("maillist", "Communication")).setup().get();
+        MovieRecorderView recorder = camera.findViewById(R.id.movieRecorderView);
+        View shoot = camera.findViewById(R.id.shoot_button);
+        shoot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        waitFor(() -> recorder.getTimeCount() > 1);
+        // the camera is a device: the test writes what it would have recorded
+        Files.write(recorder.getmVecordFile().toPath(), new byte[1024]);
+        shoot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        waitFor(() -> school.lastRequest("60") != null);
+        assertEquals("1", school.lastRequest("60").get("im"));
+        assertTrue(new File(school.server.filesDir, recorder.getmVecordFile().getName()).isFile());
+    }
+
+    @Test
     public void theCommunicationPageAndTheMessageListOpenWhatEachRowIs() {
         loggedIn("13800000001", "李明,李华", "1001,1002");
         SchoolStore store = school.server.store;
@@ -272,6 +297,11 @@ public class ChatJobTest {
         assertEquals("Communication", choose.getStringExtra("choice"));
         messages.findViewById(R.id.iv_today).performClick();
         assertEquals(ToadyAttendanceActivity.class.getName(), shadowOf(messages).getNextStartedActivity().getComponent().getClassName());
+        ChoiceMaillistActivity books = Robolectric.buildActivity(ChoiceMaillistActivity.class,
+                new Intent(app(), ChoiceMaillistActivity.class).putExtra("choice", "Growth")).setup().get();
+        books.findViewById(R.id.iv_trturn_address).performClick();
+        assertEquals(MainStartActivity.class.getName(), shadowOf(books).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(books).getNextStartedActivity());
     }
 
     @Test

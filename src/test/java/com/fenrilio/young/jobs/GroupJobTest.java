@@ -11,13 +11,17 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,12 +36,17 @@ import com.fenrilio.young.activity.GroupSetingActivity;
 import com.fenrilio.young.activity.MainStartActivity;
 import com.fenrilio.young.activity.ModifiedGroupNameActivity;
 import com.fenrilio.young.activity.ModifyNoticeActivity;
+import com.fenrilio.young.activity.PhotoActivity;
 import com.fenrilio.young.activity.StudentMaillistActivity;
 import com.fenrilio.young.model.GroupLogInfo;
 import com.fenrilio.young.service.NewMessageFlags;
+import com.fenrilio.young.service.SendFileService;
 import com.fenrilio.young.sqilte.GroupLogSqlite;
 import com.solrivia.safety.common.Config;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Map;
 
 import org.junit.After;
@@ -234,6 +243,35 @@ public class GroupJobTest {
         list.performItemClick(null, 0, 0);
         assertEquals("李明把家长交流群群解散了。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
+    }
+
+    @Test
+    public void aGroupPhotoIsSentToTheGroupAndTheOpenChatShowsItSent() throws Exception {
+        File photo = new File(Environment.getExternalStorageDirectory(), "YoungSafety/SendPhoto/20260101130000.png");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[] {5, 6});
+        GroupChatActivity chat = familyGroup().get();
+        chat.findViewById(R.id.ll_photo).performClick();
+        PhotoActivity picker = next(chat, PhotoActivity.class);
+        ((GridView) picker.findViewById(R.id.id_gridview)).performItemClick(null, 1, 1);
+        picker.findViewById(R.id.tv_send).performClick();
+        Intent bound = shadowOf(app()).getNextStartedService();
+        shadowOf(app().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task(GroupChatActivity.class)));
+        Robolectric.buildService(SendFileService.class, bound).create().get().onBind(bound);
+        next(picker, GroupChatActivity.class);
+        // the chat that was open before the photo was picked reloads when the service reports the send
+        ListView rows = chat.findViewById(R.id.id_listview_msgs);
+        waitFor(() -> rows.getAdapter().getCount() == 1 && ((GroupLogInfo) rows.getAdapter().getItem(0)).isSendSuccess());
+        assertEquals("5000", school.lastRequest("59").get("gid"));
+        assertEquals("1", school.lastRequest("59").get("type"));
+        assertEquals("20260101130000", school.lastRequest("59").get("url"));
+    }
+
+    /** The running task whose top activity is this screen (the screen in front). */
+    static ActivityManager.RunningTaskInfo task(Class<?> screen) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app(), screen);
+        return task;
     }
 
     @Test
