@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
@@ -47,6 +48,7 @@ import com.solrivia.safety.common.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -91,6 +93,9 @@ public class ChatJobTest {
         new ChatLogSqlite(app()).Delete();
         new GroupLogSqlite(app()).Delete();
         NewMessageFlags.groupLogInfo = null;
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // screens the first phone started are not this one's
+        }
         loggedIn(zh, names, ids);
     }
 
@@ -211,6 +216,19 @@ public class ChatJobTest {
         assertTrue(new File(school.server.filesDir, "20260101120000.png").isFile());
         assertEquals("0", school.lastRequest("60").get("im"));
         assertEquals("20260101120000", school.lastRequest("60").get("fileid"));
+
+        // a photo the server refuses (unknown receiver) is marked failed in the chat that is open
+        ChatActivity refused = Robolectric.buildActivity(ChatActivity.class, chatWith("9999", "无名", "1001", "李明")).setup().get();
+        refused.findViewById(R.id.ll_photo).performClick();
+        PhotoActivity again = Robolectric.buildActivity(PhotoActivity.class, shadowOf(refused).getNextStartedActivity()).setup().get();
+        ((GridView) again.findViewById(R.id.id_gridview)).performItemClick(null, 1, 1);
+        again.findViewById(R.id.tv_send).performClick();
+        Intent retry = shadowOf(app()).getNextStartedService();
+        shadowOf(app().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(GroupJobTest.task(ChatActivity.class)));
+        Robolectric.buildService(SendFileService.class, retry).create().get().onBind(retry);
+        ListView rows = refused.findViewById(R.id.id_listview_msgs);
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+        assertEquals("Error", ((ChatMessage) rows.getAdapter().getItem(0)).getSendError());
     }
 
     @Test

@@ -242,6 +242,10 @@ public class GroupJobTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);
         assertEquals("李明把家长交流群群解散了。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        GroupChatActivity stale = open(GroupChatActivity.class, new Intent(app(), GroupChatActivity.class)
+                .putExtra("groupID", "5000").putExtra("groupName", "家长交流群").putExtra("xsid", "1003").putExtra("xsxm", "张伟"));
+        send(stale, "还在吗");
+        toast("群已被解散，不能再发送消息");
 
     }
 
@@ -306,5 +310,15 @@ public class GroupJobTest {
         confirm();
         waitFor(() -> member("5001", "1003") != null);
         assertEquals("张伟", member("5001", "1003").get("xsxm"));
+
+        GroupChatActivity joined = open(GroupChatActivity.class, new Intent(app(), GroupChatActivity.class).putExtra("groupID", "5001")
+                .putExtra("groupName", "足球队").putExtra("xsid", "1003").putExtra("xsxm", "张伟"));
+        joined.findViewById(R.id.iv_group_seting).performClick();
+        waitFor(() -> shadowOf(joined).peekNextStartedActivity() != null);
+        GroupSetingActivity memberSettings = next(joined, GroupSetingActivity.class);
+        assertEquals(View.GONE, memberSettings.findViewById(R.id.tv_invitation).getVisibility());
+        memberSettings.findViewById(R.id.btn_detele_group).performClick();
+        confirm();
+        waitFor(() -> member("5001", "1003") == null);
     }
 }
