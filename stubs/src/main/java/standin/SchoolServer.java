@@ -211,7 +211,7 @@ public class SchoolServer {
                 fields.put(child.getNodeName(), child.getTextContent().trim());
                 for (Node item = child.getFirstChild(); item != null; item = item.getNextSibling()) {
                     if (item.getNodeType() == Node.ELEMENT_NODE) { // nested lists, e.g. mk 54's nxsid/nxsid1..
-                        fields.put(item.getNodeName(), item.getTextContent().trim());
+                        fields.putIfAbsent(item.getNodeName(), item.getTextContent().trim());
                     }
                 }
             }

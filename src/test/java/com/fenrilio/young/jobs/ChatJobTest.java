@@ -24,6 +24,7 @@ import com.fenrilio.young.activity.ChatActivity;
 import com.fenrilio.young.activity.ChoiceMaillistActivity;
 import com.fenrilio.young.activity.Dw;
 import com.fenrilio.young.activity.ECChatActivity;
+import com.fenrilio.young.activity.ElseActivity;
 import com.fenrilio.young.activity.GroupChatActivity;
 import com.fenrilio.young.activity.GrowthRingActivity;
 import com.fenrilio.young.activity.MessageActivity;
@@ -232,7 +233,7 @@ public class ChatJobTest {
     }
 
     @Test
-    public void aVideoFromTheGalleryIsUploadedAndSentAndPlays() throws Exception {
+    public void aVideoFromTheGalleryIsUploadedAndSentAndPlaysAndElseOpensTheGalleries() throws Exception {
         loggedIn("13800000001", "李明,李华", "1001,1002");
         File video = new File(Environment.getExternalStorageDirectory(), "YoungSafety/SendVideo/clip.mp4");
         video.getParentFile().mkdirs();
@@ -247,6 +248,13 @@ public class ChatJobTest {
         waitFor(() -> school.lastRequest("60") != null);
         assertTrue(new File(school.server.filesDir, "clip.mp4").isFile());
         assertEquals("1", school.lastRequest("60").get("im"));
+
+        ElseActivity other = Robolectric.buildActivity(ElseActivity.class).setup().get();
+        other.findViewById(R.id.tv_video).performClick();
+        VideoActivity browse = Robolectric.buildActivity(VideoActivity.class, shadowOf(other).getNextStartedActivity()).setup().get();
+        assertEquals(View.GONE, browse.findViewById(R.id.tv_send).getVisibility());
+        other.findViewById(R.id.tv_photograph).performClick();
+        assertEquals(PhotoActivity.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
 
         PlayVideoActivity player = Robolectric.buildActivity(PlayVideoActivity.class,
                 new Intent(app(), PlayVideoActivity.class).putExtra("PlayVideo", video.getPath())).setup().get();
