@@ -282,7 +282,7 @@ public class SmallVideoActivity extends BaseActivity {
 			        		values.put("myxm", GroupChatActivity.xsxm);  
 			        		pushSqlite.insert(values); 
 			            }else{
-			            	pushSqlite.updateGroupContent(GroupChatActivity.tempGroupID,"图片",path, AppManager.getDate(), true);
+			            	pushSqlite.updateGroupContent(GroupChatActivity.tempGroupID,"视频",path, AppManager.getDate(), true);
 			            }
 			            ContentValues groupValues = new ContentValues();
 						groupValues.put("type", "out");
@@ -461,9 +461,7 @@ public class SmallVideoActivity extends BaseActivity {
 	        		values.put("myxm", GroupChatActivity.xsxm);  
 	        		pushSqlite.insert(values); 
 	            }else{
-	            	// Existing group entries are updated with the content "图片", while new entries
-	            	// are inserted with "视频".
-	            	pushSqlite.updateGroupContent(GroupChatActivity.tempGroupID,"图片",url, time, true);
+	            	pushSqlite.updateGroupContent(GroupChatActivity.tempGroupID,"视频",url, time, true);
 	            }
 	            ContentValues values = new ContentValues();
 				values.put("type", "out");

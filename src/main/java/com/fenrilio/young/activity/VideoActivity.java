@@ -756,9 +756,7 @@ public class VideoActivity extends BaseActivity implements
 						}
 						else
 						{
-							// An existing group row is updated with the text "图片", while a new row
-							// stores "视频".
-							pushPicture.updateGroupContent(GroupChatActivity.tempGroupID, "图片", path,
+							pushPicture.updateGroupContent(GroupChatActivity.tempGroupID, "视频", path,
 									AppManager.getDate(), true);
 						}
 						ContentValues mValues = new ContentValues();
@@ -985,7 +983,7 @@ public class VideoActivity extends BaseActivity implements
 			}
 			else
 			{
-				pushPicture.updateGroupContent(GroupChatActivity.tempGroupID, "图片", path, time, true);
+				pushPicture.updateGroupContent(GroupChatActivity.tempGroupID, "视频", path, time, true);
 			}
 			ContentValues mValues = new ContentValues();
 			mValues.put("type", "out");

@@ -38,10 +38,12 @@ import com.fenrilio.young.activity.ModifiedGroupNameActivity;
 import com.fenrilio.young.activity.ModifyNoticeActivity;
 import com.fenrilio.young.activity.PhotoActivity;
 import com.fenrilio.young.activity.StudentMaillistActivity;
+import com.fenrilio.young.activity.VideoActivity;
 import com.fenrilio.young.model.GroupLogInfo;
 import com.fenrilio.young.service.NewMessageFlags;
 import com.fenrilio.young.service.SendFileService;
 import com.fenrilio.young.sqilte.GroupLogSqlite;
+import com.fenrilio.young.sqilte.PushPictureViewSqlite;
 import com.solrivia.safety.common.Config;
 
 import java.io.File;
@@ -276,6 +278,25 @@ public class GroupJobTest {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app(), screen);
         return task;
+    }
+
+    @Test
+    public void aGroupVideoIsSentAndTheListShowsAVideo() throws Exception {
+        File video = new File(Environment.getExternalStorageDirectory(), "YoungSafety/SendVideo/match.mp4");
+        video.getParentFile().mkdirs();
+        Files.write(video.toPath(), new byte[30 * 1024]);
+        GroupChatActivity chat = familyGroup().get();
+        send(chat, "看比赛");
+        toast("发送成功");
+        chat.findViewById(R.id.ll_video).performClick();
+        VideoActivity gallery = next(chat, VideoActivity.class);
+        GridView grid = gallery.findViewById(R.id.id_gridview);
+        waitFor(() -> grid.getAdapter() != null);
+        grid.performItemClick(null, 1, 1);
+        gallery.findViewById(R.id.tv_send).performClick();
+        waitFor(() -> school.lastRequest("59") != null && "2".equals(school.lastRequest("59").get("type")));
+        assertEquals("5000", school.lastRequest("59").get("gid"));
+        assertEquals("视频", new PushPictureViewSqlite(app()).query().get(0).getChatContent());
     }
 
     @Test
