@@ -373,19 +373,21 @@ public class SmallVideoActivity extends BaseActivity {
 		    		// it. The rows are inserted afterwards keyed by the same time, which is what
 		    		// modifySendSuccessResult and modifySendErrorResult later look up.
 		    		tcpUploadFile.setReturnListener(new ReturnListener(time , thumbnail));
+		    		// The group ID and name are copied from the static GroupChatActivity fields
+		    		// before the upload starts. The background group send and the error broadcast
+		    		// then use these copies, even if the static fields change before it returns.
+		    		if(choice != null && choice.equals("GroupChatActivity")){
+		    			tempGroupID = GroupChatActivity.tempGroupID;
+			    		tempGroupName = GroupChatActivity.tempGroupName;
+		    		}
 		        	try{
 		        		File uploadFile = new File(filePath);
 		        		tcpUploadFile.clientSend(MainActivity.tcpIP, MainActivity.uploadFilePort,uploadFile);
 		    	    }catch(Exception e){
 		    	    	e.printStackTrace();
 		    	    }
-		    		// The group ID and name are copied from the static GroupChatActivity fields at
-		    		// send time. The background group send and the error broadcast then use these
-		    		// copies, even if the static fields change before the upload returns.
 		    		if(choice != null && choice.equals("GroupChatActivity")){
 		    			insertBeforeSendGroupData(time , thumbnail);
-		    			tempGroupID = GroupChatActivity.tempGroupID;
-			    		tempGroupName = GroupChatActivity.tempGroupName;
 		    		}else{
 		    			insertBeforeSendData(time , thumbnail);
 		    		}

@@ -387,6 +387,11 @@ public class VideoActivity extends BaseActivity implements
 												exception.printStackTrace();
 											}
 										}
+										// The group ID and name are copied before the upload starts because
+										// BackstageGroupSendVideo and groupChatSendError read
+										// these fields when the upload result comes back.
+										tempGroupID = GroupChatActivity.tempGroupID;
+										tempGroupName = GroupChatActivity.tempGroupName;
 										String sendTime = AppManager.getDate();
 										TcpUploadFile tcpFile = new TcpUploadFile();
 										tcpFile.setReturnListener(new ReturnListener(sendTime, clickPath));
@@ -401,11 +406,6 @@ public class VideoActivity extends BaseActivity implements
 											e.printStackTrace();
 										}
 										insertBeforeSendGroupData(sendTime, clickPath);
-										// The group ID and name are copied here because
-										// BackstageGroupSendVideo and groupChatSendError read
-										// these fields later, after the upload result comes back.
-										tempGroupID = GroupChatActivity.tempGroupID;
-										tempGroupName = GroupChatActivity.tempGroupName;
 									}
 									else
 									{
