@@ -222,6 +222,7 @@ class SchoolHandlers {
         // mk 174 is shared: ServiceHandlers passes the options it doesn't answer to ClassLifeHandlers' handler
         ClassLifeHandlers.register(server);
         ServiceHandlers.register(server);
+        ChatHandlers.register(server);
     }
 
     static Map<String, String> copyWith(Map<String, String> record, String field, String value) {

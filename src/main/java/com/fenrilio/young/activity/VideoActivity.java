@@ -387,6 +387,11 @@ public class VideoActivity extends BaseActivity implements
 												exception.printStackTrace();
 											}
 										}
+										// The group ID and name are copied before the upload starts because
+										// BackstageGroupSendVideo and groupChatSendError read
+										// these fields when the upload result comes back.
+										tempGroupID = GroupChatActivity.tempGroupID;
+										tempGroupName = GroupChatActivity.tempGroupName;
 										String sendTime = AppManager.getDate();
 										TcpUploadFile tcpFile = new TcpUploadFile();
 										tcpFile.setReturnListener(new ReturnListener(sendTime, clickPath));
@@ -401,11 +406,6 @@ public class VideoActivity extends BaseActivity implements
 											e.printStackTrace();
 										}
 										insertBeforeSendGroupData(sendTime, clickPath);
-										// The group ID and name are copied here because
-										// BackstageGroupSendVideo and groupChatSendError read
-										// these fields later, after the upload result comes back.
-										tempGroupID = GroupChatActivity.tempGroupID;
-										tempGroupName = GroupChatActivity.tempGroupName;
 									}
 									else
 									{
@@ -756,9 +756,7 @@ public class VideoActivity extends BaseActivity implements
 						}
 						else
 						{
-							// An existing group row is updated with the text "图片", while a new row
-							// stores "视频".
-							pushPicture.updateGroupContent(GroupChatActivity.tempGroupID, "图片", path,
+							pushPicture.updateGroupContent(GroupChatActivity.tempGroupID, "视频", path,
 									AppManager.getDate(), true);
 						}
 						ContentValues mValues = new ContentValues();
@@ -985,7 +983,7 @@ public class VideoActivity extends BaseActivity implements
 			}
 			else
 			{
-				pushPicture.updateGroupContent(GroupChatActivity.tempGroupID, "图片", path, time, true);
+				pushPicture.updateGroupContent(GroupChatActivity.tempGroupID, "视频", path, time, true);
 			}
 			ContentValues mValues = new ContentValues();
 			mValues.put("type", "out");
