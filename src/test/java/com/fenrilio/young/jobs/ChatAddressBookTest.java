@@ -87,7 +87,7 @@ public class ChatAddressBookTest {
         ListView list = book.findViewById(R.id.lv_student_maillist);
         toast("同步成功");
         assertEquals("0", school.lastRequest("28").get("type"));
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
         list.getAdapter().getView(0, null, list).findViewById(R.id.iv_phone).performClick();
         DialogActivity dialog = next(book, DialogActivity.class);
         dialog.findViewById(R.id.ll_chat).performClick();

@@ -314,7 +314,7 @@ public class GroupJobTest {
         choose.findViewById(R.id.tv_xs_addresslist).performClick();
         StudentMaillistActivity book = next(choose, StudentMaillistActivity.class);
         ListView parents = book.findViewById(R.id.lv_student_maillist);
-        waitFor(() -> parents.getAdapter().getCount() == 1);
+        waitFor(() -> parents.getAdapter().getCount() == 2);
         parents.performItemClick(null, 0, 0);
         book.findViewById(R.id.btn_send_icon).performClick();
         toast("已发送邀请请求");
