@@ -10,6 +10,7 @@
 // Requests are dispatched on xsxx/xs/mk; each answer is built from the SchoolStore (SchoolHandlers).
 package standin;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
@@ -77,34 +78,26 @@ public class SchoolServer {
         }
         InetAddress loopback = InetAddress.getLoopbackAddress();
         http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
-        http.createContext("/files/", exchange -> {
-            File file = new File(filesDir, new File(exchange.getRequestURI().getPath()).getName());
-            if (!file.isFile()) {
-                exchange.sendResponseHeaders(404, -1);
-            } else {
-                exchange.sendResponseHeaders(200, file.length());
-                try (OutputStream out = exchange.getResponseBody()) {
-                    Files.copy(file.toPath(), out);
-                }
-            }
-            exchange.close();
-        });
-        http.createContext("/ftp/", exchange -> {
-            File file = new File(ftpDir(), exchange.getRequestURI().getPath().substring(5));
-            if (!file.isFile() || !file.getCanonicalPath().startsWith(ftpDir().getCanonicalPath())) {
-                exchange.sendResponseHeaders(404, -1);
-            } else {
-                exchange.sendResponseHeaders(200, file.length());
-                try (OutputStream out = exchange.getResponseBody()) {
-                    Files.copy(file.toPath(), out);
-                }
-            }
-            exchange.close();
-        });
+        http.createContext("/files/", exchange -> serveFile(exchange,
+                new File(filesDir, new File(exchange.getRequestURI().getPath()).getName()), filesDir));
+        http.createContext("/ftp/", exchange -> serveFile(exchange,
+                new File(ftpDir(), exchange.getRequestURI().getPath().substring(5)), ftpDir()));
         http.start();
         listen(new ServerSocket(requestPort, 50, loopback), this::serveRequest);
         listen(new ServerSocket(oldPort, 50, loopback), this::serveOld);
         listen(new ServerSocket(uploadPort, 50, loopback), this::serveUpload);
+    }
+
+    private static void serveFile(HttpExchange exchange, File file, File root) throws IOException {
+        if (!file.isFile() || !file.getCanonicalPath().startsWith(root.getCanonicalPath())) {
+            exchange.sendResponseHeaders(404, -1);
+        } else {
+            exchange.sendResponseHeaders(200, file.length());
+            try (OutputStream out = exchange.getResponseBody()) {
+                Files.copy(file.toPath(), out);
+            }
+        }
+        exchange.close();
     }
 
     public int requestPort() { return sockets.get(0).getLocalPort(); }
