@@ -217,6 +217,7 @@ class SchoolHandlers {
             Map<String, String> school = store.first("school");
             return xs(body + tag("Schoolname", school == null ? "" : school.get("name")));
         });
+        SchoolCentreHandlers.register(server);
     }
 
     static Map<String, String> copyWith(Map<String, String> record, String field, String value) {

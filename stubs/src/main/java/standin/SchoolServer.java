@@ -1,6 +1,7 @@
 // Stand-in for the school's server (it can't be had here). It speaks the app's framing on this machine:
 // - request port: one line each way, a Java-serialized String (the XML), its bytes read as ISO-8859-1 and
-//   URL-encoded (network/TCPNewSendAndReceive, TCPStringSendAndReceive);
+//   URL-encoded (network/TCPNewSendAndReceive, TCPStringSendAndReceive); it also takes a serialized List
+//   of one HashMap (network/TCPListSendAndReceive), dispatched on its "id", answered with a List of HashMaps;
 // - old port: the same, the payload followed by a line "end" (network/TCP, TCPSubstitute);
 // - upload port: file name, "FileSendNow", the file's bytes, then "0" (network/TcpUploadFile);
 // - HTTP: the files its answers name (pictures, banners, the APK) under /files/.
@@ -49,6 +50,8 @@ public class SchoolServer {
     /** Every request received, as its xs fields (tests read it). */
     public final List<Map<String, String>> received = Collections.synchronizedList(new ArrayList<>());
     public final Map<String, Function<Map<String, String>, String>> handlers = new HashMap<>();
+    /** Handlers of the list requests (network/TCPListSendAndReceive), keyed on the map's "id". */
+    public final Map<String, Function<Map<String, String>, List<HashMap<String, Object>>>> listHandlers = new HashMap<>();
     private final List<ServerSocket> sockets = new ArrayList<>();
     private HttpServer http;
 
@@ -190,6 +193,15 @@ public class SchoolServer {
     }
 
     private Object dispatch(Object request) throws Exception {
+        if (request instanceof List && !((List<?>) request).isEmpty() && ((List<?>) request).get(0) instanceof Map) {
+            Map<String, String> fields = new LinkedHashMap<>();
+            for (Map.Entry<?, ?> field : ((Map<?, ?>) ((List<?>) request).get(0)).entrySet()) {
+                fields.put(String.valueOf(field.getKey()), String.valueOf(field.getValue()));
+            }
+            received.add(fields);
+            Function<Map<String, String>, List<HashMap<String, Object>>> handler = listHandlers.get(fields.get("id"));
+            return handler == null ? null : handler.apply(fields);
+        }
         if (!(request instanceof String)) {
             return null;
         }

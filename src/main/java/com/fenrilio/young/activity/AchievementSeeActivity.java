@@ -111,12 +111,10 @@ public class AchievementSeeActivity extends BaseActivity {
 
 					ll_loading.setVisibility(View.VISIBLE);
 
-					// The thread starts before spinnerPosition and frequency are set, so its first
-					// request may read the previous values.
-					new Thread(new AchievementSeeThread()).start();
 					spinnerPosition = arg2;
 					frequency = 0;
 					isRefresh = true;
+					new Thread(new AchievementSeeThread()).start();
 				}
 
 				@Override

@@ -316,8 +316,8 @@ public class AttendanceSeeActivity extends BaseActivity implements View.OnClickL
 						childList=new ArrayList<List<SchoolDataInfo>>();
 						expan_comment_see.setAdapter(expanAdapter);
 					}
-					new Thread(new CommentSeeThread()).start();
 					spinnerPosition=location;
+					new Thread(new CommentSeeThread()).start();
 					// frequency is reset to 0 and isSwitch set, so the handler re-creates the
 					// adapter, and the type buttons do not rebuild the list while the load is
 					// pending.

@@ -907,7 +907,7 @@ public class CommunicationActivity extends Fragment implements View.OnClickListe
 					// A "Banner" broadcast marks today as the replacement date and rebuilds the
 					// banner without downloading.
 					setSharedPreferences(formatter.format(dateNow));
-					setSchoolSharedPreferences(schoolName);
+					setSchoolSharedPreferences(Xxzx.schoolName);
 					MainActivity.isUpdate = false;
 					initCompant();
 					// Each call creates a new scheduler and overwrites the static field.
@@ -1108,11 +1108,11 @@ public class CommunicationActivity extends Fragment implements View.OnClickListe
 				setSharedPreferences(formatter.format(dateNow));
 				// A blank or single-space school name is stored as the default label. A null name
 				// is stored as null.
-				if (schoolName != null
-						&& (schoolName.equals("") || schoolName.equals(" ")))
+				if (Xxzx.schoolName != null
+						&& (Xxzx.schoolName.equals("") || Xxzx.schoolName.equals(" ")))
 					setSchoolSharedPreferences("学校中心");
 				else
-					setSchoolSharedPreferences(schoolName);
+					setSchoolSharedPreferences(Xxzx.schoolName);
 				MainActivity.isUpdate = false;
 				initCompant();
 				bannerAutomaticSwitching();

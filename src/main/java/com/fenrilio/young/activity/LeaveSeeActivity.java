@@ -148,15 +148,12 @@ public class LeaveSeeActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     ll_loading.setVisibility(View.VISIBLE);
-                    // The thread is started before frequency and mList are reset, so the request
-                    // may still read the previous page number. The handler also merges into
-                    // whatever mList holds when the reply arrives.
-                    new Thread(new CommentSeeThread()).start();
                     frequency = 0;
                     isRefresh = true;
                     // A fresh list, not a clear(), because mList may be the same object already
                     // handed to conversionData.
                     mList = new ArrayList<>();
+                    new Thread(new CommentSeeThread()).start();
                 }
 
                 @Override

@@ -55,7 +55,7 @@ public class Tool {
      * 获取绑定孩子的ID列表（与姓名列表顺序相同）
      */
     public static List<String> getUserID(Context context) {
-        return getList(context, "UserID");
+        return new ArrayList<String>(Arrays.asList(getPreferences(context).getString("UserID", "").split(SEPARATOR, -1)));
     }
 
     /**
