@@ -69,7 +69,7 @@ public class AttendanceSeeActivity extends BaseActivity implements View.OnClickL
 	/**是否刷新**/
 	private boolean isRefresh=true;
 	/**用于刷新**/
-	private boolean refreshState=true;
+	private volatile boolean refreshState=true;
 	/**子女集合*/
 	private List<String> childrenUserName=new LinkedList<String>();
 	/**用户ID**/

@@ -75,7 +75,7 @@ public class ChildHealthActivity extends BaseActivity implements OnClickListener
 	private String CHILDHEALTH = "ChildHealth";
 	private SchoolDataSqlite schoolDataSqlite = new SchoolDataSqlite(this);
 	private boolean isRefresh = true;
-	private boolean refreshState = true;
+	private volatile boolean refreshState = true;
 	/**
 	 * Zero marks the first load for a student, so the release handler rebinds the adapter instead
 	 * of only notifying it.

@@ -80,7 +80,7 @@ public class CommentSeeActivity extends BaseActivity implements View.OnClickList
     //判断是否是点击刷新的
     private boolean isRefresh = true;
     //判断是否还在刷新中
-    private boolean refreshState = true;
+    private volatile boolean refreshState = true;
     //刷新频率
     private int frequency;
     //点击的是哪个学生

@@ -68,7 +68,7 @@ public class Dpck1Activity extends BaseActivity {
 	private String selectedUserId = null;
 
 	int waitTicks = 0;
-	private String loadResult = null;
+	private volatile String loadResult = null;
 
 	String currentDateKey = null;
 	String previousDateKey = null;

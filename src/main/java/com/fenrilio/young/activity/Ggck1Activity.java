@@ -80,7 +80,7 @@ public class Ggck1Activity extends BaseActivity {
 
 	private final String TAG = "GgActivity";
 
-	private String loadResult = null;
+	private volatile String loadResult = null;
 
 	ArrayList<Map<String, String>> mData = new ArrayList<Map<String, String>>();
 	@SuppressWarnings("unchecked")

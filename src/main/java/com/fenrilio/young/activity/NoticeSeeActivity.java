@@ -105,7 +105,7 @@ public class NoticeSeeActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private boolean isRefresh = true;
-	private boolean refreshState = true;
+	private volatile boolean refreshState = true;
 	
 	/*
 	 * 给控件赋值

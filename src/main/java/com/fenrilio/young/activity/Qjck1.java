@@ -68,7 +68,7 @@ public class Qjck1 extends BaseActivity implements
 	private List<String> fetchedApprovals = new LinkedList<String>();
 	private List<String> fetchedReplies = new LinkedList<String>();
 	private List<String> fetchedTimes = new LinkedList<String>();
-	public static String js1;
+	public static volatile String js1;
 	private List<String> list = new LinkedList<String>();
 	private List<String> fetchedStartDates = new LinkedList<String>();
 	private List<String> fetchedLeaveReasons = new LinkedList<String>();
