@@ -18,6 +18,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
@@ -31,6 +32,7 @@ import com.fenrilio.young.activity.AchievementSeeActivity;
 import com.fenrilio.young.activity.ChildHealthActivity;
 import com.fenrilio.young.activity.GroupChatActivity;
 import com.fenrilio.young.activity.LeaveSeeActivity;
+import com.fenrilio.young.activity.MessageActivity;
 import com.fenrilio.young.activity.ModifyNoticeActivity;
 import com.fenrilio.young.activity.OnLeaveActivity;
 import com.fenrilio.young.activity.Qjck1;
@@ -130,6 +132,35 @@ public class SchoolCentreRecordsTest {
         assertTrue(rows.toString(), rows.contains("2026-12-20~2026-12-21 看牙医 教师:未批复 -"));
     }
 
+    private static int records(ExpandableListView list) {
+        int records = 0;
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
+            records += list.getExpandableListAdapter().getChildrenCount(g);
+        }
+        return records;
+    }
+
+    @Test
+    public void leavePagesLoadAtTheBottomAndStartOverForAnotherChild() {
+        for (int day = 10; day <= 20; day++) {
+            school.server.store.add("leave", SchoolStore.record("xsid", "1001", "ks", "2026-11-" + day + " 08:00",
+                    "js", "2026-11-" + day + " 17:00", "ly", "事假" + day, "ply", "", "sj1", "2026-11-" + day + " 20:00:00"));
+        }
+        LeaveSeeActivity leaves = open(LeaveSeeActivity.class);
+        ExpandableListView list = leaves.findViewById(R.id.expan_comment_see);
+        waitFor(() -> list.getExpandableListAdapter() != null && records(list) == 10);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scroll.onScroll(list, 0, 12, 12);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> records(list) == 12);
+        assertEquals("1", school.lastRequest("9").get("gx"));
+
+        ((Spinner) leaves.findViewById(R.id.spinner_user)).setSelection(1);
+        waitFor(() -> "1002".equals(school.lastRequest("9").get("xsid")));
+        assertEquals("0", school.lastRequest("9").get("gx"));
+        waitForToast("无新请假");
+    }
+
     @Test
     public void oldLeaveScreenListsAndSendsThroughTheListRequest() {
         Qjck1 leaves = open(Qjck1.class);
@@ -212,6 +243,9 @@ public class SchoolCentreRecordsTest {
                 "sj", today + " 07:50:00", "recordfrom", "校门", "pic", "notice1.png"));
         school.server.store.add("attendance", SchoolStore.record("xsid", "1002", "xh", "20260102", "lx", "100",
                 "sj", today + " 07:58:00", "recordfrom", "校车", "pic", "无"));
+        MessageActivity messages = open(MessageActivity.class);
+        messages.findViewById(R.id.iv_today).performClick();
+        assertEquals(ToadyAttendanceActivity.class.getName(), started(messages));
         ToadyAttendanceActivity attendance = open(ToadyAttendanceActivity.class);
         ListView list = attendance.findViewById(R.id.lv_today_attendance);
         waitFor(() -> list.getAdapter() != null);
