@@ -1,8 +1,8 @@
 // Stand-in for the school server's school-centre requests (it can't be had here): notices (s12, old list
 // id 12), teacher comments (2, old list id 2), attendance (8) and today's attendance (11), leave (9, old
-// list id 9), temperatures (102) and exam results (1). Each answer is built from the SchoolStore, which
-// keeps what the app sends (leave requests); the old list requests are answered with the
-// List<HashMap<String,Object>> that network/TCPListSendAndReceive reads.
+// list id 9), temperatures (102), exam results (1) and the middle-school timetable (103). Each answer is
+// built from the SchoolStore, which keeps what the app sends (leave requests); the old list requests are
+// answered with the List<HashMap<String,Object>> that network/TCPListSendAndReceive reads.
 package standin;
 
 import static standin.SchoolHandlers.tag;
@@ -120,6 +120,17 @@ class SchoolCentreHandlers {
                     "xq", r.get("xq")), r.get("gx"))) {
                 body.append(tag("kcmc", e.get("kcmc"))).append(tag("GPAname", e.get("GPAname")))
                         .append(tag("jsxm", e.get("jsxm"))).append(tag("kscj", e.get("kscj")));
+            }
+            return xs(body.toString());
+        });
+
+        // middle-school timetable: the lessons of a child's class on a weekday (1 = Monday)
+        h.put("103", r -> {
+            Map<String, String> child = store.first("child", "xsid", r.get("xsid"));
+            StringBuilder body = new StringBuilder();
+            for (Map<String, String> l : store.find("lesson", "bj", child == null ? null : child.get("bj"),
+                    "nj", child == null ? null : child.get("nj"), "week", r.get("week"))) {
+                body.append(tag("sksj", l.get("sksj"))).append(tag("skdd", l.get("skdd"))).append(tag("kcmc", l.get("kcmc")));
             }
             return xs(body.toString());
         });

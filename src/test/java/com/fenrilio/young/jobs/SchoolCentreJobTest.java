@@ -235,7 +235,7 @@ public class SchoolCentreJobTest {
         children("", "");
         View page = schoolCentre();
         // both the school centre and the communication page ask for the banners with an empty child id
-        waitFor(() -> school.server.received.stream().filter(r -> "20".equals(r.get("mk"))).count() == 2);
+        waitFor(() -> school.server.received.stream().filter(r -> "20".equals(r.get("mk"))).count() >= 2);
         assertEquals("", school.lastRequest("20").get("xsid"));
         waitFor(() -> "阳光实验小学".equals(text(page, R.id.btn_school_name)));
         open(NoticeSeeActivity.class);

@@ -35,6 +35,7 @@ import com.fenrilio.young.activity.LeaveSeeActivity;
 import com.fenrilio.young.activity.MessageActivity;
 import com.fenrilio.young.activity.ModifyNoticeActivity;
 import com.fenrilio.young.activity.OnLeaveActivity;
+import com.fenrilio.young.activity.OneWeekActivity;
 import com.fenrilio.young.activity.Qjck1;
 import com.fenrilio.young.activity.ToadyAttendanceActivity;
 
@@ -234,6 +235,33 @@ public class SchoolCentreRecordsTest {
         assertEquals("1002", school.lastRequest("1").get("xsid"));
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, results.findViewById(R.id.iv_nodata).getVisibility());
+    }
+
+    private static String lessons(ListView list) {
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            shown.append(text(row, R.id.tv_time)).append(' ').append(text(row, R.id.tv_act)).append(' ')
+                    .append(text(row, R.id.tv_name)).append(';');
+        }
+        return shown.toString();
+    }
+
+    @Test
+    public void middleSchoolTimetableFollowsTheWeekday() {
+        app.getSharedPreferences("SharedPreferences", 0).edit().putString("Edition", "MIDDlE").commit();
+        OneWeekActivity timetable = open(OneWeekActivity.class);
+        ListView list = timetable.findViewById(R.id.listview);
+        timetable.findViewById(R.id.iv_mon).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertTrue(school.server.received.stream().anyMatch(r ->
+                "103".equals(r.get("mk")) && "1".equals(r.get("week")) && "1001".equals(r.get("xsid"))));
+        assertEquals("08:00 语文 201教室;09:00 数学 201教室;", lessons(list));
+        timetable.findViewById(R.id.iv_tue).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("08:00 科学 实验室;", lessons(list));
+        timetable.findViewById(R.id.iv_sat).performClick();
+        waitFor(() -> timetable.findViewById(R.id.iv_nodata).getVisibility() == View.VISIBLE);
     }
 
     @Test
