@@ -58,7 +58,8 @@ class SchoolCentreHandlers {
         h.put("8", r -> {
             Map<String, String> child = store.first("child", "xsid", r.get("xsid"));
             StringBuilder body = new StringBuilder();
-            for (Map<String, String> a : store.find("attendance", "xsid", r.get("xsid"))) {
+            for (Map<String, String> a : child == null ? new ArrayList<Map<String, String>>()
+                    : store.find("attendance", "xsid", r.get("xsid"))) {
                 body.append("<li>").append(tag("xsxm", child.get("xsxm"))).append(tag("xh", a.get("xh")))
                         .append(tag("lx", a.get("lx"))).append(tag("sj", a.get("sj") + ".0"))
                         .append(tag("recordfrom", a.get("recordfrom"))).append("</li>");
@@ -89,7 +90,8 @@ class SchoolCentreHandlers {
             }
             Map<String, String> child = store.first("child", "xsid", r.get("xsid"));
             StringBuilder body = new StringBuilder();
-            for (Map<String, String> l : page(leaves(store, r.get("xsid")), r.get("gx"))) {
+            for (Map<String, String> l : child == null ? new ArrayList<Map<String, String>>()
+                    : page(leaves(store, r.get("xsid")), r.get("gx"))) {
                 body.append("<li>").append(tag("xsxm", child.get("xsxm")))
                         .append(tag("sj", l.get("ks").substring(0, 10) + "-" + l.get("js").substring(0, 10)))
                         .append(tag("ly", l.get("ly"))).append(tag("ply", l.get("ply")));
