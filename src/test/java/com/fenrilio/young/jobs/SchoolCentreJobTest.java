@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.fenrilio.new_young.homework.HomeworkActivity;
 import com.fenrilio.young.R;
 import com.fenrilio.young.activity.AchievementSeeActivity;
 import com.fenrilio.young.activity.AttendanceSeeActivity;
@@ -30,9 +31,11 @@ import com.fenrilio.young.activity.ChildHealthActivity;
 import com.fenrilio.young.activity.CommentSeeActivity;
 import com.fenrilio.young.activity.Dpck1Activity;
 import com.fenrilio.young.activity.Ggck1Activity;
+import com.fenrilio.young.activity.GrowthRingActivity;
 import com.fenrilio.young.activity.LeaveSeeActivity;
 import com.fenrilio.young.activity.MainActivity;
 import com.fenrilio.young.activity.MainStartActivity;
+import com.fenrilio.young.activity.NewOneWeekActivity;
 import com.fenrilio.young.activity.NoticePhotoActivity;
 import com.fenrilio.young.activity.NoticeSeeActivity;
 import com.fenrilio.young.activity.OneWeekActivity;
@@ -190,9 +193,11 @@ public class SchoolCentreJobTest {
         assertEquals(SchoolStyleActivity.class.getName(), style.getComponent().getClassName());
         assertEquals("http://www.campus-portal.example/App/ProductDes.html", style.getStringExtra("BannerURL"));
 
-        int[] tiles = {R.id.ll_teacher_comments, R.id.ll_performance_information, R.id.ll_child_health,
+        int[] tiles = {R.id.ll_school_style, R.id.ll_teacher_comments, R.id.ll_operation_view,
+                R.id.ll_performance_information, R.id.ll_check_the_timetable, R.id.ll_child_health,
                 R.id.ll_school_attendance, R.id.ll_announcement, R.id.ll_historical_announcement};
-        Class<?>[] screens = {CommentSeeActivity.class, RecipesNewActivity.class, ChildHealthActivity.class,
+        Class<?>[] screens = {GrowthRingActivity.class, CommentSeeActivity.class, HomeworkActivity.class,
+                RecipesNewActivity.class, NewOneWeekActivity.class, ChildHealthActivity.class,
                 AttendanceSeeActivity.class, LeaveSeeActivity.class, NoticeSeeActivity.class};
         for (int i = 0; i < tiles.length; i++) {
             page.findViewById(tiles[i]).performClick();
@@ -211,6 +216,22 @@ public class SchoolCentreJobTest {
         assertEquals(AchievementSeeActivity.class.getName(), started(host));
         page.findViewById(R.id.ll_check_the_timetable).performClick();
         assertEquals(OneWeekActivity.class.getName(), started(host));
+    }
+
+    @Test
+    public void aDeviceLoginKeepsTheTilesShutAndFetchesNoBanners() {
+        app.getSharedPreferences("SharedPreferences", 0).edit().putBoolean("isIMEI", true).commit();
+        MainActivity.isIMEI = true;
+        try {
+            View page = schoolCentre();
+            page.findViewById(R.id.ll_historical_announcement).performClick();
+            assertEquals("以家长账号登录才能进行这个页面的操作", ShadowToast.getTextOfLatestToast());
+            assertNull(started(host));
+            waitFor(() -> school.lastRequest("32") != null);
+            assertNull(school.lastRequest("20"));
+        } finally {
+            MainActivity.isIMEI = false;
+        }
     }
 
     @Test
