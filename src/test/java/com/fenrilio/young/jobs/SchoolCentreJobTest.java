@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -58,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -298,8 +301,14 @@ public class SchoolCentreJobTest {
         again.findViewById(R.id.tv_thu).performClick();
         assertEquals("开放日", text(shownRows(again.findViewById(R.id.expan_comment_see)).get(0), R.id.tv_title));
 
-        open(NoticeSeeActivity.class);
+        NoticeSeeActivity last = open(NoticeSeeActivity.class);
         waitForToast("无新公告");
+        last.findViewById(R.id.iv_delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, ((ExpandableListView) last.findViewById(R.id.expan_comment_see)).getExpandableListAdapter().getGroupCount());
+        loaded(open(NoticeSeeActivity.class), R.id.expan_comment_see, 3);
+        assertNull(school.lastRequest("s12").get("time"));
     }
 
     @Test
