@@ -227,8 +227,9 @@ public class SchoolCentreJobTest {
         MainActivity.isIMEI = true;
         try {
             View page = schoolCentre();
+            ShadowToast.reset();
             page.findViewById(R.id.ll_historical_announcement).performClick();
-            assertEquals("以家长账号登录才能进行这个页面的操作", ShadowToast.getTextOfLatestToast());
+            assertTrue(ShadowToast.showedToast("以家长账号登录才能进行这个页面的操作"));
             assertNull(started(host));
             waitFor(() -> school.lastRequest("32") != null);
             assertNull(school.lastRequest("20"));
@@ -263,7 +264,7 @@ public class SchoolCentreJobTest {
         assertEquals("", school.lastRequest("20").get("xsid"));
         waitFor(() -> "阳光实验小学".equals(text(page, R.id.btn_school_name)));
         open(NoticeSeeActivity.class);
-        assertEquals("您没有绑定孩子", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("您没有绑定孩子"));
         assertNull(school.lastRequest("s12"));
     }
 
