@@ -223,6 +223,7 @@ class SchoolHandlers {
         ClassLifeHandlers.register(server);
         ServiceHandlers.register(server);
         ChatHandlers.register(server);
+        SchoolCentreHandlers.register(server);
     }
 
     static Map<String, String> copyWith(Map<String, String> record, String field, String value) {

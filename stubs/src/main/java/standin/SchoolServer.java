@@ -1,8 +1,7 @@
 // Stand-in for the school's server (it can't be had here). It speaks the app's framing on this machine:
 // - request port: one line each way, a Java-serialized String (the XML), its bytes read as ISO-8859-1 and
-//   URL-encoded (network/TCPNewSendAndReceive, TCPStringSendAndReceive);
-// - the request port also takes a serialized List of one HashMap keyed by "id" (TCPListSendAndReceive) and
-//   answers a List of HashMaps;
+//   URL-encoded (network/TCPNewSendAndReceive, TCPStringSendAndReceive); it also takes a serialized List
+//   of one HashMap (network/TCPListSendAndReceive), dispatched on its "id", answered with a List of HashMaps;
 // - old port: the same, the payload followed by a line "end" (network/TCP, TCPSubstitute);
 // - upload port: file name, "FileSendNow", the file's bytes, then "0" (network/TcpUploadFile);
 // - HTTP: the files its answers name (pictures, banners, the APK) under /files/, and what was put by FTP
@@ -53,8 +52,8 @@ public class SchoolServer {
     /** Every request received, as its xs fields (tests read it). */
     public final List<Map<String, String>> received = Collections.synchronizedList(new ArrayList<>());
     public final Map<String, Function<Map<String, String>, String>> handlers = new HashMap<>();
-    /** Handlers of the List requests (TCPListSendAndReceive), keyed by the map's "id". */
-    public final Map<String, Function<Map<String, Object>, Object>> listHandlers = new HashMap<>();
+    /** Handlers of the list requests (network/TCPListSendAndReceive), keyed on the map's "id". */
+    public final Map<String, Function<Map<String, String>, List<HashMap<String, Object>>>> listHandlers = new HashMap<>();
     private final List<ServerSocket> sockets = new ArrayList<>();
     private HttpServer http;
 
@@ -209,15 +208,15 @@ public class SchoolServer {
         writer.println(URLEncoder.encode(new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1), "UTF-8"));
     }
 
-    @SuppressWarnings("unchecked")
     private Object dispatch(Object request) throws Exception {
-        if (request instanceof List && !((List<?>) request).isEmpty()) {
-            Map<String, Object> map = ((List<Map<String, Object>>) request).get(0);
+        if (request instanceof List && !((List<?>) request).isEmpty() && ((List<?>) request).get(0) instanceof Map) {
             Map<String, String> fields = new LinkedHashMap<>();
-            map.forEach((k, v) -> fields.put(k, String.valueOf(v)));
+            for (Map.Entry<?, ?> field : ((Map<?, ?>) ((List<?>) request).get(0)).entrySet()) {
+                fields.put(String.valueOf(field.getKey()), String.valueOf(field.getValue()));
+            }
             received.add(fields);
-            Function<Map<String, Object>, Object> handler = listHandlers.get(fields.get("id"));
-            return handler == null ? null : handler.apply(map);
+            Function<Map<String, String>, List<HashMap<String, Object>>> handler = listHandlers.get(fields.get("id"));
+            return handler == null ? null : handler.apply(fields);
         }
         if (!(request instanceof String)) {
             return null;

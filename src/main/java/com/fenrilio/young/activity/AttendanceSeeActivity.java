@@ -69,7 +69,7 @@ public class AttendanceSeeActivity extends BaseActivity implements View.OnClickL
 	/**是否刷新**/
 	private boolean isRefresh=true;
 	/**用于刷新**/
-	private boolean refreshState=true;
+	private volatile boolean refreshState=true;
 	/**子女集合*/
 	private List<String> childrenUserName=new LinkedList<String>();
 	/**用户ID**/
@@ -316,8 +316,8 @@ public class AttendanceSeeActivity extends BaseActivity implements View.OnClickL
 						childList=new ArrayList<List<SchoolDataInfo>>();
 						expan_comment_see.setAdapter(expanAdapter);
 					}
-					new Thread(new CommentSeeThread()).start();
 					spinnerPosition=location;
+					new Thread(new CommentSeeThread()).start();
 					// frequency is reset to 0 and isSwitch set, so the handler re-creates the
 					// adapter, and the type buttons do not rebuild the list while the load is
 					// pending.
