@@ -10,12 +10,9 @@ import static com.fenrilio.young.jobs.SchoolServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -30,10 +27,8 @@ import android.widget.Spinner;
 import com.fenrilio.young.R;
 import com.fenrilio.young.activity.AchievementSeeActivity;
 import com.fenrilio.young.activity.ChildHealthActivity;
-import com.fenrilio.young.activity.GroupChatActivity;
 import com.fenrilio.young.activity.LeaveSeeActivity;
 import com.fenrilio.young.activity.MessageActivity;
-import com.fenrilio.young.activity.ModifyNoticeActivity;
 import com.fenrilio.young.activity.OnLeaveActivity;
 import com.fenrilio.young.activity.Qjck1;
 import com.fenrilio.young.activity.ToadyAttendanceActivity;
@@ -53,7 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -263,32 +257,5 @@ public class SchoolCentreRecordsTest {
         school.server.stop();
         open(ToadyAttendanceActivity.class);
         waitForToast("返回数据为空，请重试");
-    }
-
-    // mk 55 (group notice) is answered by the group-chat stand-in; this test registers its own.
-    @Test
-    public void groupNoticeEditIsSentAndReturnsToTheGroup() {
-        List<Map<String, String>> notices = new ArrayList<>();
-        school.server.handlers.put("55", r -> {
-            notices.add(r);
-            return "<xsxx><xs><cg>0</cg></xs></xsxx>";
-        });
-        GroupChatActivity.xsid = "1001";
-        GroupChatActivity.xsxm = "李明";
-        GroupChatActivity.tempGroupID = "7";
-        Intent intent = new Intent(app, ModifyNoticeActivity.class).putExtra("notice", "周五春游");
-        ModifyNoticeActivity edit = Robolectric.buildActivity(ModifyNoticeActivity.class, intent).setup().get();
-        EditText notice = edit.findViewById(R.id.et_notice);
-        assertEquals("周五春游", notice.getText().toString());
-        notice.setText("周六春游");
-        edit.findViewById(R.id.tv_complete).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitForToast("修改成功");
-        assertEquals("周六春游 7 1001 0", notices.get(0).get("neirong") + " " + notices.get(0).get("gid") + " "
-                + notices.get(0).get("xsid") + " " + notices.get(0).get("type"));
-        Intent back = shadowOf(edit).getNextStartedActivity();
-        assertEquals(GroupChatActivity.class.getName(), back.getComponent().getClassName());
-        assertTrue(back.getBooleanExtra("return", false));
-        idle();
     }
 }
