@@ -1,5 +1,10 @@
 package com.fenrilio.young.jobs;
 
+import static com.fenrilio.young.jobs.JobScreens.account;
+import static com.fenrilio.young.jobs.JobScreens.open;
+import static com.fenrilio.young.jobs.JobScreens.started;
+import static com.fenrilio.young.jobs.JobScreens.type;
+import static com.fenrilio.young.jobs.JobScreens.waitForToast;
 import static com.fenrilio.young.jobs.SchoolServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -36,7 +40,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -54,8 +57,7 @@ public class AccountJobTest {
         app = RuntimeEnvironment.getApplication();
         MainActivity.isExit = false;
         MainActivity.isIMEI = false;
-        app.getSharedPreferences("userInfo", 0).edit().putString("USER_NAME", "13800000001")
-                .putString("PASSWORD", "123456").putString("USER_NICK", "王芳").commit();
+        account("13800000001");
         app.getSharedPreferences("SharedPreferences", 0).edit().putString("ChildrenUserName", "李明,李华")
                 .putString("UserID", "1001,1002").putString("Edition", "YOUNG").commit();
         app.getSharedPreferences("youke", 0).edit().putString("cg", "1").commit();
@@ -68,23 +70,6 @@ public class AccountJobTest {
         MainActivity.isExit = false;
     }
 
-    private static <T extends Activity> T open(Class<T> screen) {
-        return Robolectric.buildActivity(screen, new Intent()).setup().get();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static String next(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getClassName();
-    }
-
     private String password() {
         return school.server.store.first("account", "zh", "13800000001").get("mm");
     }
@@ -92,7 +77,7 @@ public class AccountJobTest {
     private static void assertLoggedOut(Activity activity) {
         assertTrue(MainActivity.isExit);
         assertEquals(NewMessageFlags.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
-        assertEquals(MainActivity.class.getName(), next(activity));
+        assertEquals(MainActivity.class.getName(), started(activity));
     }
 
     @Test
@@ -134,7 +119,7 @@ public class AccountJobTest {
         type(activity, R.id.et_reset_password, "654321");
         activity.findViewById(R.id.tv_complete).performClick();
         waitForToast("修改成功，请重新登录");
-        assertEquals(MainActivity.class.getName(), next(activity));
+        assertEquals(MainActivity.class.getName(), started(activity));
         assertEquals("654321", password());
     }
 
@@ -147,7 +132,7 @@ public class AccountJobTest {
         type(activity, R.id.et_reset_password, "654321");
         activity.findViewById(R.id.tv_complete).performClick();
         waitForToast("修改错误，请重试");
-        assertNull(next(activity));
+        assertNull(started(activity));
         assertEquals("123456", password());
     }
 
@@ -220,7 +205,7 @@ public class AccountJobTest {
                 AutomaticLogonActivity.class, ModifyContactsActivity.class, PageSetingActivity.class};
         for (int i = 0; i < rows.length; i++) {
             activity.findViewById(rows[i]).performClick();
-            assertEquals(screens[i].getName(), next(activity));
+            assertEquals(screens[i].getName(), started(activity));
         }
         NewMessageFlags.Heartbeat = true;
         activity.findViewById(R.id.ll_exit).performClick();
@@ -236,7 +221,7 @@ public class AccountJobTest {
         SetingActivity activity = open(SetingActivity.class);
         activity.findViewById(R.id.ll_modify_contacts).performClick();
         assertEquals("游客没有不能修改账号", ShadowToast.getTextOfLatestToast());
-        assertNull(next(activity));
+        assertNull(started(activity));
     }
 
     @Test

@@ -1,5 +1,11 @@
 package com.fenrilio.young.jobs;
 
+import static com.fenrilio.young.jobs.JobScreens.account;
+import static com.fenrilio.young.jobs.JobScreens.children;
+import static com.fenrilio.young.jobs.JobScreens.open;
+import static com.fenrilio.young.jobs.JobScreens.text;
+import static com.fenrilio.young.jobs.JobScreens.type;
+import static com.fenrilio.young.jobs.JobScreens.waitForToast;
 import static com.fenrilio.young.jobs.SchoolServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +14,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -17,7 +22,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.view.View;
@@ -64,31 +68,9 @@ public class BindingJobTest {
     @Before
     public void loggedIn() {
         app = RuntimeEnvironment.getApplication();
-        login("13800000001");
-        app.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE).edit()
-                .putString("ChildrenUserName", "李明,李华").putString("UserID", "1001,1002").commit();
+        account("13800000001");
+        children("李明,李华", "1001,1002");
         app.getSharedPreferences("youke", Context.MODE_PRIVATE).edit().putString("cg", "1").commit();
-    }
-
-    private void login(String account) {
-        app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("USER_NAME", account)
-                .putString("PASSWORD", "123456").putString("USER_NICK", "王芳").commit();
-    }
-
-    private <T extends Activity> T open(Class<T> screen) {
-        return Robolectric.buildActivity(screen, new Intent(app, screen)).setup().get();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private void bindChild(BindChildActivity activity, String name, String number, String contact) {
@@ -117,7 +99,7 @@ public class BindingJobTest {
         assertNull(school.lastRequest("015"));
         bindChild(activity, "张伟", "110101201601010033", "13800000009");
         waitForToast("输入的孩子信息错误，请重试");
-        login("13700000000");
+        account("13700000000");
         bindChild(activity, "张伟", "110101201601010033", "13900000003");
         waitForToast("绑定失败");
         assertFalse(activity.isFinishing());
@@ -248,7 +230,7 @@ public class BindingJobTest {
         MainActivity.headpic = "a1";
         open(UserHeadActivity.class).findViewById(R.id.tv_confirm).performClick();
         assertEquals("请先选择头像", ShadowToast.getTextOfLatestToast());
-        login("13700000000");
+        account("13700000000");
         chooseAvatar(5);
         waitForToast("设置失败，请重试");
         assertEquals("a1", MainActivity.headpic);

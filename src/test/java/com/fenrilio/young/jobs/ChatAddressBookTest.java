@@ -1,12 +1,11 @@
 package com.fenrilio.young.jobs;
 
+import static com.fenrilio.young.jobs.JobScreens.next;
+import static com.fenrilio.young.jobs.JobScreens.open;
+import static com.fenrilio.young.jobs.JobScreens.waitForToast;
 import static com.fenrilio.young.jobs.ChatJobTest.app;
 import static com.fenrilio.young.jobs.ChatJobTest.loggedIn;
 import static com.fenrilio.young.jobs.GroupJobTest.confirm;
-import static com.fenrilio.young.jobs.GroupJobTest.next;
-import static com.fenrilio.young.jobs.GroupJobTest.open;
-import static com.fenrilio.young.jobs.GroupJobTest.toast;
-import static com.fenrilio.young.jobs.SchoolServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +44,7 @@ public class ChatAddressBookTest {
         }
         TeacherMaillistActivity book = open(TeacherMaillistActivity.class, new Intent(app(), TeacherMaillistActivity.class));
         ListView list = book.findViewById(R.id.lv_teach_maillist);
-        toast("同步成功");
+        waitForToast("同步成功");
         assertEquals("1", school.lastRequest("28").get("gx"));
         assertEquals("1", school.lastRequest("28").get("type"));
         assertEquals(262, list.getAdapter().getCount());
@@ -54,7 +53,7 @@ public class ChatAddressBookTest {
         ShadowToast.reset();
         book.findViewById(R.id.tv_preservation).performClick();
         confirm();
-        toast("同步成功");
+        waitForToast("同步成功");
         assertEquals(262, new TeacherMailListSqlite(app()).query("1001").size());
     }
 
@@ -63,7 +62,7 @@ public class ChatAddressBookTest {
         loggedIn("13800000001", "李明,李华", "1001,1002");
         TeacherMaillistActivity book = open(TeacherMaillistActivity.class, new Intent(app(), TeacherMaillistActivity.class));
         ListView list = book.findViewById(R.id.lv_teach_maillist);
-        toast("同步成功");
+        waitForToast("同步成功");
         list.getAdapter().getView(0, null, list).findViewById(R.id.iv_phone).performClick();
         DialogActivity dialog = next(book, DialogActivity.class);
         dialog.findViewById(R.id.ll_phone).performClick();
@@ -85,7 +84,7 @@ public class ChatAddressBookTest {
         loggedIn("13800000001", "李明,李华", "1001,1002");
         StudentMaillistActivity book = open(StudentMaillistActivity.class, new Intent(app(), StudentMaillistActivity.class));
         ListView list = book.findViewById(R.id.lv_student_maillist);
-        toast("同步成功");
+        waitForToast("同步成功");
         assertEquals("0", school.lastRequest("28").get("type"));
         assertEquals(2, list.getAdapter().getCount());
         list.getAdapter().getView(0, null, list).findViewById(R.id.iv_phone).performClick();
@@ -110,6 +109,6 @@ public class ChatAddressBookTest {
         loggedIn("13800000001", "李明,李华", "1001,1002");
         school.server.stop();
         open(StudentMaillistActivity.class, new Intent(app(), StudentMaillistActivity.class));
-        toast("连接失败，请检查网络连接后重试");
+        waitForToast("连接失败，请检查网络连接后重试");
     }
 }

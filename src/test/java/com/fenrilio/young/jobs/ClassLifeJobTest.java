@@ -1,5 +1,13 @@
 package com.fenrilio.young.jobs;
 
+import static com.fenrilio.young.jobs.JobScreens.account;
+import static com.fenrilio.young.jobs.JobScreens.children;
+import static com.fenrilio.young.jobs.JobScreens.click;
+import static com.fenrilio.young.jobs.JobScreens.idle;
+import static com.fenrilio.young.jobs.JobScreens.next;
+import static com.fenrilio.young.jobs.JobScreens.open;
+import static com.fenrilio.young.jobs.JobScreens.text;
+import static com.fenrilio.young.jobs.JobScreens.waitForToast;
 import static com.fenrilio.young.jobs.SchoolServerRule.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -10,16 +18,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.fenrilio.young.R;
 import com.fenrilio.young.activity.AllRecipsActivity;
@@ -53,7 +58,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -71,10 +75,8 @@ public class ClassLifeJobTest {
     @Before
     public void loggedIn() {
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("USER_NAME", "13800000001")
-                .putString("PASSWORD", "123456").putString("USER_NICK", "王芳").commit();
-        app.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE).edit()
-                .putString("ChildrenUserName", "李明,李华").putString("UserID", "1001,1002").commit();
+        account("13800000001");
+        children("李明,李华", "1001,1002");
     }
 
     /** Butterknife takes one click per main-looper turn; a turn lost at the end of a test would block all later clicks. */
@@ -86,29 +88,6 @@ public class ClassLifeJobTest {
     @After
     public void noDeviceFiles() {
         TakePhotoActivity.deviceFiles.clear();
-    }
-
-    private <T extends Activity> T open(Class<T> screen) {
-        return open(screen, new Intent(app, screen));
-    }
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** The next screen the activity started, opened with its Intent. */
-    private <T extends Activity> T next(Activity activity, Class<T> screen) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return open(screen, intent);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String row(ListView list, int position, int... ids) {
@@ -125,19 +104,6 @@ public class ClassLifeJobTest {
         ListView list = activity.findViewById(id);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == count);
         return list;
-    }
-
-    private static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private RecipesNewActivity openRecipes() {

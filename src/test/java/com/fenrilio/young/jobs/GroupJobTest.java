@@ -1,5 +1,8 @@
 package com.fenrilio.young.jobs;
 
+import static com.fenrilio.young.jobs.JobScreens.next;
+import static com.fenrilio.young.jobs.JobScreens.open;
+import static com.fenrilio.young.jobs.JobScreens.waitForToast;
 import static com.fenrilio.young.jobs.ChatJobTest.app;
 import static com.fenrilio.young.jobs.ChatJobTest.loggedIn;
 import static com.fenrilio.young.jobs.ChatJobTest.messageService;
@@ -10,7 +13,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.ComponentName;
@@ -76,17 +78,6 @@ public class GroupJobTest {
         GroupChatActivity.jurisd = null;
     }
 
-    static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** Starts the screen the activity started last, with that Intent. */
-    static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return open(screen, intent);
-    }
-
     static void confirm() {
         press(ShadowAlertDialog.getLatestAlertDialog());
     }
@@ -95,10 +86,6 @@ public class GroupJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void toast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     Map<String, String> member(String gid, String xsid) {
@@ -146,7 +133,7 @@ public class GroupJobTest {
         GroupChatActivity chat = familyGroup().get();
         assertEquals("家长交流群", ((TextView) chat.findViewById(R.id.tv_chat_people)).getText().toString());
         send(chat, "周六开家长会");
-        toast("发送成功");
+        waitForToast("发送成功");
         assertEquals("5000", school.lastRequest("59").get("gid"));
 
         chat.findViewById(R.id.iv_notice).performClick();
@@ -200,7 +187,7 @@ public class GroupJobTest {
         candidates.performItemClick(null, 0, 0);
         admins.findViewById(R.id.tv_complete).performClick();
         confirm();
-        toast("设置成功");
+        waitForToast("设置成功");
         assertEquals("admin", member("5000", "1003").get("role"));
 
         settings.findViewById(R.id.tv_modified_group_name).performClick();
@@ -208,7 +195,7 @@ public class GroupJobTest {
         ((EditText) rename.findViewById(R.id.et_group_name)).setText("家长会");
         rename.findViewById(R.id.tv_complete).performClick();
         confirm();
-        toast("修改成功");
+        waitForToast("修改成功");
         assertEquals("家长会", school.server.store.first("group", "gid", "5000").get("gname"));
         assertEquals("家长会", GroupChatActivity.tempGroupName);
 
@@ -219,7 +206,7 @@ public class GroupJobTest {
         others.performItemClick(null, 0, 0);
         give.findViewById(R.id.tv_complete).performClick();
         confirm();
-        toast("转让成功");
+        waitForToast("转让成功");
         assertEquals("main", member("5000", "1003").get("role"));
         assertEquals("member", member("5000", "1001").get("role"));
     }
@@ -247,7 +234,7 @@ public class GroupJobTest {
         GroupChatActivity stale = open(GroupChatActivity.class, new Intent(app(), GroupChatActivity.class)
                 .putExtra("groupID", "5000").putExtra("groupName", "家长交流群").putExtra("xsid", "1003").putExtra("xsxm", "张伟"));
         send(stale, "还在吗");
-        toast("群已被解散，不能再发送消息");
+        waitForToast("群已被解散，不能再发送消息");
 
     }
 
@@ -287,7 +274,7 @@ public class GroupJobTest {
         Files.write(video.toPath(), new byte[30 * 1024]);
         GroupChatActivity chat = familyGroup().get();
         send(chat, "看比赛");
-        toast("发送成功");
+        waitForToast("发送成功");
         chat.findViewById(R.id.ll_video).performClick();
         VideoActivity gallery = next(chat, VideoActivity.class);
         GridView grid = gallery.findViewById(R.id.id_gridview);
@@ -317,7 +304,7 @@ public class GroupJobTest {
         waitFor(() -> parents.getAdapter().getCount() == 2);
         parents.performItemClick(null, 0, 0);
         book.findViewById(R.id.btn_send_icon).performClick();
-        toast("已发送邀请请求");
+        waitForToast("已发送邀请请求");
         assertEquals("1003", school.lastRequest("54").get("nxsid1"));
 
         otherPhone("13900000003", "张伟", "1003");

@@ -1,5 +1,6 @@
 package com.fenrilio.young.jobs;
 
+import static com.fenrilio.young.jobs.JobScreens.texts;
 import static com.fenrilio.young.jobs.SchoolServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -59,20 +59,6 @@ public class HomeworkJobTest {
         ctx.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE).edit()
                 .putString("ChildrenUserName", "李明,李华").putString("UserID", "1001,1002")
                 .putString("SchoolYear", "2026-2027").putString("Semester", "1").commit();
-    }
-
-    /** The text of every TextView under the view. */
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "|";
-        }
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return all.toString();
     }
 
     private static View find(View view, String text) {

@@ -1,5 +1,6 @@
 package com.fenrilio.young.jobs;
 
+import static com.fenrilio.young.jobs.JobScreens.texts;
 import static com.fenrilio.young.jobs.SchoolServerRule.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -132,20 +132,6 @@ public class KotlinChatJobTest {
             }
         }
         return found;
-    }
-
-    /** The text of every TextView under the view. */
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "|";
-        }
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return all.toString();
     }
 
     private static void pull(Activity activity) throws Exception {

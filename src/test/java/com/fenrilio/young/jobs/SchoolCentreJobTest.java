@@ -1,5 +1,12 @@
 package com.fenrilio.young.jobs;
 
+import static com.fenrilio.young.jobs.JobScreens.account;
+import static com.fenrilio.young.jobs.JobScreens.children;
+import static com.fenrilio.young.jobs.JobScreens.idle;
+import static com.fenrilio.young.jobs.JobScreens.open;
+import static com.fenrilio.young.jobs.JobScreens.started;
+import static com.fenrilio.young.jobs.JobScreens.text;
+import static com.fenrilio.young.jobs.JobScreens.waitForToast;
 import static com.fenrilio.young.jobs.SchoolServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -11,10 +18,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -76,8 +81,7 @@ public class SchoolCentreJobTest {
 
     @Before
     public void loggedIn() {
-        app.getSharedPreferences("userInfo", 0).edit().putString("USER_NAME", "13800000001")
-                .putString("PASSWORD", "123456").putString("USER_NICK", "王芳").commit();
+        account("13800000001");
         children("李明,李华", "1001,1002");
         app.getSharedPreferences("SharedPreferences", 0).edit().putString("SchoolYear", "2026-2027")
                 .putString("Semester", "1").putString("Edition", "YOUNG").commit();
@@ -89,19 +93,6 @@ public class SchoolCentreJobTest {
     public void reset() {
         NewMessageFlags.Heartbeat = false;
         MainActivity.isUpdate = false;
-    }
-
-    private void children(String names, String ids) {
-        app.getSharedPreferences("SharedPreferences", 0).edit().putString("ChildrenUserName", names)
-                .putString("UserID", ids).commit();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private <T extends Activity> T open(Class<T> screen) {
-        return Robolectric.buildActivity(screen, new Intent(app, screen)).setup().get();
     }
 
     private MainStartActivity host;
@@ -117,23 +108,6 @@ public class SchoolCentreJobTest {
             }
         }
         throw new AssertionError("no school-centre page");
-    }
-
-    static String started(Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     static int imageOf(View root, int id) {

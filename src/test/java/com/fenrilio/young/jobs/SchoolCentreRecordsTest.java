@@ -1,19 +1,17 @@
 package com.fenrilio.young.jobs;
 
-import static com.fenrilio.young.jobs.SchoolCentreJobTest.idle;
+import static com.fenrilio.young.jobs.JobScreens.open;
+import static com.fenrilio.young.jobs.JobScreens.started;
+import static com.fenrilio.young.jobs.JobScreens.text;
+import static com.fenrilio.young.jobs.JobScreens.waitForToast;
 import static com.fenrilio.young.jobs.SchoolCentreJobTest.loaded;
 import static com.fenrilio.young.jobs.SchoolCentreJobTest.shownRows;
-import static com.fenrilio.young.jobs.SchoolCentreJobTest.started;
-import static com.fenrilio.young.jobs.SchoolCentreJobTest.text;
-import static com.fenrilio.young.jobs.SchoolCentreJobTest.waitForToast;
 import static com.fenrilio.young.jobs.SchoolServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -44,7 +42,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -68,10 +65,6 @@ public class SchoolCentreRecordsTest {
         app.getSharedPreferences("SharedPreferences", 0).edit().putString("ChildrenUserName", "李明,李华")
                 .putString("UserID", "1001,1002").putString("SchoolYear", "2026-2027").putString("Semester", "1")
                 .putString("Edition", "YOUNG").commit();
-    }
-
-    private <T extends Activity> T open(Class<T> screen) {
-        return Robolectric.buildActivity(screen, new Intent(app, screen)).setup().get();
     }
 
     private static void type(View root, int id, String text) {

@@ -1,13 +1,13 @@
 package com.fenrilio.young.jobs;
 
+import static com.fenrilio.young.jobs.JobScreens.click;
+import static com.fenrilio.young.jobs.JobScreens.nextIntent;
+import static com.fenrilio.young.jobs.JobScreens.open;
+import static com.fenrilio.young.jobs.JobScreens.text;
 import static com.fenrilio.young.jobs.SchoolServerRule.waitFor;
-import static com.fenrilio.young.jobs.ServiceJobTest.click;
 import static com.fenrilio.young.jobs.ServiceJobTest.listFilled;
-import static com.fenrilio.young.jobs.ServiceJobTest.next;
-import static com.fenrilio.young.jobs.ServiceJobTest.open;
 import static com.fenrilio.young.jobs.ServiceJobTest.row;
 import static com.fenrilio.young.jobs.ServiceJobTest.sent;
-import static com.fenrilio.young.jobs.ServiceJobTest.text;
 import static com.fenrilio.young.jobs.ServiceJobTest.toastAfter;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -102,14 +102,14 @@ public class ServiceFeedbackTest {
         assertEquals("已处理", text(row(list, 0), R.id.tv_state));
         click(problems, R.id.tv_add);
 
-        AddProblemActivity form = open(AddProblemActivity.class, next(problems, AddProblemActivity.class));
+        AddProblemActivity form = open(AddProblemActivity.class, nextIntent(problems, AddProblemActivity.class));
         type(form, "13800000001", "Pixel 8", "作业页面打不开");
         click(form, R.id.tv_upload);
         TakePhotoActivity.deviceFiles.add(picture().getPath());
-        ProblemSelectPic picker = open(ProblemSelectPic.class, next(form, ProblemSelectPic.class));
+        ProblemSelectPic picker = open(ProblemSelectPic.class, nextIntent(form, ProblemSelectPic.class));
         waitFor(picker::isFinishing);
 
-        AddProblemActivity filled = open(AddProblemActivity.class, next(picker, AddProblemActivity.class));
+        AddProblemActivity filled = open(AddProblemActivity.class, nextIntent(picker, AddProblemActivity.class));
         assertEquals("作业页面打不开", ((EditText) filled.findViewById(R.id.edt_cont)).getText().toString());
         assertEquals(View.VISIBLE, filled.findViewById(R.id.iv_one).getVisibility());
         assertEquals("提交成功", toastAfter(() -> click(filled, R.id.btn_commit)));
@@ -119,17 +119,17 @@ public class ServiceFeedbackTest {
         File put = new File(school.server.ftpDir(), "D:/allphoto/theclassdynamic/" + sent.get("url"));
         assertArrayEquals(Files.readAllBytes(new File(TakePhotoActivity.deviceFiles.get(0)).toPath()), Files.readAllBytes(put.toPath()));
 
-        FeedbackProblemActivity again = open(FeedbackProblemActivity.class, next(filled, FeedbackProblemActivity.class));
+        FeedbackProblemActivity again = open(FeedbackProblemActivity.class, nextIntent(filled, FeedbackProblemActivity.class));
         ListView mine = listFilled(again, R.id.listview);
         assertEquals("未处理", text(row(mine, 0), R.id.tv_state));
         row(mine, 0).performClick();
-        ProblemDetailActitivy detail = open(ProblemDetailActitivy.class, next(again, ProblemDetailActitivy.class));
+        ProblemDetailActitivy detail = open(ProblemDetailActitivy.class, nextIntent(again, ProblemDetailActitivy.class));
         waitFor(() -> text(detail, R.id.tv_cont).equals("作业页面打不开"));
         assertEquals("Pixel 8", text(detail, R.id.tv_model));
         assertEquals("未处理", text(detail, R.id.tv_result));
         click(detail, R.id.iv_one);
 
-        Intent zoom = next(detail, ProblemPhotoActivity.class);
+        Intent zoom = nextIntent(detail, ProblemPhotoActivity.class);
         try (InputStream served = new URL(zoom.getStringExtra("pic")).openStream()) {
             assertArrayEquals(Files.readAllBytes(put.toPath()), served.readAllBytes());
         }
@@ -146,10 +146,10 @@ public class ServiceFeedbackTest {
         assertNull(sent(school, "180", "2"));
 
         click(form, R.id.tv_upload);
-        ProblemSelectPic picker = open(ProblemSelectPic.class, next(form, ProblemSelectPic.class));
+        ProblemSelectPic picker = open(ProblemSelectPic.class, nextIntent(form, ProblemSelectPic.class));
         shadowOf(Looper.getMainLooper()).idle();
         picker.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        Intent back = next(picker, AddProblemActivity.class);
+        Intent back = nextIntent(picker, AddProblemActivity.class);
         assertEquals("Pixel 8", back.getStringExtra("model"));
         assertEquals("13800000001", back.getStringExtra("contact"));
     }
@@ -160,7 +160,7 @@ public class ServiceFeedbackTest {
         ProblemSelectPic picker = open(ProblemSelectPic.class, new Intent(app, ProblemSelectPic.class)
                 .putExtra("photoselect", "photoselect").putExtra("contact", "1").putExtra("model", "m").putExtra("cont", "c"));
         waitFor(picker::isFinishing);
-        AddProblemActivity filled = open(AddProblemActivity.class, next(picker, AddProblemActivity.class));
+        AddProblemActivity filled = open(AddProblemActivity.class, nextIntent(picker, AddProblemActivity.class));
         MainActivity.tcpIP = "127.0.0.2"; // no FTP server there
         assertEquals("上传失败", toastAfter(() -> click(filled, R.id.btn_commit)));
         assertEquals(View.GONE, filled.findViewById(R.id.ll_loading).getVisibility());
@@ -182,7 +182,7 @@ public class ServiceFeedbackTest {
         ListView rows = messages.findViewById(R.id.lv_message);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
         rows.performItemClick(row(rows, 0), 0, 0);
-        Intent open = next(messages, ValueAddedServiceActivity.class);
+        Intent open = nextIntent(messages, ValueAddedServiceActivity.class);
         assertEquals("31", open.getStringExtra("msgid"));
 
         ValueAddedServiceActivity message = open(ValueAddedServiceActivity.class, open);
@@ -195,6 +195,6 @@ public class ServiceFeedbackTest {
         assertEquals("", text(second, R.id.tv_content));
         assertNotNull(((BitmapDrawable) ((ImageView) second.findViewById(R.id.iv_content)).getDrawable()).getBitmap());
         click(message, R.id.tv_return);
-        next(message, MessageActivity.class);
+        nextIntent(message, MessageActivity.class);
     }
 }

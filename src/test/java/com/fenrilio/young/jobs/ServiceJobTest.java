@@ -1,5 +1,10 @@
 package com.fenrilio.young.jobs;
 
+import static com.fenrilio.young.jobs.JobScreens.children;
+import static com.fenrilio.young.jobs.JobScreens.click;
+import static com.fenrilio.young.jobs.JobScreens.nextIntent;
+import static com.fenrilio.young.jobs.JobScreens.open;
+import static com.fenrilio.young.jobs.JobScreens.text;
 import static com.fenrilio.young.jobs.SchoolServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -17,7 +22,6 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fenrilio.young.R;
 import com.fenrilio.young.activity.BookCommentActivity;
@@ -37,7 +41,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -55,8 +58,7 @@ public class ServiceJobTest {
     public void loggedIn() {
         app.getSharedPreferences("userInfo", 0).edit().putString("USER_NAME", "13800000001")
                 .putString("USER_NICK", "王芳").commit();
-        app.getSharedPreferences("SharedPreferences", 0).edit().putString("ChildrenUserName", "李明,李华")
-                .putString("UserID", "1001,1002").commit();
+        children("李明,李华", "1001,1002");
     }
 
     /** The last request with this mk and opt. */
@@ -72,24 +74,6 @@ public class ServiceJobTest {
         return null;
     }
 
-    static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    static Intent next(Activity from, Class<?> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** Row i of a list as its adapter builds it (0 = first row; headers none). */
     static View row(ListView list, int i) {
         return list.getAdapter().getView(i, null, list);
@@ -99,12 +83,6 @@ public class ServiceJobTest {
         ListView list = activity.findViewById(id);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         return list;
-    }
-
-    /** Clicks a view and runs the main looper (butterknife's click debouncing re-arms there). */
-    static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String toastAfter(Runnable action) {
@@ -134,12 +112,12 @@ public class ServiceJobTest {
         assertEquals("39.9000", school.lastRequest("178").get("latitude"));
         first.performClick();
 
-        BookDetailActivity detail = open(BookDetailActivity.class, next(books, BookDetailActivity.class));
+        BookDetailActivity detail = open(BookDetailActivity.class, nextIntent(books, BookDetailActivity.class));
         waitFor(() -> text(detail, R.id.tv_name).equals("小王子"));
         assertEquals("作者:圣埃克苏佩里", text(detail, R.id.tv_author));
         click(detail, R.id.tv_num);
 
-        BookCommentActivity comments = open(BookCommentActivity.class, next(detail, BookCommentActivity.class));
+        BookCommentActivity comments = open(BookCommentActivity.class, nextIntent(detail, BookCommentActivity.class));
         ListView shown = listFilled(comments, R.id.listview);
         assertEquals("很好看", text(row(shown, 0), R.id.tv_content));
         click(comments, R.id.tv_comm);
@@ -176,7 +154,7 @@ public class ServiceJobTest {
         GoodBookActivity books = open(GoodBookActivity.class, new Intent(app, GoodBookActivity.class)
                 .putExtra("longitude", "116.4").putExtra("latitude", "39.9"));
         click(books, R.id.iv_coupon);
-        CouponActivity coupons = open(CouponActivity.class, next(books, CouponActivity.class));
+        CouponActivity coupons = open(CouponActivity.class, nextIntent(books, CouponActivity.class));
         ListView list = listFilled(coupons, R.id.listview);
         assertEquals(3, list.getAdapter().getCount() - list.getFooterViewsCount());
         int[] states = {R.drawable.cou_used, R.drawable.expire, R.drawable.cou_use};
@@ -186,7 +164,7 @@ public class ServiceJobTest {
         assertEquals("该二维码已失效", toastAfter(() -> row(list, 1).performClick()));
         row(list, 2).performClick();
 
-        CouponQrCodeActivity qr = open(CouponQrCodeActivity.class, next(coupons, CouponQrCodeActivity.class));
+        CouponQrCodeActivity qr = open(CouponQrCodeActivity.class, nextIntent(coupons, CouponQrCodeActivity.class));
         assertEquals("coupon=1=13800000001", decodeQr(qr.findViewById(R.id.iv_qr)));
         assertEquals("新华书店幸福路店使用", text(qr, R.id.tv_name));
         assertEquals("有效期至99/12/31", text(qr, R.id.tv_date));

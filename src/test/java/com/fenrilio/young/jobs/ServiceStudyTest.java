@@ -1,13 +1,13 @@
 package com.fenrilio.young.jobs;
 
+import static com.fenrilio.young.jobs.JobScreens.click;
+import static com.fenrilio.young.jobs.JobScreens.nextIntent;
+import static com.fenrilio.young.jobs.JobScreens.open;
+import static com.fenrilio.young.jobs.JobScreens.text;
 import static com.fenrilio.young.jobs.SchoolServerRule.waitFor;
-import static com.fenrilio.young.jobs.ServiceJobTest.click;
 import static com.fenrilio.young.jobs.ServiceJobTest.listFilled;
-import static com.fenrilio.young.jobs.ServiceJobTest.next;
-import static com.fenrilio.young.jobs.ServiceJobTest.open;
 import static com.fenrilio.young.jobs.ServiceJobTest.row;
 import static com.fenrilio.young.jobs.ServiceJobTest.sent;
-import static com.fenrilio.young.jobs.ServiceJobTest.text;
 import static com.fenrilio.young.jobs.ServiceJobTest.toastAfter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -61,7 +61,7 @@ public class ServiceStudyTest {
         assertEquals("1", school.lastRequest("174").get("page"));
         row(list, 1).performClick();
 
-        TrainDetailActivity detail = open(TrainDetailActivity.class, next(schools, TrainDetailActivity.class));
+        TrainDetailActivity detail = open(TrainDetailActivity.class, nextIntent(schools, TrainDetailActivity.class));
         waitFor(() -> text(detail, R.id.tv_phone).equals("010-66660001"));
         assertEquals("阳光美术", text(detail, R.id.tv_name));
         assertEquals("首课免费", text(detail, R.id.tv_offer));
@@ -74,7 +74,7 @@ public class ServiceStudyTest {
         assertEquals("13800000001", praise.get("account"));
 
         click(detail, R.id.tv_num);
-        Intent comments = next(detail, CommtentActivity.class);
+        Intent comments = nextIntent(detail, CommtentActivity.class);
         assertEquals("11", comments.getStringExtra("id"));
         assertEquals("0", comments.getStringExtra("num"));
     }
@@ -92,7 +92,7 @@ public class ServiceStudyTest {
         assertEquals("孩子的阅读习惯", text(row(list, 0), R.id.title));
         row(list, 0).performClick();
 
-        TsetingActivity test = open(TsetingActivity.class, next(surveys, TsetingActivity.class));
+        TsetingActivity test = open(TsetingActivity.class, nextIntent(surveys, TsetingActivity.class));
         ListView question = listFilled(test, R.id.listview);
         assertEquals("每天阅读多久？", text(test, R.id.tv_question));
         assertEquals("/2", text(test, R.id.tv_totalCount));
@@ -112,7 +112,7 @@ public class ServiceStudyTest {
         assertEquals("5", answer.get("score"));
         assertEquals("21", answer.get("id"));
         assertEquals("13800000001", answer.get("account"));
-        DcResult result = open(DcResult.class, next(test, DcResult.class));
+        DcResult result = open(DcResult.class, nextIntent(test, DcResult.class));
         assertEquals("得分5，阅读习惯良好，请继续保持。", text(result, R.id.tv_content));
         assertEquals("孩子的阅读习惯", text(result, R.id.tv_title));
     }
@@ -126,7 +126,7 @@ public class ServiceStudyTest {
         assertNull(school.lastRequest("175").get("time"));
         row(list, 0).performClick();
 
-        SafeUrlActivity page = open(SafeUrlActivity.class, next(articles, SafeUrlActivity.class));
+        SafeUrlActivity page = open(SafeUrlActivity.class, nextIntent(articles, SafeUrlActivity.class));
         WebView web = page.findViewById(R.id.webview);
         assertEquals(school.server.fileUrl("safety1.html"), shadowOf(web).getLastLoadedUrl());
         assertEquals("交通安全", text(page, R.id.tv_title));

@@ -1,5 +1,8 @@
 package com.fenrilio.young.jobs;
 
+import static com.fenrilio.young.jobs.JobScreens.account;
+import static com.fenrilio.young.jobs.JobScreens.idle;
+import static com.fenrilio.young.jobs.JobScreens.started;
 import static com.fenrilio.young.jobs.SchoolServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +20,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -77,8 +79,7 @@ public class StartJobTest {
     }
 
     private void loggedIn(String cg, boolean imei) {
-        app.getSharedPreferences("userInfo", 0).edit().putString("USER_NAME", "13800000001")
-                .putString("PASSWORD", "123456").putString("USER_NICK", "王芳").commit();
+        account("13800000001");
         app.getSharedPreferences("SharedPreferences", 0).edit().putString("ChildrenUserName", "李明,李华")
                 .putString("UserID", "1001,1002").putBoolean("isIMEI", imei).putString("Edition", "YOUNG").commit();
         app.getSharedPreferences("youke", 0).edit().putString("cg", cg).commit();
@@ -92,15 +93,6 @@ public class StartJobTest {
         MainStartActivity activity = Robolectric.buildActivity(MainStartActivity.class, intent).setup().get();
         idle();
         return activity;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String started(ShadowActivity activity) {
-        Intent next = activity.getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
     }
 
     private void grantAll() {
@@ -138,7 +130,7 @@ public class StartJobTest {
         shadowOf(splash).receiveResult(settings, 0, null);
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertTrue(System.currentTimeMillis() - start >= 1900);
-        assertEquals(MainActivity.class.getName(), started(shadowOf(splash)));
+        assertEquals(MainActivity.class.getName(), started(splash));
     }
 
     @Test
@@ -183,7 +175,7 @@ public class StartJobTest {
         assertEquals(View.GONE, host.findViewById(R.id.ll_student_bind).getVisibility());
         host.findViewById(R.id.ll_teacher_maillist).performClick();
         assertEquals("绑定孩子后才能进入", ShadowToast.getTextOfLatestToast());
-        assertNull(started(shadowOf(host)));
+        assertNull(started(host));
     }
 
     @Test
@@ -203,7 +195,7 @@ public class StartJobTest {
                 QrCodeActivity.class, SetingActivity.class};
         for (int i = 0; i < rows.length; i++) {
             host.findViewById(rows[i]).performClick();
-            assertEquals(screens[i].getName(), started(shadowOf(host)));
+            assertEquals(screens[i].getName(), started(host));
         }
         assertEquals(3, AppManager.menuPosition);
     }
@@ -217,7 +209,7 @@ public class StartJobTest {
             host.findViewById(row).performClick();
             assertEquals("以家长账号登录才能进行这个页面的操作", ShadowToast.getTextOfLatestToast());
         }
-        assertNull(started(shadowOf(host)));
+        assertNull(started(host));
     }
 
     @Test
@@ -228,7 +220,7 @@ public class StartJobTest {
         MainStartActivity host = tabHost(3);
         host.findViewById(R.id.ll_else).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertNull(started(shadowOf(host)));
+        assertNull(started(host));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(MainActivity.isExit);
@@ -280,6 +272,6 @@ public class StartJobTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("获取学生信息失败，请重试", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, qr.findViewById(R.id.ll_loading).getVisibility());
-        assertNull(started(shadowOf(qr)));
+        assertNull(started(qr));
     }
 }

@@ -1,5 +1,10 @@
 package com.fenrilio.young.jobs;
 
+import static com.fenrilio.young.jobs.JobScreens.nextIntent;
+import static com.fenrilio.young.jobs.JobScreens.open;
+import static com.fenrilio.young.jobs.JobScreens.text;
+import static com.fenrilio.young.jobs.JobScreens.type;
+import static com.fenrilio.young.jobs.JobScreens.waitForToast;
 import static com.fenrilio.young.jobs.SchoolServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -15,7 +20,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fenrilio.young.R;
 import com.fenrilio.young.activity.Bmd;
@@ -93,32 +97,6 @@ public class WatchJobTest {
         return watch.store.first("fence", "imei", WATCH, "id", id);
     }
 
-    private static <T extends Activity> T open(Intent intent, Class<T> screen) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static <T extends Activity> T open(Class<T> screen) {
-        return open(new Intent(RuntimeEnvironment.getApplication(), screen), screen);
-    }
-
-    private static Intent next(Activity from, Class<?> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static void toastIs(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private static ListView rows(Activity a) {
         ListView list = a.findViewById(R.id.listView1);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
@@ -136,9 +114,9 @@ public class WatchJobTest {
         type(login, R.id.edt_password, "123456");
         login.findViewById(R.id.btn_login).performClick();
         waitFor(login::isFinishing);
-        Dw dw = open(new Intent(login, Dw.class), Dw.class);
+        Dw dw = open(Dw.class, new Intent(login, Dw.class));
         dw.findViewById(R.id.ll_dzwl).performClick();
-        return open(next(dw, Dzwl.class), Dzwl.class);
+        return open(Dzwl.class, nextIntent(dw, Dzwl.class));
     }
 
     private Dzwl fenceList() {
@@ -186,10 +164,10 @@ public class WatchJobTest {
     public void offlineOrUnknownWatchesStopBeforeTheList() {
         Dw.IMEINumber = "868120000000002";
         open(Dzwl.class);
-        toastIs("设备不在线");
+        waitForToast("设备不在线");
         Dw.IMEINumber = "868120000009999";
         open(Dzwl.class);
-        toastIs("IMEI不存在");
+        waitForToast("IMEI不存在");
         assertTrue(calls("SendGeofence").isEmpty());
     }
 
@@ -197,7 +175,7 @@ public class WatchJobTest {
     public void addAFenceAroundTheTappedPointOfTheMap() {
         Dzwl dzwl = fenceList();
         dzwl.findViewById(R.id.button1).performClick();
-        Dzwlsz add = open(next(dzwl, Dzwlsz.class), Dzwlsz.class);
+        Dzwlsz add = open(Dzwlsz.class, nextIntent(dzwl, Dzwlsz.class));
         waitFor(() -> {
             tapMap(add);
             return !text(add, R.id.tv_adress).isEmpty();
@@ -206,8 +184,8 @@ public class WatchJobTest {
         type(add, R.id.et_fence_name, "家");
         type(add, R.id.et_fence_radius, "800");
         add.findViewById(R.id.button1).performClick();
-        toastIs("设置成功");
-        next(add, Dzwl.class);
+        waitForToast("设置成功");
+        nextIntent(add, Dzwl.class);
         Map<String, String> sent = calls("SendGeofence").get(1);
         assertEquals("1", sent.get("optionType"));
         assertEquals("2", sent.get("GenfenID"));
@@ -239,18 +217,18 @@ public class WatchJobTest {
         Dzwl dzwl = fenceList();
         waitFor(() -> rows(dzwl).getAdapter().getCount() == 5);
         dzwl.findViewById(R.id.button1).performClick();
-        Dzwlsz add = open(next(dzwl, Dzwlsz.class), Dzwlsz.class);
+        Dzwlsz add = open(Dzwlsz.class, nextIntent(dzwl, Dzwlsz.class));
         type(add, R.id.et_fence_name, "家");
         add.findViewById(R.id.button1).performClick();
-        toastIs("超出围栏设置数量");
+        waitForToast("超出围栏设置数量");
         assertEquals(1, calls("SendGeofence").size());
         fenceDialog(dzwl, AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> rows(dzwl).getAdapter().getCount() == 4);
         dzwl.findViewById(R.id.button1).performClick();
-        Dzwlsz again = open(next(dzwl, Dzwlsz.class), Dzwlsz.class);
+        Dzwlsz again = open(Dzwlsz.class, nextIntent(dzwl, Dzwlsz.class));
         type(again, R.id.et_fence_name, "家");
         again.findViewById(R.id.button1).performClick();
-        toastIs("设置成功");
+        waitForToast("设置成功");
         assertEquals("家", fence("1").get("name"));
     }
 
@@ -258,13 +236,13 @@ public class WatchJobTest {
     public void modifyAFenceFromTheListDialog() {
         Dzwl dzwl = fenceList();
         fenceDialog(dzwl, AlertDialog.BUTTON_NEUTRAL);
-        Intent intent = next(dzwl, Dzwlsz.class);
+        Intent intent = nextIntent(dzwl, Dzwlsz.class);
         assertEquals("500", intent.getStringExtra("radius"));
-        Dzwlsz modify = open(intent, Dzwlsz.class);
+        Dzwlsz modify = open(Dzwlsz.class, intent);
         assertEquals("学校", text(modify, R.id.et_fence_name));
         type(modify, R.id.et_fence_radius, "1200");
         modify.findViewById(R.id.button1).performClick();
-        toastIs("设置成功");
+        waitForToast("设置成功");
         assertEquals("2", calls("SendGeofence").get(1).get("optionType"));
         assertEquals("1200", fence("1").get("radius"));
         assertEquals(1, watch.store.find("fence", "imei", WATCH).size());
@@ -276,10 +254,10 @@ public class WatchJobTest {
         Dzwl.sx = 2;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Dzwlsz.class)
                 .putExtra("name", "学校").putExtra("radius", "500");
-        Dzwlsz modify = open(intent, Dzwlsz.class);
-        toastIs("获取坐标失败");
+        Dzwlsz modify = open(Dzwlsz.class, intent);
+        waitForToast("获取坐标失败");
         modify.findViewById(R.id.button1).performClick();
-        toastIs("IMEI不存在");
+        waitForToast("IMEI不存在");
         assertEquals(View.GONE, modify.findViewById(R.id.ii).getVisibility());
     }
 
@@ -298,8 +276,8 @@ public class WatchJobTest {
     public void viewAFenceOnTheMap() {
         Dzwl dzwl = fenceList();
         fenceDialog(dzwl, AlertDialog.BUTTON_NEGATIVE);
-        ViewElectronicEnclosureActivity view = open(next(dzwl, ViewElectronicEnclosureActivity.class),
-                ViewElectronicEnclosureActivity.class);
+        ViewElectronicEnclosureActivity view = open(ViewElectronicEnclosureActivity.class,
+                nextIntent(dzwl, ViewElectronicEnclosureActivity.class));
         assertEquals("围栏名称：学校\n地址：阳光实验小学\n经纬度：114.055000,22.541000\n围栏半径：500",
                 text(view, R.id.tv_adress));
     }
@@ -313,10 +291,10 @@ public class WatchJobTest {
         type(form, R.id.EditText01, "");
         type(form, R.id.EditText02, "300");
         form.findViewById(R.id.button2).performClick();
-        toastIs("名称不能为空，半径设置为100~3000的范围");
+        waitForToast("名称不能为空，半径设置为100~3000的范围");
         type(form, R.id.EditText01, "公园");
         form.findViewById(R.id.button2).performClick();
-        toastIs("设置成功");
+        waitForToast("设置成功");
         assertEquals("3", calls("SendGeofence").get(0).get("GenfenID"));
         assertEquals("公园", fence("3").get("name"));
         assertEquals("22.546875", fence("3").get("lat"));
@@ -327,14 +305,14 @@ public class WatchJobTest {
     public void historyTrackForADateRange() throws Exception {
         Dw dw = open(Dw.class);
         dw.findViewById(R.id.ll_lsgj).performClick();
-        Ls ls = open(next(dw, Ls.class), Ls.class);
+        Ls ls = open(Ls.class, nextIntent(dw, Ls.class));
         type(ls, R.id.inputDate, "2026-03-05 07:00");
         type(ls, R.id.inputDate2, "2026-03-05 08:00");
         ls.findViewById(R.id.button1).performClick();
-        Lsgj track = open(new Intent(ls, Lsgj.class), Lsgj.class);
+        Lsgj track = open(Lsgj.class, new Intent(ls, Lsgj.class));
         waitFor(() -> text(track, R.id.my_postion).contains("时间:2026-03-05 07:50:00"));
         assertTrue(text(track, R.id.my_postion).endsWith("纬度:22.541000\t经度:114.055000"));
-        toastIs("无新的历史轨迹");
+        waitForToast("无新的历史轨迹");
         List<Map<String, String>> pages = calls("GetHistoryList");
         assertEquals("2026-03-05 07:00", pages.get(0).get("StartTime"));
         assertEquals("2026-03-05 08:00", pages.get(0).get("EndTime"));
@@ -348,8 +326,8 @@ public class WatchJobTest {
         type(ls, R.id.inputDate2, "2099-01-01 00:00");
         ls.findViewById(R.id.button1).performClick();
         assertEquals("已经移除的定位相关的操作。", ShadowToast.getTextOfLatestToast());
-        Lsgj track = open(new Intent(ls, Lsgj.class), Lsgj.class);
-        toastIs("获取坐标失败");
+        Lsgj track = open(Lsgj.class, new Intent(ls, Lsgj.class));
+        waitForToast("获取坐标失败");
         java.lang.reflect.Field field = Lsgj.class.getDeclaredField("thread11");
         field.setAccessible(true);
         ((Thread) field.get(track)).join(5000);
@@ -361,11 +339,11 @@ public class WatchJobTest {
         Dssz dssz = open(Dssz.class);
         type(dssz, R.id.EditText02, "0");
         dssz.findViewById(R.id.button2).performClick();
-        toastIs("设置失败");
+        waitForToast("设置失败");
         type(dssz, R.id.EditText02, "10");
         dssz.findViewById(R.id.button2).performClick();
-        toastIs("设置成功");
-        next(dssz, Dw.class);
+        waitForToast("设置成功");
+        nextIntent(dssz, Dw.class);
         assertEquals("10", watch.store.first("device", "imei", WATCH).get("interval"));
     }
 
@@ -376,12 +354,12 @@ public class WatchJobTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("号码:13800000001", row(list, 0, "xm"));
         sos.findViewById(R.id.button2).performClick();
-        Sossz set = open(next(sos, Sossz.class), Sossz.class);
+        Sossz set = open(Sossz.class, nextIntent(sos, Sossz.class));
         assertEquals("13800000001", text(set, R.id.EditText01));
         type(set, R.id.EditText02, "13900000002");
         set.findViewById(R.id.button2).performClick();
-        toastIs("设置成功");
-        next(set, Sos.class);
+        waitForToast("设置成功");
+        nextIntent(set, Sos.class);
         assertEquals("13900000002", watch.store.first("sos", "imei", WATCH, "slot", "2").get("number"));
     }
 
@@ -393,15 +371,15 @@ public class WatchJobTest {
         assertEquals("姓名:妈妈", row(list, 0, "xm"));
         assertEquals("号码:13800000001", row(list, 0, "xh"));
         bmd.findViewById(R.id.button2).performClick();
-        Bmdsz set = open(next(bmd, Bmdsz.class), Bmdsz.class);
+        Bmdsz set = open(Bmdsz.class, nextIntent(bmd, Bmdsz.class));
         assertEquals("妈妈", text(set, R.id.editText1));
         type(set, R.id.editText2, "爸爸");
         type(set, R.id.EditText02, "abc");
         set.findViewById(R.id.button2).performClick();
-        toastIs("设置错误");
+        waitForToast("设置错误");
         type(set, R.id.EditText02, "13800000002");
         set.findViewById(R.id.button2).performClick();
-        toastIs("设置成功");
+        waitForToast("设置成功");
         Map<String, String> sent = calls("WhiteNameSet").get(1);
         assertEquals(WATCH, sent.get("IMEI"));
         assertEquals("爸爸", watch.store.first("white", "imei", WATCH, "slot", "2").get("name"));
