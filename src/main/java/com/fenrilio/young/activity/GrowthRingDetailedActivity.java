@@ -159,11 +159,9 @@ public class GrowthRingDetailedActivity extends BaseActivity implements
 					tv_content.setVisibility(View.VISIBLE);
 
 					// Strips the server image prefix that a previous binding of this row added.
-					if (info.getContent().contains(
-							"http://" + MainActivity.tcpIP
-									+ "/imagedata/schoolImages/")) {
-						String result = info.getContent().substring(("http://" + MainActivity.tcpIP
-								+ "/imagedata/schoolImages/").length());
+					String prefix = "http://" + MainActivity.tcpIP + "/imagedata/schoolImages/";
+					if (info.getContent().contains(prefix)) {
+						String result = info.getContent().substring(prefix.length());
 						info.setContent(result);
 					}
 					tv_content.setText(info.getContent());
