@@ -3,14 +3,12 @@
 // training comments, answered from the SchoolStore in the compact XML each screen's parser reads.
 package standin;
 
+import static standin.SchoolHandlers.PAGE;
+import static standin.SchoolHandlers.page;
 import static standin.SchoolHandlers.tag;
 import static standin.SchoolHandlers.xs;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -22,17 +20,16 @@ import java.util.function.Function;
 class ClassLifeHandlers {
     /** The remote folder the class feed's files are put into by FTP. */
     static final String DYNAMIC_FOLDER = "D:\\allphoto\\theclassdynamic";
-    private static final int PAGE = 10;
 
     static void register(SchoolServer server) {
         SchoolStore store = server.store;
         Map<String, Function<Map<String, String>, String>> h = server.handlers;
         for (Map<String, String> record : store.all("recipe")) {
-            serve(server, record.get("pic"));
+            server.serveResource(record.get("pic"));
         }
         for (Map<String, String> record : store.all("postitem")) {
             if ("multimedia".equals(record.get("Type"))) {
-                serve(server, record.get("Content"));
+                server.serveResource(record.get("Content"));
             }
         }
 
@@ -88,12 +85,12 @@ class ClassLifeHandlers {
             if ("0".equals(opt)) {
                 List<Map<String, String>> posts = store.find("dynamic", "bj", classOf(store, r.get("xsid")));
                 posts.sort(Comparator.comparing((Map<String, String> p) -> p.get("cretime")).reversed());
-                int from = PAGE * Integer.parseInt(r.get("page"));
-                if (from >= posts.size()) {
+                int page = Integer.parseInt(r.get("page"));
+                if (PAGE * page >= posts.size()) {
                     return xs(tag("result", "1"));
                 }
                 StringBuilder body = new StringBuilder();
-                for (Map<String, String> p : posts.subList(from, Math.min(posts.size(), from + PAGE))) {
+                for (Map<String, String> p : page(posts, page)) {
                     body.append("<li>").append(tag("url", server.ftpUrl(DYNAMIC_FOLDER))).append(tag("pic", p.get("pic")))
                             .append(tag("dynaid", p.get("dynaid"))).append(tag("name", p.get("name")))
                             .append(tag("cretime", p.get("cretime")))
@@ -149,7 +146,7 @@ class ClassLifeHandlers {
                 }
                 comments.sort(Comparator.comparing((Map<String, String> c) -> c.get("time")).reversed());
                 StringBuilder body = new StringBuilder();
-                for (Map<String, String> c : comments.subList(0, Math.min(PAGE, comments.size()))) {
+                for (Map<String, String> c : page(comments, 0)) {
                     body.append("<li>").append(tag("zh", c.get("zh"))).append(tag("comment", c.get("comment")))
                             .append(tag("time", c.get("time"))).append("</li>");
                 }
@@ -189,19 +186,5 @@ class ClassLifeHandlers {
             body.append("</li>");
         }
         return xs(body.toString());
-    }
-
-    /** Puts a picture the seed names into the served files. */
-    private static void serve(SchoolServer server, String name) {
-        if (name == null || name.equals("无")) {
-            return;
-        }
-        try (InputStream in = ClassLifeHandlers.class.getResourceAsStream(name)) {
-            if (in != null) {
-                Files.copy(in, new File(server.filesDir, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

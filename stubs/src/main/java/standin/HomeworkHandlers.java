@@ -7,13 +7,10 @@
 //   one HashMap of lists km, bt, nr, sj.
 package standin;
 
+import static standin.SchoolHandlers.page;
 import static standin.SchoolHandlers.tag;
 import static standin.SchoolHandlers.xs;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -21,19 +18,11 @@ import java.util.List;
 import java.util.Map;
 
 class HomeworkHandlers {
-    private static final int PAGE = 10;
 
     static void register(SchoolServer server) {
         SchoolStore store = server.store;
         for (Map<String, String> row : store.all("homework")) {
-            String pic = row.getOrDefault("pic", "");
-            if (!pic.isEmpty()) {
-                try (InputStream in = HomeworkHandlers.class.getResourceAsStream(pic)) {
-                    Files.copy(in, new File(server.filesDir, pic).toPath(), StandardCopyOption.REPLACE_EXISTING);
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            }
+            server.serveResource(row.get("pic"));
         }
 
         server.handlers.put("00401", r -> {
@@ -52,12 +41,11 @@ class HomeworkHandlers {
         server.listHandlers.put("4", r -> {
             List<Map<String, String>> rows = store.find("homework", "xsid", String.valueOf(r.get("rd")));
             rows.sort((a, b) -> b.get("sj").compareTo(a.get("sj")));
-            int from = Math.min(rows.size(), PAGE * Integer.parseInt(String.valueOf(r.get("gx"))));
             HashMap<String, Object> page = new HashMap<>();
             String[] keys = {"km", "bt", "nr", "sj"};
             for (String key : keys) {
                 ArrayList<String> values = new ArrayList<>();
-                for (Map<String, String> row : rows.subList(from, Math.min(rows.size(), from + PAGE))) {
+                for (Map<String, String> row : page(rows, Integer.parseInt(String.valueOf(r.get("gx"))))) {
                     String value = row.get(key);
                     values.add(key.equals("sj") && value.endsWith(".0") ? value.substring(0, value.length() - 2) : value);
                 }

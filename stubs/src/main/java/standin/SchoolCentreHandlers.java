@@ -8,10 +8,6 @@ package standin;
 import static standin.SchoolHandlers.tag;
 import static standin.SchoolHandlers.xs;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -23,14 +19,18 @@ import java.util.Map;
 import java.util.function.Function;
 
 class SchoolCentreHandlers {
-    private static final int PAGE = 10;
 
     static void register(SchoolServer server) {
         SchoolStore store = server.store;
         Map<String, Function<Map<String, String>, String>> h = server.handlers;
         Map<String, Function<Map<String, String>, List<HashMap<String, Object>>>> old = server.listHandlers;
-        copyFiles(server, "notice", "pic");
-        copyFiles(server, "attendance", "pic");
+        for (String table : new String[] {"notice", "attendance"}) {
+            for (Map<String, String> record : store.all(table)) {
+                for (String name : record.getOrDefault("pic", "无").split(",")) {
+                    server.serveResource(name);
+                }
+            }
+        }
 
         // school notices of a child newer than "time"; CreateUserName closes each notice
         h.put("s12", r -> {
@@ -219,10 +219,9 @@ class SchoolCentreHandlers {
         return found;
     }
 
-    /** Page gx (0-based) of PAGE records. */
+    /** Page gx (0-based) of the records. */
     private static List<Map<String, String>> page(List<Map<String, String>> records, String gx) {
-        int from = Math.min(records.size(), PAGE * (gx == null || gx.isEmpty() ? 0 : Integer.parseInt(gx)));
-        return records.subList(from, Math.min(records.size(), from + PAGE));
+        return SchoolHandlers.page(records, gx == null || gx.isEmpty() ? 0 : Integer.parseInt(gx));
     }
 
     @SuppressWarnings("unchecked")
@@ -255,20 +254,5 @@ class SchoolCentreHandlers {
             }
         }
         return escaped.toString();
-    }
-
-    /** Puts the pictures a table's seed rows name into the served files folder. */
-    private static void copyFiles(SchoolServer server, String table, String field) {
-        for (Map<String, String> record : server.store.all(table)) {
-            for (String name : record.getOrDefault(field, "无").split(",")) {
-                try (InputStream in = SchoolServer.class.getResourceAsStream(name)) {
-                    if (in != null) {
-                        Files.copy(in, new File(server.filesDir, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
-                    }
-                } catch (java.io.IOException e) {
-                    throw new java.io.UncheckedIOException(e);
-                }
-            }
-        }
     }
 }

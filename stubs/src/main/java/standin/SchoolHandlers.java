@@ -20,6 +20,15 @@ class SchoolHandlers {
         return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
+    /** Records the list screens get in one page. */
+    static final int PAGE = 10;
+
+    /** Page (0-based) of PAGE records; none past the end. */
+    static <T> List<T> page(List<T> all, int page) {
+        int from = Math.min(all.size(), Math.max(0, page) * PAGE);
+        return all.subList(from, Math.min(all.size(), from + PAGE));
+    }
+
     static String cg(int code) {
         return xs(tag("cg", String.valueOf(code)));
     }

@@ -23,6 +23,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -68,11 +69,7 @@ public class SchoolServer {
     public void start(int requestPort, int oldPort, int uploadPort, int httpPort) throws IOException {
         for (String table : new String[] {"version", "banner"}) {
             for (Map<String, String> record : store.all(table)) {
-                try (InputStream in = SchoolServer.class.getResourceAsStream(record.get("file"))) {
-                    if (in != null) {
-                        Files.copy(in, new File(filesDir, record.get("file")).toPath(), StandardCopyOption.REPLACE_EXISTING);
-                    }
-                }
+                serveResource(record.get("file"));
             }
         }
         InetAddress loopback = InetAddress.getLoopbackAddress();
@@ -103,6 +100,20 @@ public class SchoolServer {
     public int oldPort() { return sockets.get(1).getLocalPort(); }
     public int uploadPort() { return sockets.get(2).getLocalPort(); }
     public int httpPort() { return http.getAddress().getPort(); }
+
+    /** Puts a file the seed names (a resource beside this class), if there is one, into filesDir. */
+    void serveResource(String name) {
+        if (name == null || name.isEmpty()) {
+            return;
+        }
+        try (InputStream in = SchoolServer.class.getResourceAsStream(name)) {
+            if (in != null) {
+                Files.copy(in, new File(filesDir, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
 
     /** The URL under which a file of filesDir is served. */
     public String fileUrl(String name) {

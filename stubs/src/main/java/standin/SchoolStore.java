@@ -37,7 +37,12 @@ public class SchoolStore {
     }
 
     public static SchoolStore seed() throws IOException {
-        try (InputStream in = SchoolStore.class.getResourceAsStream("school-seed.txt")) {
+        return seed("school-seed.txt");
+    }
+
+    /** A store seeded from a resource beside this class. */
+    public static SchoolStore seed(String resource) throws IOException {
+        try (InputStream in = SchoolStore.class.getResourceAsStream(resource)) {
             return seed(in);
         }
     }

@@ -3,6 +3,7 @@
 // SchoolStore in the compact XML each of the app's parsers reads (README, protocol note).
 package standin;
 
+import static standin.SchoolHandlers.page;
 import static standin.SchoolHandlers.tag;
 import static standin.SchoolHandlers.xs;
 
@@ -15,7 +16,6 @@ import java.util.Map;
 import java.util.function.Function;
 
 class ServiceHandlers {
-    private static final int PAGE = 10;
     /** The FTP folder AddProblemActivity puts feedback photos into. */
     private static final String PROBLEM_PHOTOS = "D:\\allphoto\\theclassdynamic";
 
@@ -285,11 +285,6 @@ class ServiceHandlers {
 
     private static String li(String fields) {
         return "<li>" + fields + "</li>";
-    }
-
-    private static <T> List<T> page(List<T> all, int page) {
-        int from = Math.max(0, page) * PAGE;
-        return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + PAGE));
     }
 
     private static double number(String text) {

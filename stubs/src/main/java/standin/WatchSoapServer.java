@@ -5,6 +5,8 @@
 // each screen reads, as the text of <M>Result in <M>Response. Every JSON value is a string.
 package standin;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,6 +32,7 @@ public class WatchSoapServer {
     private static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
     private static final int FENCES = 5;
     private static final int WHITE_SLOTS = 15;
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     public final SchoolStore store;
     /** Every request received: "method" plus its parameters (null for i:nil), tests read it. */
@@ -41,9 +44,7 @@ public class WatchSoapServer {
     }
 
     public static SchoolStore seed() throws IOException {
-        try (InputStream in = WatchSoapServer.class.getResourceAsStream("watch-seed.txt")) {
-            return SchoolStore.seed(in);
-        }
+        return SchoolStore.seed("watch-seed.txt");
     }
 
     /** Listens on loopback (0 = any free port). */
@@ -300,26 +301,13 @@ public class WatchSoapServer {
         return json(fields.toArray(new String[0]));
     }
 
+    /** A JSON object of the given field/value pairs, every value a string ("" for none). */
     static String json(String... fieldValues) {
-        StringBuilder sb = new StringBuilder("{");
+        Map<String, String> object = new LinkedHashMap<>();
         for (int i = 0; i < fieldValues.length; i += 2) {
-            sb.append(i == 0 ? "" : ",").append(quote(fieldValues[i])).append(':').append(quote(fieldValues[i + 1]));
+            object.put(fieldValues[i], fieldValues[i + 1] == null ? "" : fieldValues[i + 1]);
         }
-        return sb.append('}').toString();
-    }
-
-    private static String quote(String text) {
-        StringBuilder sb = new StringBuilder("\"");
-        for (char c : String.valueOf(text == null ? "" : text).toCharArray()) {
-            if (c == '"' || c == '\\') {
-                sb.append('\\').append(c);
-            } else if (c < 0x20) {
-                sb.append(String.format("\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.append('"').toString();
+        return GSON.toJson(object);
     }
 
     public static void main(String[] args) throws Exception {
