@@ -603,7 +603,7 @@ public class CommunicationActivity extends Fragment implements View.OnClickListe
 								int tempId = currentItem;
 								// The database row at the current page index supplies the web
 								// address. Rows and pages are matched by position.
-								if (bannerSqlite.query().size() != 0
+								if (bannerSqlite.query().size() > currentItem
 										&& ((Banner) bannerSqlite.query()
 												.get(currentItem)).getUrl() != null) {
 									Intent intent = new Intent(ctx,

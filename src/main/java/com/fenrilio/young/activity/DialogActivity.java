@@ -65,7 +65,7 @@ public class DialogActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_phone:
-                if (phone != null && !phone.equals("")) {
+                if (phone != null && !phone.equals("") && !phone.equals("无")) {
                     try {
                         Intent intent2 = new Intent();
                         // ACTION_CALL dials directly and needs the CALL_PHONE permission. Any
@@ -84,7 +84,7 @@ public class DialogActivity extends BaseActivity implements View.OnClickListener
                 break;
 
             case R.id.ll_send_message:
-                if (phone != null && !phone.equals("")) {
+                if (phone != null && !phone.equals("") && !phone.equals("无")) {
                     // smsto: opens the messaging app addressed to the number without sending
                     // anything.
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + phone));

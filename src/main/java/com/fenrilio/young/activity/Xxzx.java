@@ -371,7 +371,7 @@ public class Xxzx extends Fragment implements View.OnClickListener{
                             if(secClick - firClick < 500){//双击事件
                                 int clickedItem = currentItem;
                               //自动跳转到相应的界面
-                                if(bannerSqlite.query().size() == 0 || bannerSqlite.query().get(currentItem).getUrl() == null){
+                                if(bannerSqlite.query().size() <= currentItem || bannerSqlite.query().get(currentItem).getUrl() == null){
                                     Toast.makeText(ctx, "没有对应的网络地址", 0).show();
                                 }else{
                                     Intent intent = new Intent(ctx,SchoolStyleActivity.class);

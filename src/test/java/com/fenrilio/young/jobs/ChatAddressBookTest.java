@@ -7,6 +7,7 @@ import static com.fenrilio.young.jobs.ChatJobTest.app;
 import static com.fenrilio.young.jobs.ChatJobTest.loggedIn;
 import static com.fenrilio.young.jobs.GroupJobTest.confirm;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -77,6 +78,22 @@ public class ChatAddressBookTest {
         assertEquals("13800000001", chat.getStringExtra("ownId"));
         assertEquals("teacher2001", chat.getStringExtra("toId"));
         assertEquals("陈老师", chat.getStringExtra("toName"));
+    }
+
+    @Test
+    public void aTeacherWithoutANumberIsNeitherCalledNorTexted() {
+        loggedIn("13800000001", "李明,李华", "1001,1002");
+        TeacherMaillistActivity book = open(TeacherMaillistActivity.class, new Intent(app(), TeacherMaillistActivity.class));
+        ListView list = book.findViewById(R.id.lv_teach_maillist);
+        waitForToast("同步成功");
+        list.getAdapter().getView(1, null, list).findViewById(R.id.iv_phone).performClick();
+        DialogActivity dialog = next(book, DialogActivity.class);
+        assertEquals("无", dialog.getIntent().getStringExtra("phone"));
+        dialog.findViewById(R.id.ll_phone).performClick();
+        assertEquals("号码为空，不能拨号", ShadowToast.getTextOfLatestToast());
+        dialog.findViewById(R.id.ll_send_message).performClick();
+        assertEquals("号码为空，不能发短信", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(dialog).getNextStartedActivity());
     }
 
     @Test

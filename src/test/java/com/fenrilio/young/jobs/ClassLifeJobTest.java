@@ -169,6 +169,7 @@ public class ClassLifeJobTest {
         waitFor(() -> list.getAdapter() != null);
         assertEquals("1001", school.lastRequest("22").get("xsid"));
         ((Spinner) activity.findViewById(R.id.spinner_week)).setSelection(6);
+        idle();
         click(activity, R.id.tv_lunch);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("红烧鱼 配米饭", row(list, 0, R.id.tv_food_name, R.id.tv_food_mixed));

@@ -107,6 +107,26 @@ public class GroupJobTest {
     }
 
     @Test
+    public void theSeedsGroupMessageOpensTheGroupChatItsSettingsAndMembersAfterLogin() {
+        loggedIn("13800000001", "李明,李华", "1001,1002");
+        MainStartActivity host = open(MainStartActivity.class,
+                new Intent(app(), MainStartActivity.class).putExtra("EXTRA_CURRENT_MENU_ID", 1));
+        ListView list = host.findViewById(R.id.id_listview_msgs);
+        messageService();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        GroupChatActivity chat = next(host, GroupChatActivity.class);
+        assertEquals("家长交流群", ((TextView) chat.findViewById(R.id.tv_chat_people)).getText().toString());
+        chat.findViewById(R.id.iv_group_seting).performClick();
+        waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        GroupSetingActivity settings = next(chat, GroupSetingActivity.class);
+        settings.findViewById(R.id.tv_group_members).performClick();
+        ExpandableListView tree = next(settings, GroupMembersActivity.class).findViewById(R.id.elv_members);
+        waitFor(() -> tree.getExpandableListAdapter() != null);
+        assertEquals("张伟", tree.getExpandableListAdapter().getChild(1, 0));
+    }
+
+    @Test
     public void createAGroupAndRefuseAnEmptyName() {
         loggedIn("13800000001", "李明,李华", "1001,1002");
         GroupListActivity list = open(GroupListActivity.class, new Intent(app(), GroupListActivity.class));

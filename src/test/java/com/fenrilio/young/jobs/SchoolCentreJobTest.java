@@ -184,6 +184,29 @@ public class SchoolCentreJobTest {
     }
 
     @Test
+    public void aDoubleTapOnABannerPageWithoutABannerShowsTheToast() {
+        View page = schoolCentre();
+        waitFor(() -> "阳光实验小学".equals(text(page, R.id.btn_school_name)));
+        // the school centre and the communication page each have a five-page banner; the seed has one banner
+        int tapped = 0;
+        for (androidx.fragment.app.Fragment shown : host.getSupportFragmentManager().getFragments()) {
+            ViewPager banners = shown.getView().findViewById(R.id.vp);
+            if (banners != null) {
+                waitFor(() -> banners.getChildCount() > 0);
+                banners.setCurrentItem(3);
+                ShadowToast.reset();
+                for (int i = 0; i < 2; i++) {
+                    banners.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                }
+                assertEquals("没有对应的网络地址", ShadowToast.getTextOfLatestToast());
+                tapped++;
+            }
+        }
+        assertEquals(2, tapped);
+        assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
     public void middleSchoolTilesOpenResultsAndTimetable() {
         app.getSharedPreferences("SharedPreferences", 0).edit().putString("Edition", "MIDDlE").commit();
         View page = schoolCentre();
