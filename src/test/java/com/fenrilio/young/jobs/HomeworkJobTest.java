@@ -140,7 +140,7 @@ public class HomeworkJobTest {
         activity.findViewById(R.id.tv_student_name).performClick();
         AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
         choose.getListView().performItemClick(null, 1, 1);
-        waitFor(() -> "1002".equals(school.lastRequest("00401").get("xsid")) && titles(weeks.getData().get(1)).equals("画一幅春天|"));
+        waitFor(() -> "1002".equals(school.lastRequest("00401").get("xsid")) && weeks.getData().size() == 7 && titles(weeks.getData().get(1)).equals("画一幅春天|"));
         assertEquals("李华", ((TextView) activity.findViewById(R.id.tv_student_name)).getText().toString());
         assertEquals("", titles(weeks.getData().get(0)));
     }

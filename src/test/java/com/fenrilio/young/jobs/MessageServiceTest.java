@@ -50,6 +50,6 @@ public class MessageServiceTest {
         assertEquals(true, NewMessageFlags.isNewMessage[5]);
         assertEquals("NewMessage", told.get(0));
         assertEquals("13800000001", school.lastRequest("99").get("zh"));
-        assertNull(school.server.store.first("pending", "zh", "13800000001"));
+        assertNull(school.server.store.first("pending", "zh", "13800000001", "mk", "205"));
     }
 }
