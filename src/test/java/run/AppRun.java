@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -55,7 +56,14 @@ public class AppRun {
             show(login);
             return;
         }
+        // the host starts the message service that the login started, and page 1 waits for its first poll
+        Robolectric.buildService(NewMessageFlags.class, shadowOf(login).getNextStartedService()).create().startCommand(0, 1);
         Activity tabs = start(host);
+        ListView messages = tabs.findViewById(R.id.id_listview_msgs);
+        for (int i = 0; i < 250 && (messages.getAdapter() == null || messages.getAdapter().isEmpty()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         ViewPager pager = tabs.findViewById(R.id.vPager);
         for (int page = 0; page < pager.getAdapter().getCount(); page++) {
             pager.setCurrentItem(page);
