@@ -88,6 +88,17 @@ public class GroupJobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The tab host's page 1, its one row tapped once the message service has polled it. */
+    static MainStartActivity tapTheOnlyMessageRow() {
+        MainStartActivity host = open(MainStartActivity.class,
+                new Intent(app(), MainStartActivity.class).putExtra("EXTRA_CURRENT_MENU_ID", 1));
+        ListView list = host.findViewById(R.id.id_listview_msgs);
+        messageService();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        return host;
+    }
+
     Map<String, String> member(String gid, String xsid) {
         return school.server.store.first("member", "gid", gid, "xsid", xsid);
     }
@@ -109,13 +120,7 @@ public class GroupJobTest {
     @Test
     public void theSeedsGroupMessageOpensTheGroupChatItsSettingsAndMembersAfterLogin() {
         loggedIn("13800000001", "李明,李华", "1001,1002");
-        MainStartActivity host = open(MainStartActivity.class,
-                new Intent(app(), MainStartActivity.class).putExtra("EXTRA_CURRENT_MENU_ID", 1));
-        ListView list = host.findViewById(R.id.id_listview_msgs);
-        messageService();
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        list.performItemClick(null, 0, 0);
-        GroupChatActivity chat = next(host, GroupChatActivity.class);
+        GroupChatActivity chat = next(tapTheOnlyMessageRow(), GroupChatActivity.class);
         assertEquals("家长交流群", ((TextView) chat.findViewById(R.id.tv_chat_people)).getText().toString());
         chat.findViewById(R.id.iv_group_seting).performClick();
         waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
@@ -244,12 +249,7 @@ public class GroupJobTest {
         assertNull(school.server.store.first("group", "gid", "5000"));
 
         otherPhone("13900000003", "张伟", "1003");
-        MainStartActivity host = open(MainStartActivity.class,
-                new Intent(app(), MainStartActivity.class).putExtra("EXTRA_CURRENT_MENU_ID", 1));
-        ListView list = host.findViewById(R.id.id_listview_msgs);
-        messageService();
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        list.performItemClick(null, 0, 0);
+        tapTheOnlyMessageRow();
         assertEquals("李明把家长交流群群解散了。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         GroupChatActivity stale = open(GroupChatActivity.class, new Intent(app(), GroupChatActivity.class)
                 .putExtra("groupID", "5000").putExtra("groupName", "家长交流群").putExtra("xsid", "1003").putExtra("xsxm", "张伟"));
@@ -328,12 +328,7 @@ public class GroupJobTest {
         assertEquals("1003", school.lastRequest("54").get("nxsid1"));
 
         otherPhone("13900000003", "张伟", "1003");
-        MainStartActivity host = open(MainStartActivity.class,
-                new Intent(app(), MainStartActivity.class).putExtra("EXTRA_CURRENT_MENU_ID", 1));
-        ListView list = host.findViewById(R.id.id_listview_msgs);
-        messageService();
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        list.performItemClick(null, 0, 0);
+        tapTheOnlyMessageRow();
         assertEquals("是否加入李明创建的足球队群", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         confirm();
         waitFor(() -> member("5001", "1003") != null);
