@@ -58,14 +58,19 @@ public class ChatAddressBookTest {
         assertEquals(262, new TeacherMailListSqlite(app()).query("1001").size());
     }
 
-    @Test
-    public void aTeachersRowCallsTextsAndStartsTheChat() {
+    /** The teachers' book of 13800000001, synced, and the dialog that a row's phone icon opens. */
+    private static DialogActivity teachersDialog(int row) {
         loggedIn("13800000001", "李明,李华", "1001,1002");
         TeacherMaillistActivity book = open(TeacherMaillistActivity.class, new Intent(app(), TeacherMaillistActivity.class));
         ListView list = book.findViewById(R.id.lv_teach_maillist);
         waitForToast("同步成功");
-        list.getAdapter().getView(0, null, list).findViewById(R.id.iv_phone).performClick();
-        DialogActivity dialog = next(book, DialogActivity.class);
+        list.getAdapter().getView(row, null, list).findViewById(R.id.iv_phone).performClick();
+        return next(book, DialogActivity.class);
+    }
+
+    @Test
+    public void aTeachersRowCallsTextsAndStartsTheChat() {
+        DialogActivity dialog = teachersDialog(0);
         dialog.findViewById(R.id.ll_phone).performClick();
         Intent call = shadowOf(dialog).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -82,12 +87,7 @@ public class ChatAddressBookTest {
 
     @Test
     public void aTeacherWithoutANumberIsNeitherCalledNorTexted() {
-        loggedIn("13800000001", "李明,李华", "1001,1002");
-        TeacherMaillistActivity book = open(TeacherMaillistActivity.class, new Intent(app(), TeacherMaillistActivity.class));
-        ListView list = book.findViewById(R.id.lv_teach_maillist);
-        waitForToast("同步成功");
-        list.getAdapter().getView(1, null, list).findViewById(R.id.iv_phone).performClick();
-        DialogActivity dialog = next(book, DialogActivity.class);
+        DialogActivity dialog = teachersDialog(1);
         assertEquals("无", dialog.getIntent().getStringExtra("phone"));
         dialog.findViewById(R.id.ll_phone).performClick();
         assertEquals("号码为空，不能拨号", ShadowToast.getTextOfLatestToast());
