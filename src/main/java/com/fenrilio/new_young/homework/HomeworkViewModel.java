@@ -11,6 +11,7 @@ import com.fenrilio.young.network.TCPNewSendAndReceive;
 import java.io.StringReader;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -34,6 +35,8 @@ public class HomeworkViewModel extends ViewModel {
     private MutableLiveData<List<SchoolDataInfo>> mHomeworkData = new MutableLiveData<>();
     // 加载作业失败提示文案
     private String mHint = "";
+    // 最近一次加载请求的序号，只有最新请求的结果会被发布
+    private final AtomicInteger mRequestSeq = new AtomicInteger();
 
     public String getHint() {
         return mHint;
@@ -54,8 +57,13 @@ public class HomeworkViewModel extends ViewModel {
      */
     public void loadHomeworkByStudentId(String id) {
         // Network work runs off the main thread, so every update uses postValue, never setValue.
+        final int seq = mRequestSeq.incrementAndGet();
         new Thread(() -> {
-            mLoadState.postValue(LoadState.Loading);
+            synchronized (mRequestSeq) {
+                if (seq == mRequestSeq.get()) {
+                    mLoadState.postValue(LoadState.Loading);
+                }
+            }
             HashMap<String, String> para = new HashMap<>();
             para.put("mk", "00401");
             para.put("xsid", id);
@@ -69,26 +77,34 @@ public class HomeworkViewModel extends ViewModel {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            List<SchoolDataInfo> schoolDataInfo = null;
             if (result != null) {
-                List<SchoolDataInfo> schoolDataInfo =
-                        analysisBindingData(result);
-                // A null list means the XML could not be parsed, which is reported separately from
-                // a network failure.
-                if (schoolDataInfo != null) {
-                    // State is posted before the data list.
-                    mLoadState.postValue(LoadState.Success);
-                    mHomeworkData.postValue(schoolDataInfo);
+                schoolDataInfo = analysisBindingData(result);
+            }
+            synchronized (mRequestSeq) {
+                // 已有更新的请求，丢弃本次结果
+                if (seq != mRequestSeq.get()) {
+                    return;
+                }
+                if (result != null) {
+                    // A null list means the XML could not be parsed, which is reported separately from
+                    // a network failure.
+                    if (schoolDataInfo != null) {
+                        // State is posted before the data list.
+                        mLoadState.postValue(LoadState.Success);
+                        mHomeworkData.postValue(schoolDataInfo);
+                    } else {
+                        // mHint is set before Error is posted so the observer reads the new text.
+                        mHint = "数据解析错误，请稍后重试！";
+                        // 解析数据出错
+                        mLoadState.postValue(LoadState.Error);
+                    }
+
                 } else {
-                    // mHint is set before Error is posted so the observer reads the new text.
-                    mHint = "数据解析错误，请稍后重试！";
-                    // 解析数据出错
+                    mHint = "网络请求错误，请稍后重试！";
+                    // 请求数据错误
                     mLoadState.postValue(LoadState.Error);
                 }
-
-            } else {
-                mHint = "网络请求错误，请稍后重试！";
-                // 请求数据错误
-                mLoadState.postValue(LoadState.Error);
             }
         }).start();
     }
