@@ -164,9 +164,10 @@ public class AchievementSeeActivity extends BaseActivity {
 				if (value == null) {
 					Toast.makeText(ctx, "网络有问题，请稍后重试", 0).show();
 
-					mIv_nodata.setVisibility(View.VISIBLE);
-					if (frequency == 0)
+					if (frequency == 0) {
+						mIv_nodata.setVisibility(View.VISIBLE);
 						mList = new ArrayList<HashMap<String, Object>>();
+					}
 				} else {
 					if (value.size() != 0) {
 						mIv_nodata.setVisibility(View.GONE);
@@ -191,6 +192,9 @@ public class AchievementSeeActivity extends BaseActivity {
 					lv_achievement.setAdapter(mAdapter);
 				else
 					mAdapter.notifyDataSetChanged();
+				// A failed later page is requested again on the next scroll.
+				if (value == null && frequency > 0)
+					frequency--;
 
 			} catch (Exception e) {
 				e.printStackTrace();
