@@ -241,6 +241,7 @@ public class AddProblemActivity extends BaseActivity {
                 // count is the number of images uploaded so far; when it equals the list size
                 // every image has been uploaded.
                 if (count == images.size()) {
+                    count = 0;
                     new Thread(new getData()).start();
                 } else {
                     String[] split = images.get(count).getCompressPath().split("/");
@@ -272,7 +273,7 @@ public class AddProblemActivity extends BaseActivity {
             String result = (String) msg.obj;
             mLlLoading.setVisibility(View.GONE);
             mBtnCommit.setClickable(true);
-            if (result.contains("<result>")) {
+            if (result.contains("<result>") && result.lastIndexOf("</result>") >= result.lastIndexOf("<result>") + 8) {
                 int a = result.lastIndexOf("<result>");
                 int b = result.lastIndexOf("</result>");
                 // The offset 8 is the length of "<result>"; the text between the last opening and
