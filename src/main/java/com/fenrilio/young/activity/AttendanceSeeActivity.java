@@ -447,6 +447,9 @@ public class AttendanceSeeActivity extends BaseActivity implements View.OnClickL
 			}
 
 		}
+		if (childList.size()<groupList.size()) {
+			childList.add(childlist);
+		}
 		//按groupList集合数据，有多少个集合，childList有多少个孩子集合
 		this.groupList=groupList;
 		this.childList=childList;
@@ -599,6 +602,7 @@ public class AttendanceSeeActivity extends BaseActivity implements View.OnClickL
 					schoolDataSqlite.delete(ATTENDANCE);
 					//转换数据
 					List<SchoolDataInfo> alist=schoolDataSqlite.query(ATTENDANCE,AppManager.getID(spinner_user.getSelectedItem().toString(),ctx));
+					mList=alist;
 					conversionData(alist);
 					expanAdapter.notifyDataSetChanged();
 					isRefresh=true;
@@ -865,6 +869,7 @@ public class AttendanceSeeActivity extends BaseActivity implements View.OnClickL
 			if(forMatWeek.contains("星期")){
 				forMatWeek=forMatWeek.replace("星期", "周");
 			}
+			((TextView) convertView.findViewById(R.id.text6)).setText(forMatWeek);
 
 			if (forMatWeek==null||forMatWeek.equals("")) {
 				if (groupList!=null&&groupList.size()!=0
