@@ -359,10 +359,10 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
 					Toast.makeText(ctx, "数据错误，请重新进入", Toast.LENGTH_SHORT)
 							.show();
 				} else {
+					// The list is replaced on every result, so an empty result leaves
+					// no previous child's entries in mList while hidden.
+					mList = mResult;
 					if (mResult.size() != 0) {
-						// The list is replaced only on a non-empty result, so an empty result
-						// leaves the previous child's entries in mList while hidden.
-						mList = mResult;
 						lv_binding.setVisibility(View.VISIBLE);
 						view_interval.setVisibility(View.VISIBLE);
 						lv_binding.setAdapter(mAdpater);
@@ -529,6 +529,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
 			} catch (Exception e) {
 				mm.arg1 = 1001;
 				mm.sendToTarget();
+				return;
 			}
 			String result = null;
 			try {
