@@ -288,10 +288,13 @@ public class Bmdsz extends BaseActivity {
 				}
 			} catch (SoapFault e) {
 				e.printStackTrace();
+				mHandler1.sendEmptyMessage(1);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler1.sendEmptyMessage(1);
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				mHandler1.sendEmptyMessage(1);
 			}
 		}
 	};
