@@ -81,14 +81,14 @@ public class BookDetailActivity extends Activity {
 	
 	//  ===========================================================请求到数据
 	Handler mHandler = new Handler() {
-		// Runs on the main thread; msg.obj is always a non-null String because both workers skip
-		// sending when the reply is null, so a failed request leaves the loading view visible.
+		// Runs on the main thread; msg.obj is null when the detail request got no reply, which
+		// hides the loading view and reports a server error.
 		public void handleMessage(android.os.Message msg) {
 			String result = (String) msg.obj;
 			mLlLoading.setVisibility(View.GONE);
 			// Any reply without an "<li>" element counts as a server error rather than an empty
 			// result.
-			if (result.contains("<li>")) {
+			if (result != null && result.contains("<li>")) {
 				List<BookDetailInfo> data = analysisDetailData(result);
 				if (data != null && !data.isEmpty()) {
 					// Only the first parsed entry is shown; extra entries are ignored.
@@ -162,10 +162,10 @@ public class BookDetailActivity extends Activity {
 			public void handleMessage(android.os.Message msg) {
 				String result = (String) msg.obj;
 				mLlLoading.setVisibility(View.GONE);
-				if(result.contains("<result>")){
+				if(result.contains("<result>") && result.lastIndexOf("</result>") >= result.lastIndexOf("<result>")+8){
 					// Takes the text between the last "<result>" and the last "</result>"; the
 					// offset 8 is the length of "<result>". A reply with an opening tag but no
-					// closing tag makes the end index -1 and throws.
+					// closing tag after it counts as a server error.
 					String value = result.substring(result.lastIndexOf("<result>")+8, result.lastIndexOf("</result>"));
 					// Only code "0" greys out the button; codes other than 0, 1 and 2 give no
 					// feedback.
@@ -290,6 +290,8 @@ public class BookDetailActivity extends Activity {
 				Message message = mHandler.obtainMessage();
 				message.obj = result;
 				message.sendToTarget();
+			} else {
+				mHandler.sendEmptyMessage(0);
 			}
 
 		}
