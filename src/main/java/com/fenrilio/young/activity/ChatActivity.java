@@ -157,7 +157,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				// mDatas so later calls skip this. If the file cannot be read the time stays 0.
 				if(chatMessage.getVoiceTime()==0){
 					try {
-						int voiceTime=MediaPlayer.create(ctx, Uri.parse(chatMessage.getVoicePath())).getDuration();
+						MediaPlayer durationPlayer=MediaPlayer.create(ctx, Uri.parse(chatMessage.getVoicePath()));
+						int voiceTime=durationPlayer.getDuration();
+						durationPlayer.release();
 						mDatas.get(position).setVoiceTime(voiceTime);
 						chatMessage.setVoiceTime(voiceTime);
 					} catch (Exception e) {
@@ -511,6 +513,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				if(data.equals("0")){
 					new Thread(new SendVoice()).start();
 				}
+			}else{
+				Message message=mSendHandler.obtainMessage();
+				message.arg1=-1;
+				message.sendToTarget();
 			}
 		}
 	}
@@ -1298,7 +1304,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				// Clips shorter than one second are stored as 1000 ms so they show as 1" and the
 				// stop runnable does not fire at once.
 				if(path!=null){
-					int vlineTime=MediaPlayer.create(ctx, Uri.parse(path)).getDuration();
+					MediaPlayer durationPlayer=MediaPlayer.create(ctx, Uri.parse(path));
+					int vlineTime=durationPlayer.getDuration();
+					durationPlayer.release();
 					if(vlineTime<1000){
 						vlineTime=1000;
 					}
@@ -1594,6 +1602,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		IntentFilter filter=new IntentFilter();
+		filter.addAction("com.fenrilio.young.activity.ChatActivity");
+		registerReceiver(receiver, filter);
+	}
+
+	@Override
 	protected void onStop() {
 		if(receiver!=null){
 			try {
@@ -1649,7 +1665,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			values.put("time", AppManager.getDate());
 			values.put("receiveName", userID);
 			values.put("voicePath", voicePath);
-			int vlineTime=MediaPlayer.create(ctx, Uri.parse(voicePath)).getDuration();
+			MediaPlayer durationPlayer=MediaPlayer.create(ctx, Uri.parse(voicePath));
+			int vlineTime=durationPlayer.getDuration();
+			durationPlayer.release();
 			if(vlineTime<1000){
 				vlineTime=1000;
 			}
