@@ -241,9 +241,9 @@ public class ChildHealthActivity extends BaseActivity implements OnClickListener
 					}
 			} catch (Exception e) {
 				msg.obj = null;
-				// A failure while building the request sends the message here, yet the code below
-				// still sends the same message again after the request.
+				// A failure while building the request sends the message here and skips the request.
 				msg.sendToTarget();
+				return;
 			}
 			
 			try {
