@@ -175,6 +175,9 @@ public class ClassDynamics extends Activity {
             // rows already shown remain.
             if (!res.contains("<li>") && !res.contains("<result>")) {
                 Toast.makeText(ClassDynamics.this, "服务器返回格式错误，请重试", Toast.LENGTH_SHORT).show();
+                if (page > 0) {
+                    page--;
+                }
                 if (mAdapter != null) {
                     mAdapter.notifyDataSetChanged();
                 }
@@ -188,9 +191,12 @@ public class ClassDynamics extends Activity {
                         mFooter.setVisibility(View.GONE);
                     }
                 } else {
-                    // analysisDyData returns null on a parse error, and addAll would then throw.
-                    mDyInfo = analysisDyData(res);
-                    mDyList.addAll(mDyInfo);
+                    // analysisDyData returns null on a parse error; nothing is added then.
+                    List<DynamicsModel> parsed = analysisDyData(res);
+                    if (parsed != null) {
+                        mDyInfo = parsed;
+                        mDyList.addAll(mDyInfo);
+                    }
                     // The adapter and footer are created lazily on the first reply that has items.
                     // Until then mFooter is null, which is why the scroll listener and the
                     // no-more-data branch depend on this having run.
@@ -246,6 +252,8 @@ public class ClassDynamics extends Activity {
                 Message msg = mHandler.obtainMessage();
                 msg.obj = res;
                 msg.sendToTarget();
+            } else if (page > 0) {
+                page--;
             }
 
         }
@@ -576,11 +584,14 @@ public class ClassDynamics extends Activity {
             // Uses the same index into mUserID, so it must be at least as long as the name list.
             mStudentid = mUserID.get(position);
             mName = (String) parent.getItemAtPosition(position);
-            // Clears the feed before reloading for the new child. The adapter is not notified
-            // until the reply arrives.
+            // Clears the feed before reloading for the new child. The adapter is notified of the
+            // cleared list straight away.
             mDyInfo.clear();
             mDyList.clear();
             page = 0;
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
             mLlLoadingHints.setVisibility(View.VISIBLE);
             new Thread(new GetData()).start();
         }
