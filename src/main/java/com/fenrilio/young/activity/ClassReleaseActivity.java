@@ -83,7 +83,7 @@ public class ClassReleaseActivity extends AppCompatActivity implements EmojiconG
             String obj = (String) msg.obj;
             mLlLoadingHints.setVisibility(View.GONE);
             mIvRelease.setClickable(true);
-            if (obj.contains("<result>")) {
+            if (obj.contains("<result>") && obj.lastIndexOf("</result>") >= obj.lastIndexOf("<result>") + 8) {
                 obj = obj.substring(obj.lastIndexOf("<result>") + 8, obj.lastIndexOf("</result>"));
                 if (obj.equals("0")) {
                     Toast.makeText(ClassReleaseActivity.this, "发布成功", Toast.LENGTH_SHORT).show();
@@ -103,6 +103,7 @@ public class ClassReleaseActivity extends AppCompatActivity implements EmojiconG
             if (obj.equals("1")) {
                 count++;
                 if (count == images.size()) {
+                    count = 0;
                     new Thread(new getData()).start();
                 } else {
                     String[] split = images.get(count).getCompressPath().split("/");
