@@ -323,6 +323,9 @@ public class CommentSeeActivity extends BaseActivity implements View.OnClickList
                 e.printStackTrace();
             }
         }
+        if (childList.size() < groupList.size()) {
+            childList.add(childs);
+        }
         this.groupList = groupList;
         this.childList = childList;
     }
@@ -672,6 +675,7 @@ public class CommentSeeActivity extends BaseActivity implements View.OnClickList
             if (group_.contains("星期")) {
                 group = group_.replace("星期", "周");
             }
+            ((TextView) convertView.findViewById(R.id.text6)).setText(group);
 
             if (group == null || group.equals("")) {
                 if (groupList.size() != 0 && groupList.get(groupPosition).substring(group.length() - 2, groupList.get(groupPosition).length()).equals(week)) {
