@@ -159,8 +159,8 @@ public class CommtentActivity extends Activity{
 	}
 
 	/**
-	 * Sends the comment as opt 2. It reads mEtComment from a worker thread, and a null reply posts
-	 * nothing, so the loading view stays visible.
+	 * Sends the comment as opt 2. It reads mEtComment from a worker thread, and a null reply is
+	 * posted as an empty reply, which mHandler1 treats as a server error.
 	 */
 	private class ReleaseComm implements Runnable {
 		@Override
@@ -174,6 +174,9 @@ public class CommtentActivity extends Activity{
 			parameter.put("conment", mEtComment.getText().toString());
 			parameter.put("zh", userName);
 			String returns = TCPNewSendAndReceive.SendAndReceive(parameter);
+			if (returns == null) {
+				returns = "";
+			}
 			if (returns != null) {
 				if (returns != null) {
 					Message message = mHandler1.obtainMessage();
@@ -205,6 +208,9 @@ public class CommtentActivity extends Activity{
 					// newest page, so the new comment appears at the top.
 					time = null;
 					mCommList.clear();
+					if (mAdapter != null) {
+						mAdapter.notifyDataSetChanged();
+					}
 					mLlLoading.setVisibility(View.VISIBLE);
 					new Thread(new LookComment()).start();
 				} else if (status.equals("1")) {
@@ -221,8 +227,8 @@ public class CommtentActivity extends Activity{
 		}
 	};
 	/**
-	 * Fetches one page as opt 4, starting after time when it is set. Like ReleaseComm, a null
-	 * reply is dropped silently.
+	 * Fetches one page as opt 4, starting after time when it is set. A null reply is dropped
+	 * silently.
 	 */
 	private class LookComment implements Runnable {
 		@Override
@@ -259,9 +265,11 @@ public class CommtentActivity extends Activity{
 					mFooter.setVisibility(View.GONE);
 				}
 			} else {
-				// analysisCommData returns null on a parse error, and addAll(null) then throws.
+				// analysisCommData returns null on a parse error, in which case nothing is added.
 				mCommInfo = analysisCommData(obj);
-				mCommList.addAll(mCommInfo);
+				if (mCommInfo != null) {
+					mCommList.addAll(mCommInfo);
+				}
 				// The first page creates the adapter and footer once; later pages only append and
 				// notify.
 				if (mAdapter == null) {
@@ -331,10 +339,9 @@ public class CommtentActivity extends Activity{
 			Commentmodel mAirPlane = mCommList.get(position);
 			holder.account.setText(mAirPlane.getZh());
 			holder.content.setText(mAirPlane.getComment());
-			// The time is expected as "date time" separated by a space. This split runs before the
-			// null check below, so a null time throws here.
-			holder.dayTime.setText(mAirPlane.getTime().split(" ")[0]);
+			// The time is expected as "date time" separated by a space. A null time is skipped.
 			if (mAirPlane.getTime() != null) {
+				holder.dayTime.setText(mAirPlane.getTime().split(" ")[0]);
 				String str = mAirPlane.getTime().split(" ")[1];
 				// Keeps the first 8 characters, for example "12:30:45" from "12:30:45.0". A
 				// shorter time part throws.
