@@ -500,6 +500,7 @@ public class CommunicationActivity extends Fragment implements View.OnClickListe
 				R.drawable.young_banner_one, R.drawable.banner_c,
 				R.drawable.banner_d, R.drawable.young_banner_two };
 		int t = 0;
+		this.imageViews.clear();
 		while (t < this.imagesId.length) {
 			// 初始化每一个ImageView
 			ImageView banner = new ImageView(ctx.getApplicationContext());
@@ -1037,7 +1038,7 @@ public class CommunicationActivity extends Fragment implements View.OnClickListe
 					else {
 						// With no new data, the banner is rebuilt from local files only if the
 						// stored date is not today or an update was forced.
-						if ((getSharedPreferences() != null && !getSharedPreferences()
+						if ((getSharedPreferences() == null || !getSharedPreferences()
 										.equals(formatter.format(dateNow)))
 								|| MainActivity.isUpdate) {
 							setSharedPreferences(formatter.format(dateNow));
@@ -1076,11 +1077,12 @@ public class CommunicationActivity extends Fragment implements View.OnClickListe
 			HttpDownload httpDownload = new HttpDownload();
 			DataCleanManager.cleanCustomCache(AppManager.path + "/"
 					+ "BannerIcon");
+			fileList.clear();
 			for (int i = 0; i < bannerList.size(); i++) {
 				String url = bannerList.get(i).getJgp();
 				// The four characters before the last four of the URL (the extension). For
 				// example, a URL ending in "ab1234.jpg" with i=0 gives "banner01234.png".
-				String date = url.substring(url.length() - 8, url.length() - 4);
+				String date = (url != null && url.length() >= 8) ? url.substring(url.length() - 8, url.length() - 4) : "";
 				// Files are added in the same order as bannerList, and mHandler pairs the two
 				// lists by index.
 				fileList.add(httpDownload.downloadIcon("BannerIcon", "banner"
@@ -1150,8 +1152,10 @@ public class CommunicationActivity extends Fragment implements View.OnClickListe
 	}
 
 	private void bannerAutomaticSwitching() {
-		// Starts after 4 s and repeats every 4 s. Each call replaces the static reference to the
-		// previous scheduler.
+		// Starts after 4 s and repeats every 4 s. Each call shuts down the previous scheduler and
+		// replaces the static reference to it.
+		if (scheduledExecutorService != null)
+			scheduledExecutorService.shutdown();
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 		// 4秒钟后开始切换，之后每隔4秒切换Banner
 		scheduledExecutorService.scheduleAtFixedRate(this.scrollTask, 4, 4,
@@ -1204,5 +1208,11 @@ public class CommunicationActivity extends Fragment implements View.OnClickListe
 	public void onStop() {
 		scheduledExecutorService.shutdown();
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroyView() {
+		ctx.unregisterReceiver(receiver);
+		super.onDestroyView();
 	}
 }
