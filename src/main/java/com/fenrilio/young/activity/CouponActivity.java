@@ -78,7 +78,8 @@ public class CouponActivity extends Activity {
                         mFooter.setVisibility(View.GONE);
                 } else {
                     couponList = analysisData(data);
-                    couponInfo.addAll(couponList);
+                    if (couponList != null)
+                        couponInfo.addAll(couponList);
                     // Runs only for the first page. The footer is added before setAdapter because
                     // ListView before API 19 accepts footers only in that order.
                     if (mAdapter == null) {
