@@ -111,10 +111,13 @@ public class Dssz extends BaseActivity {
 			        }
 		       	} catch (SoapFault e) {
 			        e.printStackTrace();
+			        mHandler1.sendEmptyMessage(1);
 		       	} catch (IOException e) {
 			        e.printStackTrace();
+			        mHandler1.sendEmptyMessage(1);
 		       	} catch (XmlPullParserException e) {
 			        e.printStackTrace();
+			        mHandler1.sendEmptyMessage(1);
 		       	}
 
 	       }    
