@@ -93,6 +93,7 @@ public class DynamicDetailActivity extends AppCompatActivity
     private List<DyCommModel> mDyCommInfo;
     private InputMethodManager mInputManager;
     private int count;
+    private CommAdapter mCommAdapter;
 
     /**
      * Shows one class-dynamic post passed in by intent extras and lets the user read and add
@@ -257,6 +258,7 @@ public class DynamicDetailActivity extends AppCompatActivity
                     mDyCommInfo = analysisDyCommData(result);
                     //加载适配器
                     CommAdapter adapter = new CommAdapter(DynamicDetailActivity.this);
+                    mCommAdapter = adapter;
                     mListview.setAdapter(adapter);
                 }
             } else {
@@ -322,7 +324,7 @@ public class DynamicDetailActivity extends AppCompatActivity
         public void handleMessage(Message msg) {
             String result = (String) msg.obj;
             mLlLoadingHints.setVisibility(View.GONE);
-            if (result.contains("<result>")) {
+            if (result.contains("<result>") && result.lastIndexOf("</result>") >= result.lastIndexOf("<result>") + 8) {
                 //解析返回的数据
                 int start = result.lastIndexOf("<result>");
                 int end = result.lastIndexOf("</result>");
@@ -337,6 +339,9 @@ public class DynamicDetailActivity extends AppCompatActivity
                         // The old list is emptied before the reload, so the adapter shows no rows
                         // until the new reply is handled.
                         mDyCommInfo.clear();
+                        if (mCommAdapter != null) {
+                            mCommAdapter.notifyDataSetChanged();
+                        }
                     }
                     mLlLoadingHints.setVisibility(View.VISIBLE);
                     new Thread(new GetComm()).start();//重新获取评论
@@ -430,7 +435,7 @@ public class DynamicDetailActivity extends AppCompatActivity
         } catch (Exception e) {
             System.out.println("解析数据错误：" + e.getMessage());
             e.printStackTrace();
-            return null;
+            return new ArrayList<DyCommModel>();
         }
         return dyCommAnalysis.getData();
     }
