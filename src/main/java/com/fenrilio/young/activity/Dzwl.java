@@ -257,6 +257,7 @@ public class Dzwl extends BaseActivity {
 				mData.clear();
 				mData1.clear();
 				mData2.clear();
+				mAdapter.notifyDataSetChanged();
 
 				// 判断解析出来的值是不是包含了想要的数据
 				if (list != null && names != null && addresses != null
@@ -325,6 +326,7 @@ public class Dzwl extends BaseActivity {
 
 			case 1:
 
+				image.setVisibility(View.GONE);
 				showToast();
 				break;
 
@@ -519,10 +521,13 @@ public class Dzwl extends BaseActivity {
 
 			} catch (SoapFault e) {
 				e.printStackTrace();
+				loadHandler.sendEmptyMessage(1);
 			} catch (IOException e) {
 				e.printStackTrace();
+				loadHandler.sendEmptyMessage(1);
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				loadHandler.sendEmptyMessage(1);
 			}
 
 		}
@@ -746,10 +751,13 @@ public class Dzwl extends BaseActivity {
 
 			} catch (SoapFault e) {
 				e.printStackTrace();
+				loadHandler.sendEmptyMessage(1);
 			} catch (IOException e) {
 				e.printStackTrace();
+				loadHandler.sendEmptyMessage(1);
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				loadHandler.sendEmptyMessage(1);
 			}
 		}
 
@@ -957,10 +965,13 @@ public class Dzwl extends BaseActivity {
 
 			} catch (SoapFault e) {
 				e.printStackTrace();
+				loadHandler.sendEmptyMessage(1);
 			} catch (IOException e) {
 				e.printStackTrace();
+				loadHandler.sendEmptyMessage(1);
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				loadHandler.sendEmptyMessage(1);
 			}
 
 		}
