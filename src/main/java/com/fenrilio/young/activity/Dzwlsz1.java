@@ -109,10 +109,13 @@ public class Dzwlsz1 extends BaseActivity{
 						}
 					} catch (SoapFault e) {
 						e.printStackTrace();
+						mHandler1.sendEmptyMessage(1);
 					} catch (IOException e) {
 						e.printStackTrace();
+						mHandler1.sendEmptyMessage(1);
 					} catch (XmlPullParserException e) {
 						e.printStackTrace();
+						mHandler1.sendEmptyMessage(1);
 					}
 				}else{
 					mHandler1.sendEmptyMessage(10);//超过设置限制
@@ -173,10 +176,13 @@ public class Dzwlsz1 extends BaseActivity{
 							}
 						} catch (SoapFault e) {
 							e.printStackTrace();
+							mHandler1.sendEmptyMessage(1);
 						} catch (IOException e) {
 							e.printStackTrace();
+							mHandler1.sendEmptyMessage(1);
 						} catch (XmlPullParserException e) {
 							e.printStackTrace();
+							mHandler1.sendEmptyMessage(1);
 						}
 					}else{
 						mHandler1.sendEmptyMessage(11);
