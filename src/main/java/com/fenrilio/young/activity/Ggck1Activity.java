@@ -111,14 +111,14 @@ public class Ggck1Activity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				loadState = 0;
+				// No further page is asked for until message 1 has handled this one.
+				hasMore = 0;
 
 				new MyThread1().start();
 
-				// Spins on the UI thread until MyThread1 stores a result in loadResult; the UI
-				// freezes until then. loadState is never set to 10 in this class, so only a
-				// non-null loadResult ends the loop.
-				while (!(loadState == 10 || loadResult != null))
-					;
+			} else if (msg.what == 1) {
+				// Sent by MyThread1 once a paged load has finished. loadState is never set to 10
+				// in this class, so only a non-null loadResult marks a result.
 
 				if (loadResult != null) {
 					if (contents != null && contents.size() > 0) {
@@ -806,9 +806,12 @@ public class Ggck1Activity extends BaseActivity {
 				return;
 			}
 
-			// Set only after the request finishes without an escaping exception; mHandler spins
-			// until it sees this non-null value.
+			// Set only after the request finishes without an escaping exception; mHandler reads
+			// this value when message 1 arrives after a paged load.
 			loadResult = "sdsd";
+			if (!isLoad) {
+				mHandler.sendEmptyMessage(1);
+			}
 		}
 
 	}
