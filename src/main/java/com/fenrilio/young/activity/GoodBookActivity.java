@@ -67,6 +67,10 @@ public class GoodBookActivity extends Activity {
      * Zero-based page index sent to the server. Each scroll to the bottom raises it by one.
      */
     private int page = 0;
+    /** True while a scroll-triggered page request is in flight. */
+    private boolean mLoading = false;
+    /** True once the server has answered with no more data. */
+    private boolean mNoMore = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +91,9 @@ public class GoodBookActivity extends Activity {
                 // State 0 is SCROLL_STATE_IDLE. getCount includes the footer, so this fires once
                 // the footer row is visible and scrolling has stopped. page is raised before the
                 // request, so the request asks for the next page.
-                if (absListView.getLastVisiblePosition() == absListView.getCount()-1&&i==0) {
+                if (absListView.getLastVisiblePosition() == absListView.getCount()-1&&i==0
+                        && !mLoading && !mNoMore) {
+                    mLoading = true;
                     mFooter.setVisibility(View.VISIBLE);
                     page += 1 ;
                     new Thread(new GetData()).start();
@@ -141,6 +147,13 @@ public class GoodBookActivity extends Activity {
                 Message msg = mHandler.obtainMessage();
                 msg.obj = ret;
                 msg.sendToTarget();
+            } else {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mLoading = false;
+                    }
+                });
             }
         }
 
@@ -150,6 +163,7 @@ public class GoodBookActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             String ret = (String) msg.obj;
+            mLoading = false;
             // A reply counts as data only if it contains an "<li>" or "<result>" tag. Anything
             // else is taken as the end of the list.
             if (ret.contains("<li>") || ret.contains("<result>")) {
@@ -180,6 +194,7 @@ public class GoodBookActivity extends Activity {
 
             } else {
                 mLlLoading.setVisibility(View.GONE);
+                mNoMore = true;
                 Toast.makeText(mContext,"没有数据了", Toast.LENGTH_SHORT).show();
                 if (mFooter != null) {
                     mFooter.setVisibility(View.GONE);
@@ -225,7 +240,7 @@ public class GoodBookActivity extends Activity {
         } catch (Exception e) {
             System.out.println("解析数据错误：" + e.getMessage());
             e.printStackTrace();
-            return null;
+            return new ArrayList<GoodBookInfo>();
         }
     }
 
