@@ -104,10 +104,10 @@ public class GroupChatActivity extends BaseActivity implements  OnClickListener 
     private boolean isOpen = false;
     private RelativeLayout layout;
     /**
-     * Static, so it is shared by every instance of this screen. Receivers, handlers and worker
-     * threads all read this single value.
+     * Held per instance. Receivers, handlers and worker threads of this instance all read this
+     * value.
      */
-    private static String groupID;// 群ID
+    private String groupID;// 群ID
     private String groupName = null;// 群名
     private String sendMsg = null;// 发送消息内容
     private String click = null;// 点击到哪一个按钮
@@ -711,6 +711,7 @@ public class GroupChatActivity extends BaseActivity implements  OnClickListener 
         // message.
         MediaPlayer mp = MediaPlayer.create(ctx, Uri.parse(voicePath));
         int time = mp.getDuration();//得到毫秒数
+        mp.release();
         // Clips shorter than one second are stored as 1000 ms, so they show as 1" instead of 0".
         if (time < 1000) {
             time = 1000;
@@ -1006,6 +1007,7 @@ public class GroupChatActivity extends BaseActivity implements  OnClickListener 
                         try {
                             MediaPlayer mp = MediaPlayer.create(ctx, Uri.parse(groupInfo.getVoicePath()));
                             int time2 = mp.getDuration();//得到毫秒数
+                            mp.release();
                             mList.get(position).setVoiceTime(time2);
                             groupInfo.setVoiceTime(time2);
                         } catch (Exception e) {
@@ -1450,6 +1452,12 @@ public class GroupChatActivity extends BaseActivity implements  OnClickListener 
     private MyReceiver receiver;
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        registerReceiver(receiver, new IntentFilter("com.fenrilio.young.activity.GroupChatActivity"));
+    }
+
+    @Override
     protected void onStop() {
 
         // Unregistration is wrapped in a catch because unregistering twice throws
@@ -1476,6 +1484,10 @@ public class GroupChatActivity extends BaseActivity implements  OnClickListener 
             String header = result.substring(0, 6);
             if (header.subSequence(0, 6).equals("result") && result.substring(6).equals("0")) {
                 new Thread(new SendVoice()).start();
+            } else {
+                Message message = mSendHandler.obtainMessage();
+                message.arg1 = 1;
+                message.sendToTarget();
             }
         }
 
