@@ -397,10 +397,10 @@ public class GroupListActivity extends BaseActivity implements OnClickListener
 						// Replaces the list the adapter reads from; this runs on the main thread,
 						// so the adapter never sees a list being swapped mid-draw.
 						groupList = (List<GroupListInfo>) msg.obj;
+						groupAdapter.notifyDataSetChanged();
 						if (groupList != null)
 						{
-							// An empty result leaves the previous adapter state and the refresh
-							// button as they were.
+							// An empty result leaves the refresh button as it was.
 							if (groupList.size() != 0)
 							{
 								lv_group.setAdapter(groupAdapter);
