@@ -153,6 +153,12 @@ public class HomePageActivity extends BaseActivity {
 					initData();
 				}
 			});
+			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialogInterface) {
+					initData();
+				}
+			});
 			dialog.show();
 		}else {
 			initData();
