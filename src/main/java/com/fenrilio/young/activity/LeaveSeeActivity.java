@@ -73,6 +73,7 @@ public class LeaveSeeActivity extends BaseActivity implements View.OnClickListen
     private int frequency;
     private int lastItem;
     private int count;
+    private int requestId;
     // 分别代表周一到周日
     private ImageView tv_mon;
     private ImageView tv_tue;
@@ -153,6 +154,7 @@ public class LeaveSeeActivity extends BaseActivity implements View.OnClickListen
                     // A fresh list, not a clear(), because mList may be the same object already
                     // handed to conversionData.
                     mList = new ArrayList<>();
+                    requestId++;
                     new Thread(new CommentSeeThread()).start();
                 }
 
@@ -266,6 +268,9 @@ public class LeaveSeeActivity extends BaseActivity implements View.OnClickListen
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        if (allChildList.size() < groupListEnd.size()) {
+            allChildList.add(list2);
         }
         // Both lists are replaced together, so the adapter never sees a mix of the old groups and
         // the new children.
@@ -469,9 +474,11 @@ public class LeaveSeeActivity extends BaseActivity implements View.OnClickListen
      * or null on any failure.
      */
     class CommentSeeThread implements Runnable {
+        private final int id = requestId;
 
         public void run() {
             Message commentSee = CommentSeeHandler.obtainMessage();
+            commentSee.arg1 = id;
             try {
                 // The child's ID is looked up from the name shown in the spinner, so a spinner
                 // selection is required before this runs.
@@ -512,6 +519,9 @@ public class LeaveSeeActivity extends BaseActivity implements View.OnClickListen
         CommentSeeHandler = new Handler() {
             @SuppressWarnings("unchecked")
             public void handleMessage(Message msg) {
+                if (msg.arg1 != requestId) {
+                    return;
+                }
                 try {
                     //得到并处理数据
                     List<SchoolDataInfo> list = (List<SchoolDataInfo>) msg.obj;
@@ -633,6 +643,7 @@ public class LeaveSeeActivity extends BaseActivity implements View.OnClickListen
                 if (info.getManagereply().equals("无此标签")) {
                     holder.tv_manager_allow.setVisibility(View.GONE);
                 } else {
+                    holder.tv_manager_allow.setVisibility(View.VISIBLE);
                     holder.tv_manager_allow.setText("管理员:" + info.getManagereply());
                 }
                 //请假日期显示  开始日期--结束日期
@@ -706,6 +717,7 @@ public class LeaveSeeActivity extends BaseActivity implements View.OnClickListen
                 // Headers from the "E" format may read "星期X"; they are changed to "周X" so the last
                 // two characters can match week, e.g. "2020-03-05  周四" ends in "周四".
                 looktime = looktime.replace("星期", "周");
+                ((TextView) view.findViewById(R.id.text6)).setText(looktime);
                 if (looktime != null && !looktime.equals("")) {
                     if (LeaveSeeActivity.this.groupList.size() != 0
                             && looktime
