@@ -317,8 +317,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
 			View view;
 
-			// Recycled views are reused without clearing tv_icon or tv_name. Branches that set
-			// neither can show values left from an earlier row.
+			// Recycled views are reused; tv_icon and tv_name are cleared below before the row is
+			// bound, so values from an earlier row do not remain.
 			if (null == convertView) {
 				view = LayoutInflater.from(ctx).inflate(
 						R.layout.item_parents_school, null);
@@ -336,6 +336,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			TextView tv_time = (TextView) view.findViewById(R.id.tv_time);// 时间（月/日）
 			ImageView iv_is_look = (ImageView) view
 					.findViewById(R.id.iv_message);// 是否查看过
+
+			mLoader.cancelDisplayTask(tv_icon);
+			tv_icon.setImageDrawable(null);
+			tv_name.setText("");
 
 			// 时间
 			if (mInfo.getTime() != null && mInfo.getTime().length() != 0) {
@@ -495,8 +499,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 
-			// An empty query ends search mode. The message list comes back only if it is currently
-			// hidden.
+			// An empty query ends search mode. The message list comes back if it is hidden or
+			// still shows search results.
 			if (s != null && s.length() != 0) {
 				mSearchList.clear();
 				isSearch = true;
@@ -522,14 +526,16 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				// the shared click listener which list each position refers to.
 				lv_message.setAdapter(adressAdapter);
 				lv_message.setOnItemClickListener(new parentsSchoolItemClick());
+				lv_message.setOnItemLongClickListener(null);
 
 			} else {
 				
 				isSearch = false;
 				mSearchList.clear();
+				adressAdapter.notifyDataSetChanged();
 				ll_menu.setVisibility(View.VISIBLE);
 
-				if (lv_message.getVisibility() == View.GONE
+				if ((lv_message.getVisibility() == View.GONE || lv_message.getAdapter() != meAdapter)
 						&& (et_search.getText().toString() == null || et_search
 								.getText().toString().equals(""))) {
 					if (mList == null || mList.size() == 0) {
@@ -817,9 +823,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	
 	@Override
 	protected void onStop() {
-		// The receiver is registered in onCreate but unregistered in onStop. After the activity is
-		// stopped and restarted, broadcasts no longer reach it, and a second unregister would
-		// throw, which the catch absorbs.
+		// The receiver is registered in onCreate, unregistered in onStop and registered again in
+		// onRestart. A second unregister would throw, which the catch absorbs.
 		try {
 			if(myReceiver!=null){
 				unregisterReceiver(myReceiver);
@@ -830,6 +835,14 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		}
 		
 		super.onStop();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		IntentFilter mFilter = new IntentFilter();
+		mFilter.addAction("com.fenrilio.young.activity.MessageActivity");
+		ctx.registerReceiver(myReceiver, mFilter);
 	}
 
 	private MyReceiver myReceiver;
