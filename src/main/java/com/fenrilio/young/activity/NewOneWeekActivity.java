@@ -160,6 +160,10 @@ public class NewOneWeekActivity extends BaseActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg)
         {
+            if (msg.arg1 != mRequestId)
+            {
+                return;
+            }
             switch (msg.what)
             {
             case 0:
@@ -182,6 +186,8 @@ public class NewOneWeekActivity extends BaseActivity implements View.OnClickList
         }
     };
     List<OneWeekNewInfo> finalList = new ArrayList<OneWeekNewInfo>();
+    // 当前请求编号，只处理最新一次请求的返回
+    private int mRequestId = 0;
 
     /**
      * 点击完成后更新ui
@@ -271,6 +277,7 @@ public class NewOneWeekActivity extends BaseActivity implements View.OnClickList
     // 获取数据
     class GetData implements Runnable
     {
+        private final int requestId = mRequestId;
 
         @Override
         public void run()
@@ -280,6 +287,7 @@ public class NewOneWeekActivity extends BaseActivity implements View.OnClickList
                 // Runs on a worker thread; all results go back to mHandler so the views are only
                 // touched on the main thread.
                 Message msg = mHandler.obtainMessage();
+                msg.arg1 = requestId;
                 HashMap<String, String> hm = new HashMap<String, String>();
                 // 日期
                 hm.put("bs", AppManager.getDate());
@@ -344,6 +352,7 @@ public class NewOneWeekActivity extends BaseActivity implements View.OnClickList
                 mWeekInfo.clear();
             }
             finalList.clear();
+            mRequestId++;
             new Thread(new GetData()).start();
         }
 
