@@ -106,6 +106,7 @@ public class NoticeSeeActivity extends BaseActivity implements OnClickListener {
 
 	private boolean isRefresh = true;
 	private volatile boolean refreshState = true;
+	private volatile int requestId;
 	
 	/*
 	 * 给控件赋值
@@ -229,6 +230,7 @@ public class NoticeSeeActivity extends BaseActivity implements OnClickListener {
 					expanAdapter.notifyDataSetChanged();
 					
 				}
+				requestId++;
 				new Thread(new CommentSeeThread()).start();
 				// Selecting a child resets the refresh count, so the next reply rebinds the
 				// adapter instead of only notifying it.
@@ -275,12 +277,14 @@ public class NoticeSeeActivity extends BaseActivity implements OnClickListener {
 	 * 子线程
 	 */
 	class CommentSeeThread implements Runnable {
+		private final int id = requestId;
 
 		@Override
 		public void run() {
 			// A message is always sent, with a null obj whenever the request or the parse fails,
 			// so the handler always runs and ends the refresh wait.
 			Message msg = CommentSeeHandler.obtainMessage();
+			msg.arg1 = id;
 			try {
 				HashMap<String, String> map = new HashMap<String, String>();
 				String userId = AppManager.getID(spinner_user.getSelectedItem().toString(),ctx);
@@ -325,6 +329,10 @@ public class NoticeSeeActivity extends BaseActivity implements OnClickListener {
 
 		@SuppressLint("SimpleDateFormat")
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != requestId) {
+				refreshState = false;
+				return;
+			}
 			try {
 				@SuppressWarnings("unchecked")
 				List<SchoolDataInfo> list = (List<SchoolDataInfo>) msg.obj;
@@ -500,6 +508,9 @@ public class NoticeSeeActivity extends BaseActivity implements OnClickListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+		if (childList.size() < groupList.size()) {
+			childList.add(child);
 		}
 		// The fields are replaced only after building is complete, so the adapter never sees
 		// half-built lists.
@@ -880,6 +891,7 @@ public class NoticeSeeActivity extends BaseActivity implements OnClickListener {
 			// Full weekday names become the short form, so the last two characters can match week,
 			// e.g. "星期三" becomes "周三".
 			date = date.replace("星期", "周");
+			holder_tv_time.setText(date);
 			if (date == null || date.equals("")) {
 				if (groupList.size() != 0
 						&& (groupList
