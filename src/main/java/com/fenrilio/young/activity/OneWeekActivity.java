@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,7 +121,7 @@ public class OneWeekActivity extends BaseActivity implements View.OnClickListene
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.arg1 != position) {
+            if (msg.arg1 != position || !TextUtils.equals(msg.getData().getString("xsid"), mSchoolID)) {
                 return;
             }
             mList.clear();
@@ -147,6 +148,7 @@ public class OneWeekActivity extends BaseActivity implements View.OnClickListene
         public void run() {
             Message msg = mHandler.obtainMessage();
             msg.arg1 = week;
+            msg.getData().putString("xsid", xsid);
             try {
                 HashMap<String, String> hm = new HashMap<String, String>();
                 hm.put("mk", "103");
