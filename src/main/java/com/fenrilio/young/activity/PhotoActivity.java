@@ -233,10 +233,11 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 		startActivity(intent);
 	}
 
-	/** SendFileService在onBind中上传；每张照片的Intent带各自的data，所以每次都会调用onBind */
+	/** SendFileService在onBind中上传；每次发送的Intent带各自的data，所以每次都会调用onBind */
 	private void bindSendFileService(String filePath, String time) {
 		Intent service = new Intent(ctx, SendFileService.class);
-		service.setData(Uri.fromFile(new File(filePath)));
+		service.setData(Uri.fromFile(new File(filePath)).buildUpon()
+				.fragment(String.valueOf(System.nanoTime())).build());
 		service.putExtra("choice", choice);
 		service.putExtra("filePath", filePath);
 		service.putExtra("time", time);
