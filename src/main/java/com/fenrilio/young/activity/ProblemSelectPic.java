@@ -38,11 +38,11 @@ public class ProblemSelectPic extends TakePhotoActivity {
         contact = this.getIntent().getStringExtra("contact");
         model = this.getIntent().getStringExtra("model");
         cont = this.getIntent().getStringExtra("cont");
-        // A non-empty "photoselect" extra starts picking from the gallery. Otherwise a non-empty
+        // On first creation, a non-empty "photoselect" extra starts picking from the gallery. Otherwise a non-empty
         // "takephoto" extra starts the camera. If both are set, gallery wins.
-        if (photoselect!=null && !photoselect.equals("")) {
+        if (savedInstanceState == null && photoselect!=null && !photoselect.equals("")) {
             btn1.performClick();
-        } else if (takephoto!=null && !takephoto.equals("")) {
+        } else if (savedInstanceState == null && takephoto!=null && !takephoto.equals("")) {
             btn2.performClick();
         }
     }
