@@ -111,13 +111,21 @@ public class Qjck1 extends BaseActivity implements
 				// 重置响应标志
 				js1 = null;
 				requestSeq++;
+				loadState = 0;
 
 				// 发起查询线程
 				new MyThread().start();
 				// 等待请求线程返回结果
-				while (!(waitCounter == 10) && !(js1 != null)) {
+				new Thread() {
+					@Override
+					public void run() {
+						while (!(waitCounter == 10) && !(js1 != null)) {
 
-				}
+						}
+						mHandler.sendEmptyMessage(1);
+					}
+				}.start();
+			} else if (msg.what == 1) {
 				if (js1 != null) {
 					// An empty or missing page means the server had no more records. A non-empty
 					// page is merged by add1 on the next pass of the message loop.
@@ -250,6 +258,8 @@ public class Qjck1 extends BaseActivity implements
 				int length = leaveTimes.length;
 				currentDateText = null;
 				previousDateText = null;
+				groupCount = 0;
+				groupIndex = 0;
 				// Headers are made each time the day changes between neighbouring records. This
 				// relies on the server returning records ordered by time. Days A, A, B give two
 				// headers, while A, B, A would give three.
@@ -420,6 +430,8 @@ public class Qjck1 extends BaseActivity implements
 					times[i] = fetchedTimes.get(i);
 				}
 				int length = leaveTimes.length;
+				groupCount = 0;
+				groupIndex = 0;
 				currentDateText = null;
 				previousDateText = null;
 				for (int i = 0; i < length; i++) {
@@ -808,6 +820,14 @@ public class Qjck1 extends BaseActivity implements
 		// A background drawable is set together with focusable so that touches outside the popup
 		// dismiss it.
 		popupwindow.setBackgroundDrawable(new BitmapDrawable());
+		popupwindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+
+			@Override
+			public void onDismiss() {
+				ll_menu.setVisibility(View.VISIBLE);
+				expan_listview.setVisibility(View.VISIBLE);
+			}
+		});
 		// Any touch on the popup's own view also dismisses it and drops the reference. The next
 		// button press then inflates a new popup.
 		customView.setOnTouchListener(new View.OnTouchListener() {
@@ -1015,11 +1035,13 @@ public class Qjck1 extends BaseActivity implements
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					waitCounter = 10;
+					return;
 				}
 
 			}
-			// js1 is set once both tries have finished, even when both threw. A non-null js1 only
-			// means the request ended. The fetched lists may still be null or hold the previous
+			// js1 is set once a try has returned. When both throw, waitCounter ends the wait
+			// instead. The fetched lists may still be null or hold the previous
 			// response.
 			js1 = "aa";
 
