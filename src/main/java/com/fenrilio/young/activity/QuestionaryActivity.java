@@ -47,6 +47,7 @@ public class QuestionaryActivity extends Activity {
 	private String time;
 	private LinearLayout mFootview;
 	private View mFooter;
+	private volatile boolean mLoading;
 	List<QuestionaryModel>  questInfo = new ArrayList<QuestionaryModel>();
 	List<QuestionaryModel>  questList = new ArrayList<QuestionaryModel>();
 	@Override
@@ -66,7 +67,8 @@ public class QuestionaryActivity extends Activity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Load the next page once the list rests at its last item
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-						&& view.getLastVisiblePosition() == view.getCount() - 1) {
+						&& view.getLastVisiblePosition() == view.getCount() - 1 && !mLoading) {
+					mLoading = true;
 					mFooter.setVisibility(View.VISIBLE);
 					// The time of the last loaded item is the paging cursor sent with the next
 					// request.
@@ -122,6 +124,7 @@ public class QuestionaryActivity extends Activity {
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			mLoading = false;
 			String questinfo = (String) msg.obj;
 			// A reply without "<li>" counts as no more data: the spinner and footer are hidden and
 			// a toast says so. mFooter is still null if this happens on the first load.
@@ -135,7 +138,9 @@ public class QuestionaryActivity extends Activity {
 			}
 			questList = analysisQusetData(questinfo);
 			// Pages are appended, so the list grows with each load.
-			questInfo.addAll(questList);
+			if (questList != null) {
+				questInfo.addAll(questList);
+			}
 			// Only the first page with items builds the adapter and footer. The footer is added
 			// before setAdapter, and hidden when fewer than 10 items came back.
 			if (mAdapter == null) {
@@ -275,6 +280,8 @@ public class QuestionaryActivity extends Activity {
 	    		Message msg = mHandler.obtainMessage();
 				msg.obj = data;
 				msg.sendToTarget();
+			} else {
+				mLoading = false;
 			}
 
 		}
