@@ -425,6 +425,7 @@ public class RecipesNewActivity extends BaseActivity implements OnClickListener{
 	 * 异步加载数据
 	 */
 	class ConnectService implements Runnable {
+		private final int position = RecipesNewActivity.this.position;
 		
 		@Override
 		public void run() {
