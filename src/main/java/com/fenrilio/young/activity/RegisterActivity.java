@@ -40,7 +40,7 @@ public class RegisterActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             String obj = (String) msg.obj;
-            if (obj != null && obj.contains("<cg>")){
+            if (obj != null && obj.contains("<cg>") && obj.lastIndexOf("</cg>") > obj.lastIndexOf("<cg>")){
                 String result = obj.substring(obj.lastIndexOf("<cg>")+4,obj.lastIndexOf("</cg>"));
                 if (result.equals("0")){
                     Toast.makeText(RegisterActivity.this,"注册成功",Toast.LENGTH_SHORT).show();
