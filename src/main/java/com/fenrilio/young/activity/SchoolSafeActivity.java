@@ -59,6 +59,8 @@ public class SchoolSafeActivity extends Activity {
      * empty, GetData sends no "time" key.
      */
     private String time;
+    /** True while a page request started from scrolling has not yet been answered. */
+    private volatile boolean mLoading;
     private View mFooter;
 	private LinearLayout mFootview;
     @Override
@@ -81,7 +83,8 @@ public class SchoolSafeActivity extends Activity {
             		// getCount includes the footer once it is added, so the last position is the
             		// footer row. For example, 10 items plus the footer give a count of 11, and
             		// the load starts when position 10 is visible after scrolling stops.
-            		if(view.getLastVisiblePosition() == view.getCount()-1){
+            		if(view.getLastVisiblePosition() == view.getCount()-1 && !mLoading && !safeInfo.isEmpty()){
+            			mLoading = true;
             			mFooter.setVisibility(View.VISIBLE);
 						// Needs at least one loaded item; on an empty list get(-1) throws.
 						time = safeInfo.get(safeInfo.size()-1).getTime();
@@ -126,8 +129,8 @@ public class SchoolSafeActivity extends Activity {
 	}
 	
 	/**
-	 * Runs on a worker thread because the TCP call blocks. A null reply posts nothing, so the
-	 * loading views stay as they are.
+	 * Runs on a worker thread because the TCP call blocks. A null reply is posted as an empty
+	 * reply, which hides the loading views.
 	 */
 	private class GetData implements Runnable{
 
@@ -146,6 +149,8 @@ public class SchoolSafeActivity extends Activity {
 				Message msg = mHandler.obtainMessage();
 				msg.obj = result;
 				msg.sendToTarget();
+			}else{
+				mHandler.obtainMessage(0, "").sendToTarget();
 			}
 		}
 		
@@ -158,6 +163,7 @@ public class SchoolSafeActivity extends Activity {
     Handler mHandler = new Handler(){
         public void handleMessage(android.os.Message msg) {
             String result = (String) msg.obj;
+            mLoading = false;
             // A reply without "li" means no more data. mFooter stays null until the first page has
             // been shown, hence the null check.
             if(!result.contains("li")){
@@ -211,7 +217,7 @@ public class SchoolSafeActivity extends Activity {
 
 			System.out.println("解析数据错误：" + e.getMessage());
 			e.printStackTrace();
-			return null;
+			return new ArrayList<SafeDetailModel>();
 		}
 
 		return mAnal.getData();
