@@ -62,7 +62,7 @@ public class SchoolStyleActivity extends BaseActivity implements View.OnClickLis
 			new Thread(new ConnectService()).start();
 		} else {
 			tv_return.setText("");
-			if (BannerURL.contains("http://")) {
+			if (BannerURL.contains("http://") || BannerURL.contains("https://")) {
 				web_school_style.loadUrl(BannerURL);
 			} else {
 				web_school_style.loadUrl("http://" + BannerURL);
