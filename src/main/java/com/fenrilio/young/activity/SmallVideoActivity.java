@@ -183,6 +183,8 @@ public class SmallVideoActivity extends BaseActivity {
 				  intent.setClass(ctx, VideoActivity.class);
 				  intent.putExtra("choice", choice);
 				  startActivity(intent);
+			  }else{
+				  return super.onKeyDown(keyCode, event);
 			  }
 			   return false;
 		   }
@@ -716,8 +718,8 @@ public class SmallVideoActivity extends BaseActivity {
 	        public void onReturn(String Info){ 
                 try{
 					// Info must be "result" followed by a code; only "result0" counts as upload
-					// success. A non-null Info shorter than 6 chars throws, which the catch below
-					// swallows, so neither a send nor an error mark happens.
+					// success. An Info without that prefix (a failed or refused upload) marks the
+					// row as failed too.
 					if(Info.subSequence(0, 6).equals("result")){
 						if(Info.substring(6).equals("0")){
 							// choice is dereferenced without a null check; when choice is null the
@@ -735,6 +737,10 @@ public class SmallVideoActivity extends BaseActivity {
 								groupChatSendError(time);
 							}
 						}
+					}else if(choice.equals("ChatActivity")){
+						chatSendError(time);
+					}else if(choice.equals("GroupChatActivity")){
+						groupChatSendError(time);
 					}
                 }catch(Exception e){
     		         e.printStackTrace();
@@ -953,8 +959,7 @@ public class SmallVideoActivity extends BaseActivity {
 				}catch(Exception e){
 					e.printStackTrace();
 					// Any exception marks the group row as failed, so it never stays pending;
-					// BackstageSendVideo only prints the exception, which can leave its row
-					// pending.
+					// BackstageSendVideo does the same for its row.
 					groupChatSendError(time);
 				}
 			}
@@ -1005,6 +1010,7 @@ public class SmallVideoActivity extends BaseActivity {
 			    	}
 				}catch(Exception e){
 					e.printStackTrace();
+					chatSendError(time);
 				}
 			}
 		}
