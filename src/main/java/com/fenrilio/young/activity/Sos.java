@@ -113,10 +113,13 @@ public class Sos extends BaseActivity {
 				}
 			} catch (SoapFault e) {
 				e.printStackTrace();
+				mHandler1.sendEmptyMessage(1);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler1.sendEmptyMessage(1);
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				mHandler1.sendEmptyMessage(1);
 			}
 		}
 	};
