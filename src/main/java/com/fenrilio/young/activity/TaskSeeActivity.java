@@ -355,6 +355,7 @@ public class TaskSeeActivity extends BaseActivity implements View.OnClickListene
 			if(group.contains("星期")){
 				group=group.replace("星期", "周");
 			}
+			((TextView) convertView.findViewById(R.id.text6)).setText(group);
 			if(group!=null&&!group.equals("")){
 				if(groupList.size()!=0){
 					// The group text ends in a two-character weekday, for example "周三", possibly
@@ -481,6 +482,9 @@ public class TaskSeeActivity extends BaseActivity implements View.OnClickListene
 			}
 			// The lists are replaced only after grouping is done. If the outer try fails, the
 			// previous groupList and childList stay in place.
+			if(clist.size()<glist.size()){
+				clist.add(ll);
+			}
 			groupList=glist;
 			childList=clist;
 		} catch (Exception e) {
