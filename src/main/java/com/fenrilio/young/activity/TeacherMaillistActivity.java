@@ -593,6 +593,7 @@ public class TeacherMaillistActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			handlers.removeCallbacks(runnables);
+			boolean hasNextSegment = false;
 			String string = null;
 			try {
 				string = (String) msg.obj;
@@ -602,16 +603,15 @@ public class TeacherMaillistActivity extends BaseActivity implements
 			if (string != null) {
 				// 请求成功
 				mailList = analysisData(string);
-				if (mailList != null && mailList.size() != 0) {
-					// Stored contacts for the selected student are deleted before the new rows are
-					// written, so a refresh replaces the local copy rather than adding duplicates.
-					mSqlite.choiceDelete(userID.get(position)); // 先删掉一部分
+				if (mailList != null && (mailList.size() != 0 || listAll.size() != 0)) {
 					// More than 200 entries means another segment follows: the page is kept in
 					// listAll and the next gx value (updateID incremented first) is requested; a
 					// page of 200 or fewer ends the run.
 					if (mailList.size() > 200) {
 						// updateID 分段获取
 						new Thread(new sendService(++updateID)).start();
+						hasNextSegment = true;
+						progressDialog.dismiss();
 						progressDialog = ProgressDialog.show(ctx, "请稍等...",
 								"获取数据中，请不要离开和关闭页面！");
 						handlers.postDelayed(runnables, 20000L);
@@ -625,7 +625,9 @@ public class TeacherMaillistActivity extends BaseActivity implements
 							ttt.addAll(list);
 							mailList = ttt;
 						}
-						setShow();
+						// Stored contacts for the selected student are deleted before the new rows are
+						// written, so a refresh replaces the local copy rather than adding duplicates.
+						mSqlite.choiceDelete(userID.get(position)); // 先删掉一部分
 						for (int i = 0; i < mailList.size(); i++) {
 							ContentValues values = new ContentValues();
 							values.put("name", mailList.get(i).getName());
@@ -637,18 +639,23 @@ public class TeacherMaillistActivity extends BaseActivity implements
 							// 插入数据
 							mSqlite.insert(values);
 						}
-						// Segment state is reset only after the last page, so an aborted run
-						// carries its updateID and listAll into the next sync.
+						setShow();
+						// Segment state is reset after the last page; a run that ends early is
+						// reset below.
 						updateID = 0;
 						listAll.clear();
 					}
 				}
 			}
+			if (!hasNextSegment) {
+				updateID = 0;
+				listAll.clear();
+			}
 			try {
 				// isDismiss is set by the 20-second timeout, which has already dismissed the
 				// dialog; a reply that arrives later skips the dismiss but still refreshes the
 				// list.
-				if (!isDismiss) {
+				if (!isDismiss && !hasNextSegment) {
 					progressDialog.dismiss();
 				}
 			} catch (Exception e) {
