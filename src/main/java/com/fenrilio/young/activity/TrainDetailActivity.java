@@ -153,11 +153,12 @@ public class TrainDetailActivity extends Activity {
                 String cg = result.substring(result.lastIndexOf("<cg>") + 4, result.lastIndexOf("</cg>"));
                 if (cg.equals("0"))
                 {
-                    Toast.makeText(TrainDetailActivity.this, "点赞成功"+mInfo.getPraise(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(TrainDetailActivity.this, "点赞成功"+(mInfo != null ? mInfo.getPraise() : ""), Toast.LENGTH_SHORT).show();
                     // Shows the local count plus one instead of refetching, so repeated successes
                     // all show the same value; a non-numeric praise value throws
                     // NumberFormatException here.
-                    mTvPraise.setText(String.valueOf((Integer.parseInt(mInfo.getPraise()) + 1)));
+                    if (mInfo != null && mInfo.getPraise() != null)
+                        mTvPraise.setText(String.valueOf((Integer.parseInt(mInfo.getPraise()) + 1)));
                 }
                 else if (cg.equals("1"))
                     Toast.makeText(TrainDetailActivity.this, "点赞失败", Toast.LENGTH_SHORT).show();
@@ -260,8 +261,8 @@ public class TrainDetailActivity extends Activity {
     }
 
     /**
-     * opt 1 fetches details for school id mId. A null response is dropped, which leaves the
-     * loading view visible.
+     * opt 1 fetches details for school id mId. A null response is reported as a server error,
+     * which hides the loading view.
      */
     private class GetData implements Runnable {
 
@@ -277,13 +278,15 @@ public class TrainDetailActivity extends Activity {
                 Message msg = mHandler.obtainMessage();
                 msg.obj = response;
                 msg.sendToTarget();
+            } else {
+                mHandler.obtainMessage(0, "").sendToTarget();
             }
         }
     }
 
     /**
      * opt 3 sends a praise from account userName for school mId; as with GetData, a null response
-     * keeps the loading view on screen.
+     * is reported as a server error, which hides the loading view.
      */
     private class ClickPraise implements Runnable{
 
@@ -297,7 +300,7 @@ public class TrainDetailActivity extends Activity {
             paramsMap.put("account",userName);
             String response = TCPNewSendAndReceive.SendAndReceive(paramsMap);
             if (response==null || response==null){
-                return;
+                response = "";
             }
             Message msg = handler.obtainMessage();
             msg.obj = response;
