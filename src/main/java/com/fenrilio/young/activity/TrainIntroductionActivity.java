@@ -94,7 +94,9 @@ public class TrainIntroductionActivity extends Activity {
                 // This fires only when scrolling stops with the last row visible. getCount()
                 // includes the footer view, so reaching the footer triggers the next page.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
-                    mFooter.setVisibility(View.VISIBLE);
+                    if (mFooter != null) {
+                        mFooter.setVisibility(View.VISIBLE);
+                    }
                     index++;
                     Thread thread = new Thread(new GetData());
                     thread.start();
@@ -143,7 +145,9 @@ public class TrainIntroductionActivity extends Activity {
                     // Parsing runs here on the main thread. A parse failure yields null rather
                     // than an empty list.
                     mTrainInfo = analysisTrainData(result);
-                    mTrainList.addAll(mTrainInfo);
+                    if (mTrainInfo != null) {
+                        mTrainList.addAll(mTrainInfo);
+                    }
                     // Only the first successful response builds the adapter and the footer. Later
                     // pages only refresh the list.
                     if (mAdapter == null) {
@@ -207,7 +211,7 @@ public class TrainIntroductionActivity extends Activity {
 
     /**
      * Runs off the main thread and reads index and the coordinates at run time. When the send
-     * returns null, no message is posted and the loading views stay as they are.
+     * returns null, an empty reply is posted, which is reported as a server error.
      */
     private class GetData implements Runnable {
         @Override
@@ -224,6 +228,8 @@ public class TrainIntroductionActivity extends Activity {
                 Message msg = mHandler.obtainMessage();
                 msg.obj = result;
                 msg.sendToTarget();
+            } else {
+                mHandler.obtainMessage(0, "").sendToTarget();
             }
         }
     }
