@@ -143,7 +143,7 @@ public class Txl1 extends Fragment implements View.OnClickListener {
             case REQUEST_LOCATION_PERMISSIONS:
                 // Only the first result is checked, which is ACCESS_FINE_LOCATION whenever that
                 // permission was in the request.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) getLocation();
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) getLocation();
                 else Toast.makeText(ctx, "该功能需要开启定位权限", Toast.LENGTH_SHORT).show();
                 break;
             default:
@@ -319,11 +319,13 @@ public class Txl1 extends Fragment implements View.OnClickListener {
             userName = spUser.getString("USER_NAME", "");
             parameters.put("account", userName);
             String result = TCPNewSendAndReceive.SendAndReceive(parameters);
-            // A null reply sends no message, so the loading view stays visible.
+            // A null reply is posted as an empty one, which only hides the loading view.
             if (result != null) {
                 Message msg = mHandler.obtainMessage();
                 msg.obj = result;
                 msg.sendToTarget();
+            } else {
+                mHandler.obtainMessage(0, "").sendToTarget();
             }
         }
     }
@@ -420,6 +422,7 @@ public class Txl1 extends Fragment implements View.OnClickListener {
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             String str = (String) msg.obj;
+            if (getActivity() == null) return;
             // Every reply moves the stored check time to now, so the next check reports only
             // changes made after this one.
             SharedPreferences.Editor editor = getActivity().getSharedPreferences("count", Context.MODE_PRIVATE).edit();
@@ -429,6 +432,9 @@ public class Txl1 extends Fragment implements View.OnClickListener {
             // offsets 11 and 9 are the lengths of "<surveynum>" and "<safenum>", so each substring
             // holds only the text between the tags. For example, "<surveynum>3</surveynum>" gives
             // "3". Both tags must be present and in order for the substring bounds to be valid.
+            if (str.lastIndexOf("<surveynum>") < 0 || str.lastIndexOf("<surveynum>") + 11 > str.lastIndexOf("</surveynum>")
+                    || str.lastIndexOf("<safenum>") < 0 || str.lastIndexOf("<safenum>") + 9 > str.lastIndexOf("</safenum>"))
+                return;
             String surveynum1 = str.substring(str.lastIndexOf("<surveynum>") + 11, str.lastIndexOf("</surveynum>"));
             String safenum1 = str.substring(str.lastIndexOf("<safenum>") + 9, str.lastIndexOf("</safenum>"));
             // A count of "0" means no update. A dialog appears only when at least one count is
