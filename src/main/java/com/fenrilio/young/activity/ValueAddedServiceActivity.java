@@ -183,11 +183,24 @@ public class ValueAddedServiceActivity extends BaseActivity implements
                                 .getBitmap());
                     } else {
                         //当集合中没有，需要使用网络资源
-                        Tool tool = new Tool();
-                        Bitmap bitmap1 = tool.getHttpBitmap(valueAddedServiceInfo
-                                .getSubcontent());
-                        iv_content.setImageBitmap(bitmap1);
-                        valueAddedServiceInfo.setBitmap(bitmap1);
+                        final ValueAddedServiceInfo info = valueAddedServiceInfo;
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Tool tool = new Tool();
+                                final Bitmap bitmap1 = tool.getHttpBitmap(info
+                                        .getSubcontent());
+                                if (bitmap1 != null) {
+                                    mHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            info.setBitmap(bitmap1);
+                                            listViewAdapter.this.notifyDataSetChanged();
+                                        }
+                                    });
+                                }
+                            }
+                        }).start();
                     }
                 }
 
