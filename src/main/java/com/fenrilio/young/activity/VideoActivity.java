@@ -615,9 +615,8 @@ public class VideoActivity extends BaseActivity implements
 		@Override
 		public void run()
 		{
-			// Runs off the UI thread. A video whose frame cannot be read is skipped, so bitmapList
-			// can end up shorter than videoList, and index i in one list may then not match index
-			// i in the other.
+			// Runs off the UI thread. A video whose frame cannot be read gets a null thumbnail, so
+			// bitmapList stays the same length as videoList and index i matches in both lists.
 			for (int i = 0; i < videoList.size(); i++)
 			{
 				try
@@ -631,9 +630,10 @@ public class VideoActivity extends BaseActivity implements
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					bitmapList.add(null);
 				}
 			}
-			// 1001 reports that no thumbnail was produced, and 1000 that at least one was. The
+			// 1001 reports that there are no videos, and 1000 that there is at least one. The
 			// handler attaches the adapter and listeners in both cases, so the record cell is
 			// always shown.
 			Message msg = mHandler.obtainMessage();
@@ -705,14 +705,15 @@ public class VideoActivity extends BaseActivity implements
 						public void onClick(DialogInterface dialog, int which)
 						{
 							dialog.dismiss();
-							// The file, its path and its thumbnail are removed at the same index.
-							// This keeps both lists aligned only while they are the same length
-							// (see GetFrame). itemClick is not adjusted, so an earlier selection
-							// may now point to a different video.
+							// The file, its path and its thumbnail are removed at the same index,
+							// which keeps both lists aligned (see GetFrame). itemClick is cleared
+							// or shifted so it still points to the selected video.
 							File file = new File(videoList.get(position - 1));
 							DataCleanManager.deleteFile(ctx, file, true);
 							videoList.remove(position - 1);
 							bitmapList.remove(position - 1);
+							if (itemClick == position) itemClick = 1000;
+							else if (itemClick != 1000 && itemClick > position) itemClick--;
 							adapter.notifyDataSetChanged();
 						}
 					});
@@ -877,6 +878,16 @@ public class VideoActivity extends BaseActivity implements
 						groupChatSendError(time);
 					}
 				}
+			}
+			// A failed or refused upload reports text without the "result" prefix; the stored row
+			// is marked as failed as well.
+			else if (choice.equals("ChatActivity"))
+			{
+				chatSendError(time);
+			}
+			else if (choice.equals("GroupChatActivity"))
+			{
+				groupChatSendError(time);
 			}
 		}
 	}
@@ -1144,6 +1155,7 @@ public class VideoActivity extends BaseActivity implements
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				chatSendError(time);
 			}
 		}
 	}
