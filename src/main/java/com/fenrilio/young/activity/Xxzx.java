@@ -77,7 +77,7 @@ import org.xml.sax.XMLReader;
 
 public class Xxzx extends Fragment implements View.OnClickListener{
 
-    private static ScheduledExecutorService scheduledExecutorService;
+    private ScheduledExecutorService scheduledExecutorService;
     //获取当前轮播的位置
     private int currentItem = 0;
     private MyReceiver receiver ;
@@ -121,8 +121,8 @@ public class Xxzx extends Fragment implements View.OnClickListener{
                     if(!dataXml.substring(67, 71).equals("null")){
                         new Thread(new DownloadIcon(dataXml)).start();
                     }else{
-                        //如果上次保存的日期存在且不是今天，或有更新通知，刷新主页面
-                        if(getSharedPreferences()!=null && !getSharedPreferences().equals(formatter.format(dateNow)) || MainActivity.isUpdate){
+                        //如果上次保存的日期不存在或不是今天，或有更新通知，刷新主页面
+                        if(getSharedPreferences()==null || !getSharedPreferences().equals(formatter.format(dateNow)) || MainActivity.isUpdate){
                             //保存新的日期
                             setSharedPreferences(formatter.format(dateNow));
                             //保存校园名称
@@ -330,6 +330,9 @@ public class Xxzx extends Fragment implements View.OnClickListener{
       /** 横幅自动切换 */
       private void bannerAutomaticSwitching()
       {
+          if (scheduledExecutorService != null) {
+              scheduledExecutorService.shutdownNow();
+          }
           scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
           scheduledExecutorService.scheduleAtFixedRate(scrollTask, 4, 4, TimeUnit.SECONDS);
       }
@@ -457,6 +460,24 @@ public class Xxzx extends Fragment implements View.OnClickListener{
       @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (receiver != null) {
+            ctx.unregisterReceiver(receiver);
+            receiver = null;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdownNow();
+            scheduledExecutorService = null;
+        }
     }
 
     private void initView(View view) {
@@ -759,7 +780,8 @@ public class Xxzx extends Fragment implements View.OnClickListener{
             DataCleanManager.cleanCustomCache(AppManager.path+"/BannerIcon");
             for (int i = 0; i < bannerList.size(); i++){
                 String url = bannerList.get(i).getJgp();
-                fileList.add(downloadIcon.downloadIcon("BannerIcon","banner"+i+url.substring(url.length()-8,url.length()-4)+".png",url));
+                String tag = (url != null && url.length() >= 8) ? url.substring(url.length()-8,url.length()-4) : "";
+                fileList.add(url == null ? null : downloadIcon.downloadIcon("BannerIcon","banner"+i+tag+".png",url));
             }
             List<File> fileList1 = fileList;
             mHandler.obtainMessage().sendToTarget();
