@@ -21,6 +21,7 @@ public class FindLifeAnalysis extends DefaultHandler {
 	private TrainingMode trainingInfo;// 培训班
 	private SchoolSafeModel safeinfo;
 	private String tagName;
+	private StringBuilder text = new StringBuilder();
 	private List<InquireMode> inquireList = new ArrayList<InquireMode>();
 	private List<TrainingMode> trainingList = new ArrayList<TrainingMode>();
 	private List<SchoolSafeModel> safeList = new ArrayList<SchoolSafeModel>();
@@ -35,6 +36,7 @@ public class FindLifeAnalysis extends DefaultHandler {
 		// characters() sends text to a field by the most recently opened element name, not by the
 		// element that holds the text.
 		tagName = localName;
+		text = new StringBuilder();
 		if (tagName.equals("li")) {
 			inqureInfo = new InquireMode();
 		} else if (tagName.equals("br")) {
@@ -47,6 +49,7 @@ public class FindLifeAnalysis extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
+		tagName = null;
 		if (localName.equals("li")) {
 			inquireList.add(inqureInfo);
 			inqureInfo = null;
@@ -69,31 +72,35 @@ public class FindLifeAnalysis extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		// Each chunk replaces the field. Text that SAX splits over several calls keeps only its
-		// last chunk. Survey fields need an open "li", training fields an open "br" and safety
-		// fields an open "th".
+		// Each chunk is appended to the element's text and the field is set to the text so far.
+		// Text after an element closes is ignored. Survey fields need an open "li", training
+		// fields an open "br" and safety fields an open "th".
+		if (tagName == null) {
+			return;
+		}
+		text.append(ch, start, length);
 		if (tagName.equals("title")) {
-			inqureInfo.setTitle(new String(ch, start, length));
+			inqureInfo.setTitle(text.toString());
 		} else if (tagName.equals("content")) {
-			inqureInfo.setContent(new String(ch, start, length));
+			inqureInfo.setContent(text.toString());
 		} else if (tagName.equals("time")) {
-			inqureInfo.setTime(new String(ch, start, length));
+			inqureInfo.setTime(text.toString());
 		} else if (tagName.equals("num")) {
-			inqureInfo.setNum(new String(ch, start, length));
+			inqureInfo.setNum(text.toString());
 		} else if (tagName.equals("surveyid")) {
-			inqureInfo.setSurveyid(new String(ch, start, length));
+			inqureInfo.setSurveyid(text.toString());
 		} else if (tagName.equals("schoolid")) {
-			trainingInfo.setSchoolid(new String(ch, start, length));
+			trainingInfo.setSchoolid(text.toString());
 		}else if(tagName.equals("name")){
-			trainingInfo.setName(new String(ch, start, length));
+			trainingInfo.setName(text.toString());
 		}else if(tagName.equals("pic")){
-			trainingInfo.setPic(new String(ch, start, length));
+			trainingInfo.setPic(text.toString());
 		}else if(tagName.equals("pics")){
-			safeinfo.setPics(new String(ch, start, length));
+			safeinfo.setPics(text.toString());
 		}else if(tagName.equals("addr")){
-			safeinfo.setAddr(new String(ch, start, length));
+			safeinfo.setAddr(text.toString());
 		}else if(tagName.equals("titles")){
-			safeinfo.setTitles(new String(ch, start, length));
+			safeinfo.setTitles(text.toString());
 		}
 	}
 
