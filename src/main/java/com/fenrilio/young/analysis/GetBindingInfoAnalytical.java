@@ -47,7 +47,7 @@ public class GetBindingInfoAnalytical extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		if (tagName.equals("roletype")) {
+		if ("roletype".equals(tagName)) {
 			// Non-numeric roletype text is printed and skipped. This chunk sets no roletype on the
 			// record.
 			try {
@@ -55,7 +55,7 @@ public class GetBindingInfoAnalytical extends DefaultHandler {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (tagName.equals("RFID")) {
+		} else if ("RFID".equals(tagName)) {
 			info.setRFID(new String(ch, start, length));
 		}
 	}
