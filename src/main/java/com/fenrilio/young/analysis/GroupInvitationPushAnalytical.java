@@ -57,6 +57,9 @@ public class GroupInvitationPushAnalytical extends DefaultHandler {
 		System.out.println("````````重要````````");
 		// Each chunk replaces the field, so a value split over several calls keeps only its last
 		// chunk.
+		if (tagName == null) {
+			return;
+		}
 		if (tagName.equals("gid")) {
 			info.setGroupID(new String(ch, start, length));
 		} else if (tagName.equals("gname")) {
