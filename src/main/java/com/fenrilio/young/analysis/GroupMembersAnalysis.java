@@ -58,8 +58,8 @@ public class GroupMembersAnalysis extends DefaultHandler {
 				list.add(info);
 			}
 			info = null;
-			tagName = null;
 		}
+		tagName = "";
 	}
 
 	@Override
