@@ -47,7 +47,7 @@ public class IsPushAnalytical extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		if (tagName.equals("mk")) {
+		if ("mk".equals(tagName)) {
 			// Integer.parseInt throws NumberFormatException on non-numeric or padded text, and
 			// that ends the parse.
 			mk = Integer.parseInt(new String(ch, start, length));
