@@ -40,8 +40,8 @@ public class ModifyContactsAnalytical extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
-		// Only closing "num" or "hint" clears tagName.
-		if (localName.equals("num") || localName.equals("hint")) {
+		// Only closing "num", "hint" or "result" clears tagName.
+		if (localName.equals("num") || localName.equals("hint") || localName.equals("result")) {
 			tagName = null;
 		}
 	}
@@ -50,11 +50,11 @@ public class ModifyContactsAnalytical extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		// Each chunk replaces the field, so split text keeps only its last piece.
-		if (tagName.equals("result")) {
+		if ("result".equals(tagName)) {
 			info.setResult(new String(ch, start, length));
-		} else if (tagName.equals("num")) {
+		} else if ("num".equals(tagName)) {
 			info.setNum(new String(ch, start, length));
-		} else if (tagName.equals("hint")) {
+		} else if ("hint".equals(tagName)) {
 			info.setHint(new String(ch, start, length));
 		}
 	}
