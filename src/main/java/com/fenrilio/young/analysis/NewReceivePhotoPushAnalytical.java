@@ -53,12 +53,16 @@ public class NewReceivePhotoPushAnalytical extends DefaultHandler {
 			tagName = null;
 			info = null;
 		}
+		tagName = null;
 	}
 
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		System.out.println("````````重要````````");
+		if (tagName == null) {
+			return;
+		}
 		// Each chunk replaces the field, so text that SAX splits keeps only its last piece.
 		if (tagName.equals("id")) {
 			info.setId(new String(ch, start, length));
