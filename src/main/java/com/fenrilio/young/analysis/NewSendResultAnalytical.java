@@ -45,7 +45,7 @@ public class NewSendResultAnalytical extends DefaultHandler{
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		if (tagName.equals("cg") || tagName.equals("result") || tagName.equals("Result") || tagName.equals("reuslt")) {
+		if ("cg".equals(tagName) || "result".equals(tagName) || "Result".equals(tagName) || "reuslt".equals(tagName)) {
 			// Whichever accepted tag appears last wins. Non-numeric text throws
 			// NumberFormatException out of the parse.
 			result = Integer.parseInt(new String(ch, start, length));
