@@ -37,7 +37,7 @@ public class OneWeekActivityAnalysis extends DefaultHandler{
     public void startElement(String uri, String localName, String name,
     		Attributes attributes) throws SAXException {
     	System.out.println("````````startbegin````````");
-    	// characters() uses this to pick the field for the text. It is only cleared when a kcmc
+    	// characters() uses this to pick the field for the text. It is cleared when any
     	// element ends.
     	this.tagName = localName;  
     	
@@ -56,7 +56,7 @@ public class OneWeekActivityAnalysis extends DefaultHandler{
             info = null;  
             tagName = null;  
         }  
-    	
+    	tagName = null;
     }
     
     @Override
@@ -64,11 +64,11 @@ public class OneWeekActivityAnalysis extends DefaultHandler{
     		throws SAXException {
     	System.out.println("````````重要````````");
     	// Each text chunk replaces the field's value rather than appending to it.
-    	if(tagName.equals("sksj")){  
+    	if("sksj".equals(tagName)){  
             this.info.setSksj(new String(ch, start, length));  
-        } else if(tagName.equals("kcmc")){  
+        } else if("kcmc".equals(tagName)){  
             this.info.setKcmc(new String(ch, start, length));  
-        } else if(tagName.equals("skdd")){  
+        } else if("skdd".equals(tagName)){  
             this.info.setSkdd(new String(ch, start, length));  
         } 
         
