@@ -19,6 +19,7 @@ public class ParentsSchoolAnalysis extends DefaultHandler {
 	private List<ParentsSchoolInfo> list = new ArrayList<ParentsSchoolInfo>();
 	private ParentsSchoolInfo info;
 	private String tagName;
+	private StringBuilder text = new StringBuilder();
 	
 	public List<ParentsSchoolInfo> getListData() {
 		return list;
@@ -38,7 +39,8 @@ public class ParentsSchoolAnalysis extends DefaultHandler {
     public void startElement(String uri, String localName, String name,
     		Attributes attributes) throws SAXException {
     	System.out.println("````````startbegin````````");
-    	// characters() uses this to pick the field. It is only cleared when a record ends.
+    	// characters() uses this to pick the field. It is cleared when any element closes.
+    	text.setLength(0);
     	this.tagName = localName;  
         // Either tag starts a record, so a document can use the student-name layout or the message
         // layout.
@@ -52,6 +54,7 @@ public class ParentsSchoolAnalysis extends DefaultHandler {
     		throws SAXException {
     	// The record is stored here, so its fields must appear between the opening tag and this
     	// closing one.
+    	tagName = null;
     	if ("time".equals(localName)||"Description".equals(localName)) {  
             list.add(info);  
             info = null;  
@@ -64,8 +67,15 @@ public class ParentsSchoolAnalysis extends DefaultHandler {
     public void characters(char[] ch, int start, int length)
     		throws SAXException {
     	System.out.println("````````重要````````");
-    	// The field is chosen by the most recently opened tag, and each chunk overwrites that
-    	// field's value.
+    	if (tagName == null) {
+    		return;
+    	}
+    	text.append(ch, start, length);
+    	ch = text.toString().toCharArray();
+    	start = 0;
+    	length = ch.length;
+    	// The field is chosen by the most recently opened tag, and each chunk sets that field to
+    	// the text gathered so far for the tag.
     	if(tagName.equals("url")){  
             this.info.setContentUrl(new String(ch, start, length));  
         } else if(tagName.equals("xsxm")){  
