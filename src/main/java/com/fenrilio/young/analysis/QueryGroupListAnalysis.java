@@ -63,12 +63,16 @@ public class QueryGroupListAnalysis extends DefaultHandler {
 			xsid = null;
 			xsxm = null;
 		}
+		tagName = null;
 
 	}
 
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		System.out.println("````````重要````````");
+		if (tagName == null) {
+			return;
+		}
 		if (tagName.equals("xsid")) {
 			// Only the first chunk is kept, so later xsid text in the same li does not replace it.
 			if (xsid == null) {
