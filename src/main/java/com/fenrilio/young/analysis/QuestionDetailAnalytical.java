@@ -51,6 +51,7 @@ public class QuestionDetailAnalytical extends DefaultHandler {
     	if ("li".equals(localName)) {  
     		questionList.add(questionInfo);
     		questionInfo = null;
+    		tagName = localName;
         } else if ("xs".equals(localName)) {
             info.setQuestionList(questionList);
             tagName = null;
@@ -62,6 +63,9 @@ public class QuestionDetailAnalytical extends DefaultHandler {
     		throws SAXException {
     	// "all" is stored on the detail itself. Every other tag fills the current question, and
     	// each chunk overwrites that field's value.
+    	if (tagName == null) {
+    		return;
+    	}
     	if(tagName.equals("all")){  
         	info.setAll(new String(ch, start, length));
         } else if(tagName.equals("num")){  
