@@ -17,6 +17,7 @@ public class ReceivePhotoAnalytical extends DefaultHandler {
 	 * Only one result is kept, and each mk element replaces it.
 	 */
 	private ReceivePhototInfo info;
+	private final StringBuilder photoText = new StringBuilder();
 	private String tagName; 
 	
 	/**
@@ -51,10 +52,11 @@ public class ReceivePhotoAnalytical extends DefaultHandler {
     @Override
     public void endElement(String uri, String localName, String name)
     		throws SAXException {
+    	tagName = "";
+    	photoText.setLength(0);
     	// FoodName drops the current object and the tag, so nothing is kept for it.
     	if ("FoodName".equals(localName)) {   
             info = null;  
-            tagName = null;  
         }  
     	
     }
@@ -63,7 +65,7 @@ public class ReceivePhotoAnalytical extends DefaultHandler {
     public void characters(char[] ch, int start, int length)
     		throws SAXException {
     	System.out.println("````````重要````````");
-    	// Each text chunk overwrites the field chosen by the most recently opened tag.
+    	// Each text chunk overwrites the field of the open tag; photo chunks are appended.
     	if(tagName.equals("sid")){  
             this.info.setSid(new String(ch, start, length));  
         } else if(tagName.equals("fid")){  
@@ -77,7 +79,8 @@ public class ReceivePhotoAnalytical extends DefaultHandler {
         }else if(tagName.equals("sxm")){  
             this.info.setSxm(new String(ch, start, length));  
         }else if(tagName.equals("photo")){ 
-        	 this.info.setPhoto(new String(ch, start, length)); 
+        	 photoText.append(ch, start, length);
+        	 this.info.setPhoto(photoText.toString()); 
         }else if(tagName.equals("fileid")){  
             this.info.setFileid(new String(ch, start, length));  
         }else if(tagName.equals("type")){  
