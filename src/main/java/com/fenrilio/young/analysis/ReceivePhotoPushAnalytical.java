@@ -55,12 +55,16 @@ public class ReceivePhotoPushAnalytical extends DefaultHandler{
             tagName = null;  
             info = null;
         }
+    	tagName = null;
     }
     
     @Override
     public void characters(char[] ch, int start, int length)
     		throws SAXException {
     	System.out.println("````````重要````````");
+    	if(tagName == null){
+    		return;
+    	}
     	if(tagName.equals("id")){  
             this.info.setId(new String(ch, start, length));  
         } else if(tagName.equals("name")){  
