@@ -65,12 +65,16 @@ public class RecipesAnalytical extends DefaultHandler {
             info = null;  
             tagName = null;  
         }  
+    	tagName = null;
     }
     
     @Override
     public void characters(char[] ch, int start, int length)
     		throws SAXException {
     	System.out.println("````````重要````````");
+    	if(tagName == null){
+    		return;
+    	}
     	if(tagName.equals("jpg")){  
             this.info.setUrl(new String(ch, start, length));  
         } else if(tagName.equals("FoodName")){  
