@@ -43,7 +43,7 @@ public class SchoolStyleAnalytical extends DefaultHandler {
 			throws SAXException {
 		// tagName is reset only after url; any other end tag leaves it set, so whitespace after it
 		// still goes to characters with the old name.
-		if(this.tagName.equals("url")) 
+		if("url".equals(this.tagName)) 
 		{
 			this.tagName=null;
 		};
@@ -54,9 +54,8 @@ public class SchoolStyleAnalytical extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		System.out.println("````````重要````````");
-		// Throws NullPointerException if text arrives after url closes and before the next start
-		// tag.
-		if (this.tagName.equals("url")) {
+		// Text that arrives after url closes and before the next start tag is ignored.
+		if ("url".equals(this.tagName)) {
 			url=new String(ch, start, length);
 		}
 	}
