@@ -40,7 +40,10 @@ public class TrainDetailAnalysis extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		// Each chunk calls the setter again, so a value split across chunks keeps only the last
-		// piece; a NullPointerException follows if text comes after num closes.
+		// piece; text that comes after num closes is ignored.
+		if (tagName == null) {
+			return;
+		}
 		if (tagName.equals("kcmc")) {//机构名称
 			info.setKcmc(new String(ch, start, length));
         }else if (tagName.equals("stumode")) {//入学方式
