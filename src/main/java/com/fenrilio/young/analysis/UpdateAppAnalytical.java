@@ -12,6 +12,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class UpdateAppAnalytical  extends DefaultHandler {
 
 	private String tagName;
+	private StringBuilder text = new StringBuilder();
 	private updateInfo info =new updateInfo();
 
 	public updateInfo getListData(){
@@ -37,17 +38,15 @@ public class UpdateAppAnalytical  extends DefaultHandler {
 							 Attributes attributes) throws SAXException {
 		System.out.println("````````startbegin````````");
 		this.tagName = tagName;
+		text.setLength(0);
 	}
 
 	//接收元素的结束的通知。当读到一个结束标签的时候,会触发这个方法。
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-		// tagName is cleared only after jieshao; other end tags keep it, so whitespace between
-		// elements is passed to the last field's setter again.
-		if(this.tagName.equals("jieshao")) {
-			this.tagName=null;
-		};
+		// tagName is cleared at every end tag, so whitespace between elements is ignored.
+		this.tagName=null;
 	}
 
 	//接收字符数据的通知。这方法用来处理在XML 文件中读到的内部文本
@@ -55,22 +54,23 @@ public class UpdateAppAnalytical  extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		System.out.println("````````重要````````");
+		if (this.tagName == null) {
+			return;
+		}
+		text.append(ch, start, length);
 		if (this.tagName.equals("Vername")) {
-			info.setVername(new String(ch, start, length));
+			info.setVername(text.toString());
 		}else if (this.tagName.equals("Verint")) {
-			// parseInt throws NumberFormatException if Verint's text holds whitespace, is empty,
-			// or comes split over several chunks.
-			info.setVerint(Integer.parseInt(new String(ch, start, length)));
+			info.setVerint(Integer.parseInt(text.toString()));
 		}else if (this.tagName.equals("vertype")) {
-			info.setVertype(new String(ch, start, length));
+			info.setVertype(text.toString());
 		}else if (this.tagName.equals("url")) {
-			// Each chunk replaces the value, so long url or jieshao text may be cut down to its
-			// final chunk.
-			info.setUrl(new String(ch, start, length));
+			// Chunks are collected in text, so long url or jieshao text is kept whole.
+			info.setUrl(text.toString());
 		}else if (this.tagName.equals("jieshao")) {
-			info.setJieshao(new String(ch, start, length));
+			info.setJieshao(text.toString());
 		}else if (this.tagName.equals("result")) {
-			info.setResult(new String(ch, start, length));
+			info.setResult(text.toString());
 		}
 
 	}
