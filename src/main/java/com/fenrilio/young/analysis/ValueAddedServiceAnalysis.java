@@ -57,8 +57,11 @@ public class ValueAddedServiceAnalysis extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		System.out.println("````````重要````````");
-		// Throws NullPointerException when text follows a closing li or Author before the next
-		// start tag, since tagName is null then.
+		// Text that follows a closing li or Author before the next start tag is skipped, since
+		// tagName is null then.
+		if (this.tagName == null) {
+			return;
+		}
 		if (this.tagName.equals("Title")) {
 			info.setTitle(new String(ch, start, length));
 		}else if (this.tagName.equals("Author")) {
