@@ -33,11 +33,12 @@ public class MyChatFragment extends EaseChatFragment implements EaseChatFragment
 	    // Chat type 2 tags the message with the group id and group name; any other type tags it
 	    // with the lower-cased own account and nickname.
 	    if(chatType == 2){
-	    	// The group is looked up locally and used without a null check, so a group that is not
-	    	// loaded fails here.
+	    	// The group is looked up locally; a group that is not loaded adds no group attribute.
 	    	EMGroup group = EMClient.getInstance().groupManager()
 					.getGroup(toChatUsername);
-	    	message.setAttribute(group.getGroupId(),group.getGroupName()+",");
+	    	if (group != null) {
+	    		message.setAttribute(group.getGroupId(),group.getGroupName()+",");
+	    	}
 	    }else{
 	    	 message.setAttribute(account,nickName+","+"server_user");
 	    }
