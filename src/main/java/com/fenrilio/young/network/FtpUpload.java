@@ -26,8 +26,9 @@ public class FtpUpload {
 				ftpClient.setControlEncoding("UTF-8");
 				ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
 				ftpClient.enterLocalPassiveMode();
-				ftpClient.storeFile(fileName, new FileInputStream(filePath + fileName));
-				iresult = "1";
+				if (ftpClient.storeFile(fileName, new FileInputStream(filePath + fileName))) {
+					iresult = "1";
+				}
 
 			}
 		} catch (IOException e) {
