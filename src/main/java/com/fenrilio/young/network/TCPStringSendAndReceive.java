@@ -90,6 +90,7 @@ public class TCPStringSendAndReceive {
 
             // 服务器的ip和端口号
             socket.connect(new InetSocketAddress(MainActivity.tcpIP, MainActivity.tcpIfoPort), Timeout);//使用这种方式创建socket时，可以进行连接超时控制
+            socket.setSoTimeout(Timeout);
 
             s_out = socket.getOutputStream();
             // 自动刷新，println后立即发送
@@ -118,9 +119,12 @@ public class TCPStringSendAndReceive {
             }
         }
 
+        if (response == null) {
+            return null;
+        }
         String decoded = null;
         try {
-            // When no reply arrived, response is null and the decode call receives null.
+            // A reply arrived here, so the decode call receives a non-null string.
             decoded = URLDecoder.decode(response,"UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
