@@ -116,9 +116,8 @@ public class TcpUploadFile {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                // getMessage may be null, in which case toString throws inside the catch block and
-                // the listener is never called.
-                returnListener.onReturn("发送文件失败：" + e.getMessage().toString());
+                // getMessage may be null, in which case the concatenation shows it as "null".
+                returnListener.onReturn("发送文件失败：" + e.getMessage());
             }
         }
     }
