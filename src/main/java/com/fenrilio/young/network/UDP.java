@@ -29,7 +29,7 @@ public class UDP {
 
         try {
             // Binding the fixed local pushPort means a second call made while one socket is still
-            // open fails with SocketException; the socket is never closed here.
+            // open fails with SocketException; the socket is closed after the reply is received.
             client_socket = new DatagramSocket(pushPort);
             //服务器IP
 
@@ -42,8 +42,8 @@ public class UDP {
 
             //DatagramPacket是信使，也就是send和receive中的参数用来装载传输数据
 
-            int msg_leng = message.length();
             byte[] msg = message.getBytes();
+            int msg_leng = msg.length;
 
             DatagramPacket dp = new DatagramPacket(msg, msg_leng,addr, str2);
 
@@ -68,6 +68,7 @@ public class UDP {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            client_socket.close();
         }
         // The whole 1024-byte buffer is converted, not just getLength() bytes, so a short reply is
         // followed by trailing zero chars.
