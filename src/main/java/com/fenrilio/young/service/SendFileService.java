@@ -89,8 +89,8 @@ public class SendFileService extends Service {
 
 		@Override
 		public void onReturn(String message) {
-			String abc = message.substring(0, 6);
-			if (message.subSequence(0, 6).equals("result")) {
+			String abc = message.length() >= 6 ? message.substring(0, 6) : message;
+			if (message.startsWith("result")) {
 				message = message.substring(6);
 				if (message.equals("0")) {// 如果图片上传成功
 					if (choice.equals("ChatActivity")) {
@@ -104,6 +104,12 @@ public class SendFileService extends Service {
 					} else if (choice.equals("GroupChatActivity")) {
 						groupChatSendError();
 					}
+				}
+			} else {// 上传失败、修改sqlite中发送结果
+				if (choice.equals("ChatActivity")) {
+					chatSendError();
+				} else if (choice.equals("GroupChatActivity")) {
+					groupChatSendError();
 				}
 			}
 		}
