@@ -88,6 +88,10 @@ public class UpgradeServiceS extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		url = intent.getStringExtra("url");// 获取Activity传过来的字符串url
 		
 		// 判断是否挂载了SD卡
@@ -214,8 +218,10 @@ public class UpgradeServiceS extends Service {
 	}
 
 	public void onDestroy() {
-		updateIntent.putExtra("UpgradeService",true);
-		sendBroadcast(updateIntent);
+		if (updateIntent != null) {
+			updateIntent.putExtra("UpgradeService",true);
+			sendBroadcast(updateIntent);
+		}
 		super.onDestroy();
 	}
 
