@@ -102,6 +102,7 @@ public class GroupLogSqlite extends MySqliteHelper {
 			list.add(info);
 			isStart = cursor.moveToNext();
 		}
+		cursor.close();
 		db.close();
 		return list;
 	}
@@ -154,6 +155,7 @@ public class GroupLogSqlite extends MySqliteHelper {
 			}
 			isStart = cursor.moveToNext();
 		}
+		cursor.close();
 		// No row matched, so the method returns without opening a writable handle.
 		if (ID == -1) {
 			return;
