@@ -2,6 +2,7 @@ package com.solrivia.safety.common.chat.detail
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.drawable.Drawable
 import android.media.MediaPlayer
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
@@ -155,11 +156,15 @@ class ChatHelper(
      */
     fun sendVideo(file: File) {
         val mediaPlayer = MediaPlayer()
-        mediaPlayer.setDataSource(file.path)
-        mediaPlayer.prepare()
-        // MediaPlayer.duration is in milliseconds; integer division truncates to whole seconds, so
-        // a 4,900 ms clip reports 4.
-        val duration = mediaPlayer.duration / 1000
+        val duration = try {
+            mediaPlayer.setDataSource(file.path)
+            mediaPlayer.prepare()
+            // MediaPlayer.duration is in milliseconds; integer division truncates to whole seconds, so
+            // a 4,900 ms clip reports 4.
+            mediaPlayer.duration / 1000
+        } finally {
+            mediaPlayer.release()
+        }
         val message = VideoMessageVO(
             user,
             IMessage.MessageType.SEND_VIDEO,
@@ -174,6 +179,9 @@ class ChatHelper(
             .load(file)
             .apply(RequestOptions().frame(5000 * 1000L).override(200, 400))
             .into(object : SimpleTarget<Bitmap?>() {
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    updateMsgError(message)
+                }
                 override fun onResourceReady(
                     resource: Bitmap,
                     transition: Transition<in Bitmap?>?
