@@ -6,7 +6,8 @@ import android.widget.ImageView
 import cn.jiguang.imui.commons.ImageLoader
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.BitmapImageViewTarget
+import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.request.transition.Transition
 import com.solrivia.safety.common.R
 import com.solrivia.safety.common.dp
@@ -34,8 +35,8 @@ class ChatImageLoader : ImageLoader {
         Glide.with(imageView.context)
             .asBitmap()
             .load(string)
-            .apply(RequestOptions().fitCenter().placeholder(R.drawable.aurora_picture_not_found))
-            .into(object : SimpleTarget<Bitmap>(){
+            .apply(RequestOptions().fitCenter().placeholder(R.drawable.aurora_picture_not_found).override(Target.SIZE_ORIGINAL))
+            .into(object : BitmapImageViewTarget(imageView){
                 // The ImageView is resized to the computed box and the bitmap is scaled to match,
                 // so the view size follows the image rather than the layout.
                 override fun onResourceReady(
