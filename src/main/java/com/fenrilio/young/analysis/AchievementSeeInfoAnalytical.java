@@ -49,8 +49,11 @@ public class AchievementSeeInfoAnalytical extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 
-		// Text after a closing tag reaches here with tagName still set, or null after kscj, which
-		// would throw; values split into chunks keep only the last chunk.
+		// Text after a closing tag reaches here with tagName still set, or null after kscj;
+		// values split into chunks keep only the last chunk.
+		if (tagName == null) {
+			return;
+		}
 		if (tagName.equals("kcmc")) {
 			map.put("curriculum", new String(ch, start, length));
 		} else if (tagName.equals("GPAname")) {

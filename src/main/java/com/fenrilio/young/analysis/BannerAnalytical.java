@@ -60,6 +60,9 @@ public class BannerAnalytical extends DefaultHandler {
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		System.out.println("````````重要````````");
 
+		if (tagName == null) {
+			return;
+		}
 		if (tagName.equals("jpg1") || tagName.equals("jpg2") || tagName.equals("jpg3") || tagName.equals("jpg4")
 				|| tagName.equals("jpg5")) {
 			banner.setJgp(new String(ch, start, length));

@@ -42,6 +42,9 @@ public class DeteleGroupPushAnalytical extends DefaultHandler{
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		System.out.println("````````重要````````");
 
+		if (tagName == null) {
+			return;
+		}
 		if (tagName.equals("gid")) {
 			info.setGroupID(new String(ch, start, length));
 		} else if (tagName.equals("gname")) {

@@ -49,6 +49,9 @@ public class EstablishGroupResultAnalytical extends DefaultHandler {
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		System.out.println("````````重要````````");
 
+		if (tagName == null) {
+			return;
+		}
 		if (tagName.equals("cg")) {
 			// Throws NumberFormatException if cg text is not a plain integer or arrives in split
 			// chunks.
