@@ -96,6 +96,7 @@ public class ChatLogSqlite extends MySqliteHelper {
 			list.add(chairMessage);
 			isStart = cursor.moveToNext();
 		}
+		cursor.close();
 		db.close();
 		return list;
 	}
@@ -123,6 +124,7 @@ public class ChatLogSqlite extends MySqliteHelper {
 			chairMessage.setReveiceName(cursor.getString(receiveName));
 			isStart = cursor.moveToNext();
 		}
+		cursor.close();
 		db.close();
 		return chairMessage;
 	}
@@ -163,6 +165,7 @@ public class ChatLogSqlite extends MySqliteHelper {
 			}
 			isStart = cursor.moveToNext();
 		}
+		cursor.close();
 		// No row matched, so nothing is written.
 		if (ID == -1) {
 			return;
