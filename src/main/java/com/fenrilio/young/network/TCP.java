@@ -18,6 +18,7 @@ public class TCP {
 			Socket socket = new Socket();
 			// 设置socket连接的超时时间
 			socket.connect(new InetSocketAddress(ip, port), Timeout);
+			socket.setSoTimeout(Timeout);
 			// 链接成功后，得到socket的输出流
 			OutputStream out = socket.getOutputStream();
 			PrintWriter pw = new PrintWriter(out, true);

@@ -77,6 +77,7 @@ public class TCPListSendAndReceive {
 			socket = new Socket();
 			// 设置socket连接的超时时间
 			socket.connect(new InetSocketAddress(MainActivity.tcpIP, MainActivity.tcpIfoPort), Timeout);
+			socket.setSoTimeout(Timeout);
 			// 链接成功后，得到socket的输出流
 			out = socket.getOutputStream();
 			pw = new PrintWriter(out, true);

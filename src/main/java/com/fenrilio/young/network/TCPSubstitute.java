@@ -30,6 +30,7 @@ public class TCPSubstitute{
 
             // 服务器的ip和端口号
             socket.connect(new InetSocketAddress(ip, port), Timeout);//使用这种方式创建socket时，可以进行连接超时控制
+            socket.setSoTimeout(Timeout);
 
             s_out = socket.getOutputStream();
             // 自动刷新，println后立即发送
