@@ -565,10 +565,13 @@ public class Dzwlsz extends BaseActivity {
 
 				} catch (SoapFault e) {
 					e.printStackTrace();
+					mHandler1.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler1.sendEmptyMessage(1);
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
+					mHandler1.sendEmptyMessage(1);
 				}
 			}else {
 				mHandler1.sendEmptyMessage(10);
@@ -645,10 +648,13 @@ public class Dzwlsz extends BaseActivity {
 
 			} catch (SoapFault e) {
 				e.printStackTrace();
+				mHandler1.sendEmptyMessage(1);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler1.sendEmptyMessage(1);
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				mHandler1.sendEmptyMessage(1);
 			}
 		}
 	};
