@@ -247,7 +247,7 @@ public class Zyck1Activity extends BaseActivity {
                 if (info.getBitMap() != null) {
                     ivDetailTaskPhoto.setImageBitmap(info.getBitMap());
                 } else {
-                    String url;
+                    final String url;
                     try {
                         // Content is stored as the "内容：" label followed by the raw text. For
                         // pictures the raw text is "name@@@type". So "内容：abc@@@jpg" gives fileType
@@ -257,12 +257,25 @@ public class Zyck1Activity extends BaseActivity {
                         String fileName = info.getContent().substring(3, info.getContent().lastIndexOf("@@@"));
                         url = AppManager.getFileLink() + fileName + "." + fileType;
 
-                        Bitmap bm = new Tool().getHttpBitmap(url);
-                        ivDetailTaskPhoto.setImageBitmap(bm);
-                        // The downloaded bitmap is kept on the TaskInfo, so later binds of this
-                        // row reuse it instead of downloading again. If the download throws,
-                        // nothing is kept and the next bind tries again.
-                        childList.get(groupPosition).get(childPosition).setBitMap(bm);
+                        ivDetailTaskPhoto.setImageBitmap(null);
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                final Bitmap bm = new Tool().getHttpBitmap(url);
+                                if (bm != null) {
+                                    mHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            // The downloaded bitmap is kept on the TaskInfo, so later binds
+                                            // of this row reuse it instead of downloading again. If the
+                                            // download fails, nothing is kept and the next bind tries again.
+                                            info.setBitMap(bm);
+                                            ExpandableListViewAdapter.this.notifyDataSetChanged();
+                                        }
+                                    });
+                                }
+                            }
+                        }).start();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
