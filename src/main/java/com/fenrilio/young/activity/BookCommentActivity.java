@@ -163,13 +163,12 @@ public class BookCommentActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             String receiveString = (String) msg.obj;
-            if (!receiveString.contains("<result>")) {
+            if (!receiveString.contains("<result>") || receiveString.lastIndexOf("</result>") < receiveString.lastIndexOf("<result>") + 8) {
                 mLlLoading.setVisibility(View.GONE);
                 Toast.makeText(mContext, "服务器返回错误", Toast.LENGTH_SHORT).show();
             } else {
                 // The result is the text between the last "<result>" and the last "</result>"; the
-                // 8 skips the length of "<result>". If the closing tag is missing, lastIndexOf
-                // returns -1 and substring throws.
+                // 8 skips the length of "<result>".
                 receiveString = receiveString.substring(receiveString.lastIndexOf("<result>") + 8, receiveString.lastIndexOf("</result>"));
                 // Only "0" and "1" are handled. Any other result leaves the loading view visible,
                 // but the input row is still hidden below.

@@ -89,7 +89,7 @@ public class UserHeadActivity extends Activity {
             String mUserInfo = (String) msg.obj;
             mLlLoadingHints.setVisibility(View.GONE);
             //解析service返回的数据
-            if(mUserInfo == null || !mUserInfo.contains("<result>")){
+            if(mUserInfo == null || !mUserInfo.contains("<result>") || mUserInfo.lastIndexOf("</result>") < mUserInfo.lastIndexOf("<result>") + 8){
                 Toast.makeText(UserHeadActivity.this, "服务器返回格式错误", Toast.LENGTH_SHORT).show();
                 return;
             }
