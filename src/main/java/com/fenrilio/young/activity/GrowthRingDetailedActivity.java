@@ -179,7 +179,7 @@ public class GrowthRingDetailedActivity extends BaseActivity implements
 						try {
 							// Relative image names are expanded to the server's schoolImages path
 							// before downloading.
-							if (!info.getContent().contains("http://")) {
+							if (!info.getContent().contains("http://") && !info.getContent().contains("https://")) {
 								info.setContent("http://" + MainActivity.tcpIP
 										+ "/imagedata/schoolImages/"
 										+ info.getContent());
@@ -239,7 +239,7 @@ public class GrowthRingDetailedActivity extends BaseActivity implements
 					extensionName = "mp4";
 				}
 
-				if (!info.getContent().contains("http://")) {
+				if (!info.getContent().contains("http://") && !info.getContent().contains("https://")) {
 					info.setContent("http://" + MainActivity.tcpIP
 							+ "/imagedata/schoolImages/" + info.getContent());
 				}
