@@ -168,6 +168,23 @@ public class ServiceFeedbackTest {
     }
 
     @Test
+    public void aFormRefusedAfterItsPhotosUploadedCanBeSubmittedAgain() throws Exception {
+        // checks a second submit after all photos uploaded and the server refused the form runs again
+        school.startFtp();
+        app.getSharedPreferences("userInfo", 0).edit().putString("USER_NAME", "13899999999").commit();
+        TakePhotoActivity.deviceFiles.add(picture().getPath());
+        ProblemSelectPic picker = open(ProblemSelectPic.class, new Intent(app, ProblemSelectPic.class)
+                .putExtra("photoselect", "photoselect").putExtra("contact", "1").putExtra("model", "m").putExtra("cont", "c"));
+        waitFor(picker::isFinishing);
+        AddProblemActivity filled = open(AddProblemActivity.class, nextIntent(picker, AddProblemActivity.class));
+        assertEquals("用户账号不存在", toastAfter(() -> click(filled, R.id.btn_commit)));
+        school.server.received.clear();
+        assertEquals("用户账号不存在", toastAfter(() -> click(filled, R.id.btn_commit)));
+        assertEquals("13899999999", sent(school, "180", "2").get("account"));
+        assertEquals(View.GONE, filled.findViewById(R.id.ll_loading).getVisibility());
+    }
+
+    @Test
     public void aValueAddedMessageFromThePollOpensWithItsParts() throws Exception {
         Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(new File(school.server.filesDir, "health31.png"))) {

@@ -134,6 +134,17 @@ public class StartJobTest {
     }
 
     @Test
+    public void splashNotificationPromptCancelledWithBackJumpsToTheLogin() {
+        // checks that dismissing the notification prompt goes on as its cancel button does
+        grantAll();
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        HomePageActivity splash = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), started(splash));
+    }
+
+    @Test
     public void splashAsksForMissingPermissionsAndClosesWhenRefused() {
         HomePageActivity splash = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
