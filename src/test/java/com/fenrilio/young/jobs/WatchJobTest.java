@@ -273,6 +273,19 @@ public class WatchJobTest {
     }
 
     @Test
+    public void deletingTheOnlyFenceLaysTheListOutWithNoRows() {
+        // The reload after deleting the only fence tells the ListView, so its next layout pass shows 0 rows.
+        Dzwl dzwl = fenceList();
+        fenceDialog(dzwl, AlertDialog.BUTTON_POSITIVE);
+        ListView list = dzwl.findViewById(R.id.listView1);
+        waitFor(() -> calls("SendGeofence").size() == 3 && list.getAdapter().getCount() == 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test
     public void viewAFenceOnTheMap() {
         Dzwl dzwl = fenceList();
         fenceDialog(dzwl, AlertDialog.BUTTON_NEGATIVE);
