@@ -8,6 +8,7 @@ import static com.fenrilio.young.jobs.SchoolCentreJobTest.loaded;
 import static com.fenrilio.young.jobs.SchoolCentreJobTest.shownRows;
 import static com.fenrilio.young.jobs.SchoolServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -164,6 +165,24 @@ public class SchoolCentreRecordsTest {
         form.findViewById(R.id.btn_determine).performClick();
         waitFor(() -> school.server.store.find("leave", "xsid", "1001", "ly", "复查").size() == 1);
         assertEquals("2026-12-22 08:00", school.server.store.first("leave", "ly", "复查").get("ks"));
+    }
+
+    @Test
+    public void oldLeaveScreenSaysConnectionFailedWhenTheServerCannotBeReached() {
+        // A leave request that cannot reach the server shows 连接失败, not the success toast and restart.
+        Qjck1 leaves = open(Qjck1.class);
+        ExpandableListView list = leaves.findViewById(R.id.ListView01);
+        waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
+        leaves.findViewById(R.id.right_btn).performClick();
+        View form = ((PopupWindow) ReflectionHelpers.getField(leaves, "popupwindow")).getContentView();
+        type(form, R.id.et_start_time, "2026-12-22 08:00");
+        type(form, R.id.et_end_time, "2026-12-22 12:00");
+        type(form, R.id.et_leave_reason, "复查");
+        school.server.stop();
+        form.findViewById(R.id.btn_determine).performClick();
+        waitForToast("连接失败");
+        assertFalse(ShadowToast.showedToast("请假成功"));
+        assertNull(started(leaves));
     }
 
     /** The list's own rows (its pull-to-refresh header left out). */
