@@ -36,6 +36,7 @@ import com.fenrilio.young.activity.AchievementSeeActivity;
 import com.fenrilio.young.activity.AttendanceSeeActivity;
 import com.fenrilio.young.activity.ChildHealthActivity;
 import com.fenrilio.young.activity.CommentSeeActivity;
+import com.fenrilio.young.activity.CommunicationActivity;
 import com.fenrilio.young.activity.Dpck1Activity;
 import com.fenrilio.young.activity.Ggck1Activity;
 import com.fenrilio.young.activity.GrowthRingActivity;
@@ -204,6 +205,27 @@ public class SchoolCentreJobTest {
         }
         assertEquals(2, tapped);
         assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSecondBannerRebuildKeepsFivePagesAndTheLastCanBeSelected() {
+        // the communication page's banner, rebuilt again by its "Banner" broadcast, keeps five pages
+        host = Robolectric.buildActivity(MainStartActivity.class,
+                new Intent(app, MainStartActivity.class).putExtra("EXTRA_CURRENT_MENU_ID", 1)).setup().get();
+        ViewPager banners = null;
+        for (androidx.fragment.app.Fragment page : host.getSupportFragmentManager().getFragments()) {
+            if (page instanceof CommunicationActivity) {
+                banners = page.getView().findViewById(R.id.vp);
+            }
+        }
+        ViewPager vp = banners;
+        waitFor(() -> vp.getAdapter() != null && vp.getAdapter().getCount() == 5);
+        host.sendBroadcast(new Intent("com.fenrilio.young.activity.CommunicationActivity")
+                .putExtra("CommunicationActivity", "Banner"));
+        idle();
+        vp.setCurrentItem(vp.getAdapter().getCount() - 1);
+        assertEquals(5, vp.getAdapter().getCount());
+        assertEquals(4, vp.getCurrentItem());
     }
 
     @Test
@@ -386,6 +408,19 @@ public class SchoolCentreJobTest {
         assertEquals("1002", school.lastRequest("8").get("xsid"));
         attendance.findViewById(R.id.tv_wed).performClick();
         assertEquals("李华 学号：20260102 2026-12-09 进入时间: 21:00:00", attendanceRow(shownRows(list).get(0)));
+    }
+
+    @Test
+    public void anOldestAttendanceRecordWithOnlyADayLeavesTheOtherDaysShown() {
+        // the oldest record carries a day without a time; the days before it still get their rows
+        school.server.store.add("attendance", SchoolStore.record("xsid", "1001", "xh", "20260101", "lx", "100",
+                "sj", "2026-12-07", "recordfrom", "校门", "pic", "无"));
+        AttendanceSeeActivity attendance = open(AttendanceSeeActivity.class);
+        ExpandableListView list = loaded(attendance, R.id.expan_comment_see, 1);
+        attendance.findViewById(R.id.tv_tue).performClick();
+        List<View> rows = shownRows(list);
+        assertEquals(2, rows.size());
+        assertEquals("李明 学号：20260101 2026-12-08 离校时间: 16:30:00", attendanceRow(rows.get(0)));
     }
 
     @Test
