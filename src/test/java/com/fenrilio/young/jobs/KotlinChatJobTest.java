@@ -23,6 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.jiguang.imui.chatinput.ChatInputView;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import cn.jiguang.imui.commons.models.IMessage;
 import cn.jiguang.imui.messages.MsgListAdapter;
 
@@ -260,7 +261,8 @@ public class KotlinChatJobTest {
         Activity groups = Robolectric.buildActivity(ChatGroupListActivity.class, new Intent(ctx, ChatGroupListActivity.class)
                 .putExtra("account", PARENT).putExtra("userType", UserType.Young)).setup().get();
         RecyclerView groupRows = groups.findViewById(R.id.recycler_view);
-        waitFor(() -> groupRows.getAdapter().getItemCount() == 1);
+        // the empty view counts as one item while the list loads
+        waitFor(() -> ((BaseQuickAdapter<?, ?>) groupRows.getAdapter()).getData().size() == 1);
         assertTrue(lastCall("group/base/list").endsWith("/list/1/" + PARENT));
         groupRows.measure(0, 0);
         groupRows.layout(0, 0, 480, 2000);
