@@ -218,10 +218,10 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
 						final View rootview = myLayout.getRootView();
 						final int height = rootview.getHeight();
 						// The visible frame shrinks when the soft keyboard is open; a gap above
-						// 100 pixels is treated as the keyboard being up, and the bottom menu is
-						// hidden.
+						// 100 dp (more than the status bar alone) is treated as the keyboard being
+						// up, and the bottom menu is hidden.
 						final int diff = height - (r.bottom - r.top);
-						if (diff > 100) { // 输入法弹出
+						if (diff > 100 * getResources().getDisplayMetrics().density) { // 输入法弹出
 							ll_menu.setVisibility(View.GONE);
 						} else {
 							ll_menu.setVisibility(View.VISIBLE);

@@ -149,12 +149,13 @@ public class BookCommentActivity extends Activity {
             // The text is read from the EditText on this worker thread, not on the UI thread.
             releaseInfo.put("content", mEtComment.getText().toString());
             String sendData = TCPNewSendAndReceive.SendAndReceive(releaseInfo);//获取服务器返回的字符串
-            // On a null reply no message is posted, so the loading view stays visible and the
-            // input row stays open.
+            // A null reply posts an empty message, which hides the loading view and shows the error.
             if (sendData != null) {
                 Message msg = handler.obtainMessage();
                 msg.obj = sendData;
                 msg.sendToTarget();
+            } else {
+                handler.sendEmptyMessage(0);
             }
         }
     }
@@ -163,7 +164,7 @@ public class BookCommentActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             String receiveString = (String) msg.obj;
-            if (!receiveString.contains("<result>") || receiveString.lastIndexOf("</result>") < receiveString.lastIndexOf("<result>") + 8) {
+            if (receiveString == null || !receiveString.contains("<result>") || receiveString.lastIndexOf("</result>") < receiveString.lastIndexOf("<result>") + 8) {
                 mLlLoading.setVisibility(View.GONE);
                 Toast.makeText(mContext, "服务器返回错误", Toast.LENGTH_SHORT).show();
             } else {
@@ -207,7 +208,7 @@ public class BookCommentActivity extends Activity {
             mLlLoading.setVisibility(View.GONE);//隐藏进度条
             // A reply with no "<li>" element is treated as having no comments, and it is never
             // parsed.
-            if (!receiveString.contains("<li>")) {
+            if (receiveString == null || !receiveString.contains("<li>")) {
                 mLlLoading.setVisibility(View.GONE);
                 Toast.makeText(mContext, "没有评论", Toast.LENGTH_SHORT).show();
             } else {
@@ -244,11 +245,13 @@ public class BookCommentActivity extends Activity {
             info.put("id", mBookid);
             info.put("opt", "2");
             String receive = TCPNewSendAndReceive.SendAndReceive(info);
-            // As with posting, a null reply posts nothing, so the loading view stays shown.
+            // As with posting, a null reply posts an empty message, which hides the loading view.
             if (receive != null) {
                 Message msg = mHandler.obtainMessage();
                 msg.obj = receive;
                 msg.sendToTarget();
+            } else {
+                mHandler.sendEmptyMessage(0);
             }
         }
     }
@@ -331,9 +334,9 @@ public class BookCommentActivity extends Activity {
             holder.content.setText(info.getComment());
             // The time is expected as "date time"; the first space-separated part is shown as the
             // day.
-            String dayTime = info.getTime().split(" ")[0];
-            holder.dayTime.setText(dayTime);
             if (info.getTime() != null) {
+                String dayTime = info.getTime().split(" ")[0];
+                holder.dayTime.setText(dayTime);
                 // The part after the space must have at least 8 characters, for example
                 // "12:30:45.0" becomes "12:30:45". A shorter part, or one with no space, throws.
                 String time = info.getTime().split(" ")[1];

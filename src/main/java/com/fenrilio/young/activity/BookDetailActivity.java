@@ -162,7 +162,7 @@ public class BookDetailActivity extends Activity {
 			public void handleMessage(android.os.Message msg) {
 				String result = (String) msg.obj;
 				mLlLoading.setVisibility(View.GONE);
-				if(result.contains("<result>") && result.lastIndexOf("</result>") >= result.lastIndexOf("<result>")+8){
+				if(result != null && result.contains("<result>") && result.lastIndexOf("</result>") >= result.lastIndexOf("<result>")+8){
 					// Takes the text between the last "<result>" and the last "</result>"; the
 					// offset 8 is the length of "<result>". A reply with an opening tag but no
 					// closing tag after it counts as a server error.
@@ -261,12 +261,15 @@ public class BookDetailActivity extends Activity {
 			}
 			params.put("opt", "4");
 			params.put("bookid", mBookid);
-			// Blocking call; a null reply is dropped silently.
+			// Blocking call; a null reply posts an empty message, which hides the loading view and
+			// reports a server error.
 			String result = TCPNewSendAndReceive.SendAndReceive(params);
 			if(result != null){
 				Message message = handler.obtainMessage();
 				message.obj = result;
 				message.sendToTarget();
+			} else {
+				handler.sendEmptyMessage(0);
 			}
 		}
 	  }

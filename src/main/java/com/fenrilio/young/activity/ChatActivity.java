@@ -305,10 +305,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 							
 							@Override
 							public void onClick(View v) {
-								//重发信息
-								logSqlite.update(chatMessage.getDate());
-								chatMessage.setSendError(null);
-								mDatas.set(position, chatMessage);
+								//重发信息: the failed row stays until the answer stores the message again
+								resending = chatMessage;
 								//调用发送接口
 								sendMessage(chatMessage.getMsg());
 							}
@@ -573,6 +571,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			// Cleared on every outcome, so the chat flag never stays set after a reply has been
 			// handled.
 			NewMessageFlags.isChat=false;
+			resending=null;
 		}
 	};
 
@@ -581,6 +580,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	 * to mDatas and refreshes the list. A non-empty note marks the row with sendError "Error".
 	 */
 	private void setData(String note) {
+		if (resending != null) {
+			mDatas.remove(resending);
+			logSqlite.delete(resending.getDate());
+		}
 		// 如果没有聊天记录，就将学生姓名等信息存入表中
 		ContentValues values = new ContentValues();
 
@@ -804,6 +807,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	private ToastShow toastShow;
 	private ChatMessageAdapter mAdapter = new ChatMessageAdapter();
 	private List<ChatMessage> mDatas =new ArrayList<ChatMessage>();
+	// The failed row whose text is being sent again; setData puts the new row in its place.
+	private ChatMessage resending;
 	private PushPictureViewSqlite listSqlite=new PushPictureViewSqlite(this);//列表页数据表
 	private ChatLogSqlite logSqlite=new ChatLogSqlite(this);//聊天记录表
 	private String studentID=null; 	//发送信息人的学号

@@ -344,15 +344,20 @@ public class Dpck1Activity extends BaseActivity {
 					// groupTotal is never reset, so across reloads this array can be longer than
 					// the number of groups. Only the first groupCursor slots are written.
 					groupEnds = new int[groupTotal];
-					// This pass parses with the dashed pattern only. A slash-formatted time that
-					// the first pass accepted leaves date unchanged here, so grouping can differ
-					// from the headers in mData.
+					// This pass accepts the same two patterns as the first, so its groups match
+					// the headers in mData.
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+					SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 					SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd  E");
 					try {
 					    date = sdf.parse(strings1[0]);
 					} catch (ParseException e) {
 					    e.printStackTrace();
+					    try {
+					     date = sdf2.parse(strings1[0]);
+					    } catch (ParseException e2) {
+					     e2.printStackTrace();
+					    }
 					}
 					previousDateKey = sdf1.format(date);
 					// Each entry is compared with the date key of the next entry. When the keys
@@ -365,6 +370,11 @@ public class Dpck1Activity extends BaseActivity {
 							    date = sdf.parse(strings1[i + 1]);
 							} catch (ParseException e) {
 							    e.printStackTrace();
+							    try {
+							     date = sdf2.parse(strings1[i + 1]);
+							    } catch (ParseException e2) {
+							     e2.printStackTrace();
+							    }
 							}
 							currentDateKey = sdf1.format(date);
 						}
@@ -473,6 +483,7 @@ public class Dpck1Activity extends BaseActivity {
 						lastItem = firstVisibleItem + visibleItemCount;
 					}
 				});
+				flower = null;
 				if (pingjia != null && pingjia.size() != 0) {
 					int a = 0;
 					List<String> pingjiadata = pingjia;
@@ -569,24 +580,27 @@ public class Dpck1Activity extends BaseActivity {
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
-				// This retry sits outside any try block, so a second exception ends the thread
-				// without setting loadResult.
-				List<HashMap<String, Object>> obj = TCPListSendAndReceive.SendAndReceive(postValues);
-				if (obj != null && obj.size() != 0) {
-					HashMap<String, Object> map = obj.get(0);
-					if (isGetData) {
-						List<String> previousServer = pingjia;
-						pingjia = (List<String>) map.get("pingjia");
-						List<String> cuurentServer = new LinkedList<String>();
-						cuurentServer.addAll(previousServer);
-						cuurentServer.addAll(pingjia);
-						pingjia = cuurentServer;
-						isGetData = false;
-					}
+				// The retry catches its own exception too, so loadResult is always set.
+				try {
+					List<HashMap<String, Object>> obj = TCPListSendAndReceive.SendAndReceive(postValues);
+					if (obj != null && obj.size() != 0) {
+						HashMap<String, Object> map = obj.get(0);
+						if (isGetData) {
+							List<String> previousServer = pingjia;
+							pingjia = (List<String>) map.get("pingjia");
+							List<String> cuurentServer = new LinkedList<String>();
+							cuurentServer.addAll(previousServer);
+							cuurentServer.addAll(pingjia);
+							pingjia = cuurentServer;
+							isGetData = false;
+						}
 
-					listdf = (List<String>) map.get("kcmc");
-					teacherNames = (List<String>) map.get("jsxm");
-					contents = (List<String>) map.get("nr");
+						listdf = (List<String>) map.get("kcmc");
+						teacherNames = (List<String>) map.get("jsxm");
+						contents = (List<String>) map.get("nr");
+					}
+				} catch (Exception e2) {
+					e2.printStackTrace();
 				}
 			}
 			loadResult = "sdfs";
@@ -726,6 +740,7 @@ public class Dpck1Activity extends BaseActivity {
 				teacherNames = null;
 				contents = null;
 			}
+			flower = null;
 			if (pingjia != null && pingjia.size() != 0) {
 				List<String> pingjiadata = pingjia;
 				flower = new int[mData2.size()][];
@@ -757,14 +772,21 @@ public class Dpck1Activity extends BaseActivity {
 			if (msg.what == 0) {
 				waitTicks = 0;
 				new MyThread().start();
-
-				// busy-waits until the loader thread sets loadResult
-				while (waitTicks != 10 && loadResult == null) {
+			}
+			if (msg.what == 0 || msg.what == 1) {
+				// waits for the loader thread to set loadResult, looking again every second up to
+				// ten times, so the main thread is not held while the page loads
+				if (waitTicks != 10 && loadResult == null) {
+					waitTicks++;
+					sendEmptyMessageDelayed(1, 1000);
+					return;
 				}
 				mimage.setVisibility(View.GONE);
-				if (loadResult != null) {
-					// teacherNames holds the times list. A non-empty page merges in through add2,
-					// and an empty one stops further paging.
+				// teacherNames holds the times list. A finished request that brought no page
+				// leaves it null (the last build cleared it), which is a failed connection too.
+				if (loadResult != null && teacherNames != null) {
+					// A non-empty page merges in through add2, and an empty one stops further
+					// paging.
 					if (teacherNames != null && teacherNames.size() > 0) {
 						hasMore = 1;
 						new Handler().postDelayed(add2, 0L);
@@ -776,6 +798,7 @@ public class Dpck1Activity extends BaseActivity {
 						mimage.setVisibility(View.GONE);
 					}
 				} else {
+					loadResult = null;
 					hasMore = 1;
 					showToast();
 					mimage.setVisibility(View.GONE);
@@ -866,8 +889,8 @@ public class Dpck1Activity extends BaseActivity {
 	    	// Inflates a new view for every child and ignores convertView.
 	    	convertView = LayoutInflater.from(ctx).inflate(R.layout.item_expan_dp, null);
 			int pingjiaflower = 0;
-			// flower must match mData2's shape. It is rebuilt only when pingjia is non-empty, so
-			// after a reset it can keep an older shape.
+			// flower must match mData2's shape. Every rebuild drops it first, and it is made again
+			// only when pingjia is non-empty.
 			if (flower != null && flower.length != 0) {
 				pingjiaflower = flower[groupPosition][childPosition];
 

@@ -223,99 +223,106 @@ public class Dzwlsz extends BaseActivity {
 						} catch (JSONException e) {
 						}
 
-						mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
-						LatLng point = new LatLng(Float.valueOf(latitudeText),Float.valueOf(longitudeText));
-						latitude = point.latitude;
-						longitude = point.longitude;
-						MapStatus mMapStatus = new MapStatus.Builder().target(point).zoom(15).build();
-						//定义MapStatusUpdate对象，以便描述地图状态将要发生的变化
-						MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
-						//改变地图状态
-						mBaiduMap.setMapStatus(mMapStatusUpdate);
-
-						//定义Maker坐标点
-						LatLng pointmarker = new LatLng(Float.valueOf(latitudeText),Float.valueOf(longitudeText));
-						//构建Marker图标
-						BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_gcoding);
-						//构建MarkerOption
-						OverlayOptions option = new MarkerOptions().position(pointmarker).icon(bitmap);
-						int loadRadius = 1000;
-						if(radius != null){
-							try {
-								loadRadius=Integer.parseInt(radius);
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
-						}
-						// 添加地图上的圆
-						OverlayOptions polygonOption = new CircleOptions()
-						.center(point)
-						.radius(loadRadius)
-						.stroke(new Stroke(2, 0xFFc0C0c0))
-						.fillColor(0xAAFFFF00);
-						mBaiduMap.addOverlay(polygonOption);
-						
-						mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
-							
+						// 地图只在主线程上修改
+						final String latText = latitudeText, lngText = longitudeText;
+						runOnUiThread(new Runnable() {
 							@Override
-							public void onMapClick(final LatLng point) {
-								mBaiduMap.clear();
-								mMapView = (MapView)findViewById(R.id.bmapView);
-								mBaiduMap = mMapView.getMap();
+							public void run() {
 								mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
-								
-
-								// 创建地理编码检索实例 
-								GeoCoder geoCoder = GeoCoder.newInstance();
-								// 设置查询结果监听者 
-								OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
-									// 获取地理编码结果 
-									@Override
-									public void onGetGeoCodeResult(GeoCodeResult result) { 
-										if (result != null && result.error != SearchResult.ERRORNO.NO_ERROR) {    
-											//没有检索到结果     
-										}
-									}
-									// 获取反向地理编码结果 
-									@Override  
-									public void onGetReverseGeoCodeResult(
-											ReverseGeoCodeResult result) {
-										if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {    
-											//没有找到检索结果 
-											Toast.makeText(Dzwlsz.this, "抱歉，未能找到结果", Toast.LENGTH_LONG).show();
-										}
-										latitude = point.latitude;
-										longitude = point.longitude;
-										addressShow = result.getAddress();
-										addressHandler.sendEmptyMessage(0);
-									}
-								};
-								//设置地理编码检索监听者 
-								geoCoder.setOnGetGeoCodeResultListener(listener); 
-								//发起反地理编码请求(经纬度->地址信息) 
-								ReverseGeoCodeOption reverseGeoCodeOption  = new ReverseGeoCodeOption ().location(point);
-
-								geoCoder.reverseGeoCode(reverseGeoCodeOption);
-								System.out.println(geoCoder); 
-
+								LatLng point = new LatLng(Float.valueOf(latText),Float.valueOf(lngText));
+								latitude = point.latitude;
+								longitude = point.longitude;
 								MapStatus mMapStatus = new MapStatus.Builder().target(point).zoom(15).build();
 								//定义MapStatusUpdate对象，以便描述地图状态将要发生的变化
 								MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
 								//改变地图状态
 								mBaiduMap.setMapStatus(mMapStatusUpdate);
 
+								//定义Maker坐标点
+								LatLng pointmarker = new LatLng(Float.valueOf(latText),Float.valueOf(lngText));
+								//构建Marker图标
+								BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_gcoding);
+								//构建MarkerOption
+								OverlayOptions option = new MarkerOptions().position(pointmarker).icon(bitmap);
+								int loadRadius = 1000;
+								if(radius != null){
+									try {
+										loadRadius=Integer.parseInt(radius);
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+								}
 								// 添加地图上的圆
-								OverlayOptions polygonOption = new CircleOptions().center(point)
-										.radius(changeRadius)
-										.stroke(new Stroke(2, 0xFFc0C0c0))
-										.fillColor(0xAAFFFF00);
+								OverlayOptions polygonOption = new CircleOptions()
+								.center(point)
+								.radius(loadRadius)
+								.stroke(new Stroke(2, 0xFFc0C0c0))
+								.fillColor(0xAAFFFF00);
 								mBaiduMap.addOverlay(polygonOption);
-								System.out.println(point.longitude+point.longitude);
-							}
+						
+								mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
 							
-							@Override
-							public boolean onMapPoiClick(MapPoi arg0) {
-								return false;
+									@Override
+									public void onMapClick(final LatLng point) {
+										mBaiduMap.clear();
+										mMapView = (MapView)findViewById(R.id.bmapView);
+										mBaiduMap = mMapView.getMap();
+										mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
+								
+
+										// 创建地理编码检索实例 
+										GeoCoder geoCoder = GeoCoder.newInstance();
+										// 设置查询结果监听者 
+										OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
+											// 获取地理编码结果 
+											@Override
+											public void onGetGeoCodeResult(GeoCodeResult result) { 
+												if (result != null && result.error != SearchResult.ERRORNO.NO_ERROR) {    
+													//没有检索到结果     
+												}
+											}
+											// 获取反向地理编码结果 
+											@Override  
+											public void onGetReverseGeoCodeResult(
+													ReverseGeoCodeResult result) {
+												if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {    
+													//没有找到检索结果 
+													Toast.makeText(Dzwlsz.this, "抱歉，未能找到结果", Toast.LENGTH_LONG).show();
+												}
+												latitude = point.latitude;
+												longitude = point.longitude;
+												addressShow = result == null ? null : result.getAddress();
+												addressHandler.sendEmptyMessage(0);
+											}
+										};
+										//设置地理编码检索监听者 
+										geoCoder.setOnGetGeoCodeResultListener(listener); 
+										//发起反地理编码请求(经纬度->地址信息) 
+										ReverseGeoCodeOption reverseGeoCodeOption  = new ReverseGeoCodeOption ().location(point);
+
+										geoCoder.reverseGeoCode(reverseGeoCodeOption);
+										System.out.println(geoCoder); 
+
+										MapStatus mMapStatus = new MapStatus.Builder().target(point).zoom(15).build();
+										//定义MapStatusUpdate对象，以便描述地图状态将要发生的变化
+										MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
+										//改变地图状态
+										mBaiduMap.setMapStatus(mMapStatusUpdate);
+
+										// 添加地图上的圆
+										OverlayOptions polygonOption = new CircleOptions().center(point)
+												.radius(changeRadius)
+												.stroke(new Stroke(2, 0xFFc0C0c0))
+												.fillColor(0xAAFFFF00);
+										mBaiduMap.addOverlay(polygonOption);
+										System.out.println(point.longitude+point.longitude);
+									}
+							
+									@Override
+									public boolean onMapPoiClick(MapPoi arg0) {
+										return false;
+									}
+								});
 							}
 						});
 					}

@@ -141,8 +141,8 @@ public class GoodBookActivity extends Activity {
             map.put("latitude", mLatitude);
             map.put("longitude", mLongitude);
             String ret = TCPNewSendAndReceive.SendAndReceive(map);
-            // When there is no reply, no message is sent. The loading view and footer then keep
-            // their current state.
+            // When there is no reply, no message is sent. The loading view is hidden and the
+            // failure shown; the footer keeps its current state.
             if (ret != null) {
                 Message msg = mHandler.obtainMessage();
                 msg.obj = ret;
@@ -152,6 +152,8 @@ public class GoodBookActivity extends Activity {
                     @Override
                     public void run() {
                         mLoading = false;
+                        mLlLoading.setVisibility(View.GONE);
+                        Toast.makeText(mContext, "连接失败", Toast.LENGTH_SHORT).show();
                     }
                 });
             }

@@ -96,6 +96,8 @@ public class GroupChatActivity extends BaseActivity implements  OnClickListener 
     private ToastShow toastShow;
     private ChatMessageAdapter mAdapter = new ChatMessageAdapter();// 适配器
     private List<GroupLogInfo> mList = new ArrayList<GroupLogInfo>();// 群聊消息列表
+    // The failed row whose text is being sent again; setData puts the new row in its place.
+    private GroupLogInfo resending;
     private GroupLogSqlite logSqlite = new GroupLogSqlite(this);
     private String choice = null;//从哪个activity跳转。
     private InputMethodManager imm = null;
@@ -198,6 +200,7 @@ public class GroupChatActivity extends BaseActivity implements  OnClickListener 
             }
             // Cleared for every code, so the send-in-progress flag never stays set after a reply.
             NewMessageFlags.isGroupChat = false;
+            resending = null;
         }
 
     };
@@ -206,6 +209,10 @@ public class GroupChatActivity extends BaseActivity implements  OnClickListener 
      * 将消息存入数据库
      */
     private void setData(String error) {
+        if (resending != null) {
+            mList.remove(resending);
+            logSqlite.delete(resending.getTime());
+        }
         // 本地的详细群聊记录
         if (!viewSqlite.isHaveGroupChat(groupID)) {
             ContentValues values = new ContentValues();
@@ -872,9 +879,8 @@ public class GroupChatActivity extends BaseActivity implements  OnClickListener 
                             ll_send_error.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    logSqlite.updateError(groupInfo.getId());
-                                    groupInfo.setSendError(null);
-                                    mList.set(position, groupInfo);
+                                    // the failed row stays until the answer stores the message again
+                                    resending = groupInfo;
                                     sendMessage(groupInfo.getMessage());
                                 }
                             });

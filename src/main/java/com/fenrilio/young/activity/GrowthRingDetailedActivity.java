@@ -239,7 +239,8 @@ public class GrowthRingDetailedActivity extends BaseActivity implements
 					extensionName = "mp4";
 				}
 
-				if (!info.getContent().contains("http://") && !info.getContent().contains("https://")) {
+				// Only media names are server files; a url entry keeps the address it was given.
+				if (!info.getType().equals("url") && !info.getContent().contains("http://") && !info.getContent().contains("https://")) {
 					info.setContent("http://" + MainActivity.tcpIP
 							+ "/imagedata/schoolImages/" + info.getContent());
 				}
@@ -254,31 +255,41 @@ public class GrowthRingDetailedActivity extends BaseActivity implements
 					if (info.getBitmap() != null) {
 						iv_content.setImageBitmap(info.getBitmap());
 					} else {
-						try {
-							// Downloads the video on the UI thread to a file named by the current
-							// date with symbols removed, then takes one frame as its preview. The
-							// path and frame are cached on the entry.
-							String path = choice.equals("SchoolStyle") ? "TemporarySchoolStyle"
-									: "TemporaryGrowthRing";
-							Tool tool = new Tool();
-							String absolutePath = tool.downloadFileSave(path,
-									AppManager.removeSymbol(AppManager
-											.getDate()) + ".mp4", info
-											.getContent());
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									// Downloads the video off the UI thread to a file named by the current
+									// date with symbols removed, then takes one frame as its preview. The
+									// path and frame are cached on the entry.
+									String path = choice.equals("SchoolStyle") ? "TemporarySchoolStyle"
+											: "TemporaryGrowthRing";
+									Tool tool = new Tool();
+									final String absolutePath = tool.downloadFileSave(path,
+											AppManager.removeSymbol(AppManager
+													.getDate()) + ".mp4", info
+													.getContent());
 
-							MediaMetadataRetriever media = new MediaMetadataRetriever();
-							media.setDataSource(absolutePath);
-							Bitmap bitmap = media.getFrameAtTime();
+									MediaMetadataRetriever media = new MediaMetadataRetriever();
+									media.setDataSource(absolutePath);
+									final Bitmap bitmap = media.getFrameAtTime();
 
-							ContentInfo content = mInfo.getContentList().get(
-									position);
-							content.setVideoPath(absolutePath);
-							content.setBitmap(bitmap);
-							mInfo.getContentList().set(position, content);
-							iv_content.setImageBitmap(bitmap);
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											ContentInfo content = mInfo.getContentList().get(
+													position);
+											content.setVideoPath(absolutePath);
+											content.setBitmap(bitmap);
+											mInfo.getContentList().set(position, content);
+											iv_content.setImageBitmap(bitmap);
+										}
+									});
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							}
+						}).start();
 					}
 				}
 

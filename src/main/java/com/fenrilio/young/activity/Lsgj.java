@@ -7,6 +7,7 @@ import android.location.Geocoder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -136,6 +137,14 @@ public class Lsgj extends BaseActivity{
 	}
 
 	
+	//离开页面时结束轨迹播放线程，不论它在等待下一个点还是暂停中
+	@Override
+	protected void onDestroy() {
+		if (thread11 != null) {
+			thread11.interrupt();
+		}
+		super.onDestroy();
+	}
 	
 	//显示地址、时间和经纬度
 	private void showLocation(double latitude,double longitude,String s,String p,String t) {
@@ -285,7 +294,7 @@ public class Lsgj extends BaseActivity{
 									e2.printStackTrace();
 								}
 								
-								if(array1.length() == 0){
+								if(array1 == null || array1.length() == 0){
 									//没有符合的结果，那说明此设备在此段时间内没有数据了
 									t = "true";
 									mHandler2.sendEmptyMessage(2);
@@ -346,6 +355,7 @@ public class Lsgj extends BaseActivity{
 											Thread.sleep(10000);
 										} catch (InterruptedException e1) {
 											e1.printStackTrace();
+											return;
 										}
 										
 										//暂停时等待唤醒
@@ -355,6 +365,7 @@ public class Lsgj extends BaseActivity{
 												this.wait();
 											} catch (InterruptedException e) {
 												e.printStackTrace();
+												return;
 											}
 										}
 										try {
@@ -405,7 +416,7 @@ public class Lsgj extends BaseActivity{
 										//发送值
 										locationHandler.sendEmptyMessage(0);										
 									}
-									if(s.equals(locationA3)){
+									if(TextUtils.equals(s, locationA3)){
 										t = "true";
 									}else{
 										s=locationA3;

@@ -108,11 +108,11 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
 						// 高度差小于100视为软键盘未弹出
 						int heightDifference = screenHeight - (r.bottom - r.top);
-						// If the window's visible height is within 100 pixels of the root view's
-						// height, the keyboard is treated as hidden. The menu and message list
-						// then come back. A larger gap hides the menu, and hides the list too
-						// unless a search is showing results.
-						if (heightDifference < 100) {
+						// If the window's visible height is within 100 dp of the root view's
+						// height (the status bar alone stays below that), the keyboard is treated
+						// as hidden. The menu and message list then come back. A larger gap hides
+						// the menu, and hides the list too unless a search is showing results.
+						if (heightDifference < 100 * getResources().getDisplayMetrics().density) {
 							ll_menu.setVisibility(View.VISIBLE);
 
 							// The list is restored only when it was hidden and the search box is

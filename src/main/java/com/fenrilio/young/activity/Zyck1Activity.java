@@ -84,7 +84,7 @@ public class Zyck1Activity extends BaseActivity {
 
     int pageIndex;
     int waitTicks;
-    private String loadResult;
+    private volatile String loadResult;
 
     private boolean isLoad;
 
@@ -378,9 +378,19 @@ public class Zyck1Activity extends BaseActivity {
             if (msg.what == 0) {
                 waitTicks = 0;
                 new MyThread1().start();
-                // 等待加载线程返回结果
-                while (waitTicks != 10 && loadResult == null) ;
-                if (loadResult == null) {
+            }
+            if (msg.what == 0 || msg.what == 1) {
+                // 等待加载线程返回结果: looked at again every second, up to ten times, so the main
+                // thread is not held while the page loads
+                if (waitTicks != 10 && loadResult == null) {
+                    waitTicks++;
+                    sendEmptyMessageDelayed(1, 1000);
+                    return;
+                }
+                // A finished request that brought no page leaves contentList null (the last build
+                // cleared it), which is a failed connection too.
+                if (loadResult == null || contentList == null) {
+                    loadResult = null;
                     canLoadMore = 1;
                     showToast();
                     image.setVisibility(View.GONE);

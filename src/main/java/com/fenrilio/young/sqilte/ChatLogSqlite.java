@@ -142,6 +142,16 @@ public class ChatLogSqlite extends MySqliteHelper {
 	}
 
 	/**
+	 * 删除一条聊天记录
+	 * 
+	 * @param time
+	 */
+	public void delete(String time) {
+		SQLiteDatabase db = getWritableDatabase();
+		db.delete(TB_ChatLog, "time = ?", new String[] { time });
+	}
+
+	/**
 	 * 修改数据库中图片的发送状态
 	 * 
 	 * @param time

@@ -180,6 +180,16 @@ public class GroupLogSqlite extends MySqliteHelper {
 	}
 
 	/**
+	 * 删除一条群聊记录
+	 * 
+	 * @param time
+	 */
+	public void delete(String time) {
+		SQLiteDatabase db = getWritableDatabase();
+		db.delete(TB_GroupLog, "time = ?", new String[] { time });
+	}
+
+	/**
 	 * 删除和某群聊天的全部信息
 	 * 
 	 * @param groupID

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -170,6 +171,26 @@ public class ChatJobTest {
         send(nobody, "在吗");
         waitFor(() -> "发送错误，请重试".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, new ChatLogSqlite(app()).query("9999").size());
+    }
+
+    @Test
+    public void aFailedTextIsResentInItsPlace() {
+        loggedIn("13800000001", "李明,李华", "1001,1002");
+        ContentValues failed = new ContentValues();
+        failed.put("type", "out");
+        failed.put("time", "2026-12-01 10:00:00");
+        failed.put("receiveName", "1003");
+        failed.put("message", "明天见");
+        failed.put("sendError", "Error");
+        new ChatLogSqlite(app()).insert(failed);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith("1003", "张伟", "1001", "李明")).setup().get();
+        ListView rows = chat.findViewById(R.id.id_listview_msgs);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.ll_send_error).performClick();
+        waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("明天见", school.lastRequest("41").get("ms"));
+        assertEquals(1, rows.getAdapter().getCount());
+        assertNull(((ChatMessage) rows.getAdapter().getItem(0)).getSendError());
+        assertEquals(1, new ChatLogSqlite(app()).query("1003").size());
     }
 
     @Test

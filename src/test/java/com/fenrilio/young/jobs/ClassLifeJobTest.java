@@ -240,6 +240,16 @@ public class ClassLifeJobTest {
     }
 
     @Test
+    public void aGrowthCircleLinkWithoutItsSchemeKeepsItsAddress() {
+        school.server.store.add("postitem", SchoolStore.record("msid", "3", "Type", "url", "Content", "www.school.example/party"));
+        GrowthRingActivity activity = openGrowthRing("GrowthRing", 2);
+        ((ListView) activity.findViewById(R.id.lv_growth_ring)).performItemClick(null, 0, 0);
+        ListView items = next(activity, GrowthRingDetailedActivity.class).findViewById(R.id.lv_addedService_listview);
+        assertEquals("www.school.example/party", row(items, 0, R.id.tv_content));
+        assertEquals("www.school.example/party", row(items, 0, R.id.tv_content));
+    }
+
+    @Test
     public void schoolStyleShowsTheSchoolsPostsAndKeepsATextItemWhole() {
         GrowthRingActivity activity = openGrowthRing("SchoolStyle", 1);
         assertNotNull(school.lastRequest("02101"));

@@ -307,6 +307,23 @@ public class GroupJobTest {
     }
 
     @Test
+    public void aFailedGroupMessageIsResentInItsPlace() {
+        loggedIn("13800000001", "李明,李华", "1001,1002");
+        GroupChatActivity chat = open(GroupChatActivity.class, new Intent(app(), GroupChatActivity.class).putExtra("groupID", "5000")
+                .putExtra("groupName", "家长交流群").putExtra("xsid", "1002").putExtra("xsxm", "李华"));
+        send(chat, "周六见");
+        waitForToast("发送失败，请重试");
+        ListView rows = chat.findViewById(R.id.id_listview_msgs);
+        assertEquals("Error", ((GroupLogInfo) rows.getAdapter().getItem(0)).getSendError());
+        school.server.store.add("member", SchoolStore.record("gid", "5000", "xsid", "1002", "xsxm", "李华", "role", "member"));
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.ll_send_error).performClick();
+        waitForToast("发送成功");
+        assertEquals(1, rows.getAdapter().getCount());
+        assertNull(((GroupLogInfo) rows.getAdapter().getItem(0)).getSendError());
+        assertEquals(1, new GroupLogSqlite(app()).query("5000").size());
+    }
+
+    @Test
     public void anInvitationFromTheParentsBookIsAcceptedByTheOtherAccount() {
         loggedIn("13800000001", "李明,李华", "1001,1002");
         school.server.store.add("group", SchoolStore.record("gid", "5001", "gname", "足球队"));

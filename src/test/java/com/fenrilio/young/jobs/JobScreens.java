@@ -10,12 +10,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The small steps the job tests share: accounts in the preferences, opening screens, reading views, toasts. */
 final class JobScreens {
@@ -62,6 +68,29 @@ final class JobScreens {
 
     static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Waits for the toast while the main looper's clock moves on a second at a time. */
+    static void waitForToastAsTimePasses(String text) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return text.equals(ShadowToast.getTextOfLatestToast());
+        });
+    }
+
+    /** Brings the list's last row into view and lets the scrolling stop, as a finger does. */
+    static void scrollToTheEnd(AbsListView list) {
+        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+        int rows = list.getAdapter().getCount();
+        listener.onScroll(list, 0, rows, rows);
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** A loopback port nothing listens on. */
+    static int closedPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
     }
 
     static void idle() {

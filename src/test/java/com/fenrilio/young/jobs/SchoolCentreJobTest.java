@@ -2,11 +2,14 @@ package com.fenrilio.young.jobs;
 
 import static com.fenrilio.young.jobs.JobScreens.account;
 import static com.fenrilio.young.jobs.JobScreens.children;
+import static com.fenrilio.young.jobs.JobScreens.closedPort;
 import static com.fenrilio.young.jobs.JobScreens.idle;
 import static com.fenrilio.young.jobs.JobScreens.open;
+import static com.fenrilio.young.jobs.JobScreens.scrollToTheEnd;
 import static com.fenrilio.young.jobs.JobScreens.started;
 import static com.fenrilio.young.jobs.JobScreens.text;
 import static com.fenrilio.young.jobs.JobScreens.waitForToast;
+import static com.fenrilio.young.jobs.JobScreens.waitForToastAsTimePasses;
 import static com.fenrilio.young.jobs.SchoolServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -374,6 +377,30 @@ public class SchoolCentreJobTest {
         View row = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
         assertEquals("科目：数学\t\n内容：计算仔细", text(row, android.R.id.text1));
         assertEquals("时间：2026-12-08 15:00:00", text(row, android.R.id.text2));
+    }
+
+    @Test
+    public void oldCommentScreenGroupsASlashedTimeUnderItsOwnDay() {
+        school.server.store.add("comment", SchoolStore.record("xsid", "1001", "kcmc", "英语", "pingjia", "1",
+                "nr", "书写工整", "sj", "2026/12/09 09:00:00"));
+        ExpandableListView list = open(Dpck1Activity.class).findViewById(R.id.listView1);
+        waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 2);
+        assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+        assertEquals(2, list.getExpandableListAdapter().getChildrenCount(1));
+    }
+
+    @Test
+    public void oldCommentScreenSaysWhenTheNextPageFailsAndPagesOnLater() throws Exception {
+        ExpandableListView list = open(Dpck1Activity.class).findViewById(R.id.listView1);
+        waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
+        int port = MainActivity.tcpIfoPort;
+        MainActivity.tcpIfoPort = closedPort();
+        scrollToTheEnd(list);
+        waitForToastAsTimePasses("连接失败");
+        MainActivity.tcpIfoPort = port;
+        scrollToTheEnd(list);
+        waitForToastAsTimePasses("无新点评");
+        assertEquals("1", lastListRequest("2").get("gx"));
     }
 
     private static String attendanceRow(View row) {

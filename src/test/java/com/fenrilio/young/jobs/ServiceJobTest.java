@@ -5,6 +5,7 @@ import static com.fenrilio.young.jobs.JobScreens.click;
 import static com.fenrilio.young.jobs.JobScreens.nextIntent;
 import static com.fenrilio.young.jobs.JobScreens.open;
 import static com.fenrilio.young.jobs.JobScreens.text;
+import static com.fenrilio.young.jobs.JobScreens.waitForToast;
 import static com.fenrilio.young.jobs.SchoolServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -141,6 +142,31 @@ public class ServiceJobTest {
         click(comments, R.id.btn_send_comment);
         assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
         assertEquals(1, school.server.store.find("bookcomment", "bookid", "1").size());
+    }
+
+    @Test
+    public void theBookScreensSayWhenTheServerCannotBeReached() {
+        BookDetailActivity detail = open(BookDetailActivity.class,
+                new Intent(app, BookDetailActivity.class).putExtra("bookid", "1").putExtra("num", "1"));
+        waitFor(() -> text(detail, R.id.tv_name).equals("小王子"));
+        Intent intent = new Intent(app, BookCommentActivity.class).putExtra("num", "1").putExtra("bookid", "1");
+        BookCommentActivity comments = open(BookCommentActivity.class, intent);
+        listFilled(comments, R.id.listview);
+        click(comments, R.id.tv_comm);
+        ((EditText) comments.findViewById(R.id.et_comment)).setText("推荐给同学");
+        school.server.stop();
+
+        click(comments, R.id.btn_send_comment);
+        waitForToast("服务器返回错误");
+        assertEquals(View.GONE, comments.findViewById(R.id.ll_loading).getVisibility());
+        ShadowToast.reset();
+        click(detail, R.id.tv_buy);
+        waitForToast("服务器返回错误");
+        assertEquals(View.GONE, detail.findViewById(R.id.ll_loading).getVisibility());
+        GoodBookActivity books = open(GoodBookActivity.class, new Intent(app, GoodBookActivity.class)
+                .putExtra("longitude", "116.4").putExtra("latitude", "39.9"));
+        waitForToast("连接失败");
+        assertEquals(View.GONE, books.findViewById(R.id.ll_loading).getVisibility());
     }
 
     @Test

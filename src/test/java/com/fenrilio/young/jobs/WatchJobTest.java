@@ -7,6 +7,7 @@ import static com.fenrilio.young.jobs.JobScreens.type;
 import static com.fenrilio.young.jobs.JobScreens.waitForToast;
 import static com.fenrilio.young.jobs.SchoolServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,8 +51,10 @@ import org.ksoap2.transport.HttpTransportSE;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.SchoolStore;
 import standin.WatchSoapServer;
@@ -330,6 +333,32 @@ public class WatchJobTest {
         assertEquals("2026-03-05 07:00", pages.get(0).get("StartTime"));
         assertEquals("2026-03-05 08:00", pages.get(0).get("EndTime"));
         assertEquals("2026-03-05 07:50:00", pages.get(1).get("StartTime"));
+    }
+
+    @Test
+    public void historyTrackOpenedBeforeAStartIsChosenPlaysFromTheFirstPoint() {
+        ReflectionHelpers.setStaticField(Ls.class, "s", null);
+        ReflectionHelpers.setStaticField(Ls.class, "d", "2026-03-05 08:00");
+        Lsgj track = open(Lsgj.class);
+        waitFor(() -> text(track, R.id.my_postion).contains("时间:2026-03-05 07:50:00"));
+        waitForToast("无新的历史轨迹");
+        assertEquals("2026-03-05 07:50:00", calls("GetHistoryList").get(1).get("StartTime"));
+    }
+
+    @Test
+    public void leavingTheTrackScreenEndsItsPlayback() {
+        ReflectionHelpers.setStaticField(Ls.class, "s", "2026-03-05 07:00");
+        ReflectionHelpers.setStaticField(Ls.class, "d", "2026-03-05 17:00");
+        ActivityController<Lsgj> screen = Robolectric.buildActivity(Lsgj.class).setup();
+        waitFor(() -> text(screen.get(), R.id.my_postion).contains("时间:2026-03-05 07:50:00"));
+        Thread playback = ReflectionHelpers.getField(screen.get(), "thread11");
+        screen.pause().stop().destroy();
+        // isAlive, not join: the playback thread holds its own monitor while it waits for the next point
+        long end = System.currentTimeMillis() + 3000;
+        while (playback.isAlive() && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        assertFalse(playback.isAlive());
     }
 
     @Test
