@@ -1,9 +1,7 @@
 package com.fenrilio.young.jobs;
 
-import static com.fenrilio.young.jobs.JobScreens.closedPort;
-import static com.fenrilio.young.jobs.JobScreens.scrollToTheEnd;
+import static com.fenrilio.young.jobs.JobScreens.pageOnAfterAFailure;
 import static com.fenrilio.young.jobs.JobScreens.texts;
-import static com.fenrilio.young.jobs.JobScreens.waitForToastAsTimePasses;
 import static com.fenrilio.young.jobs.SchoolServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,7 +31,6 @@ import com.fenrilio.new_young.homework.HomeworkActivity;
 import com.fenrilio.new_young.homework.WeekPageAdapter;
 import com.fenrilio.young.R;
 import com.fenrilio.young.activity.LookTaskPhotoActivity;
-import com.fenrilio.young.activity.MainActivity;
 import com.fenrilio.young.activity.TaskSeeActivity;
 import com.fenrilio.young.activity.Zyck1Activity;
 import com.fenrilio.young.model.SchoolDataInfo;
@@ -220,13 +217,7 @@ public class HomeworkJobTest {
         Zyck1Activity activity = Robolectric.buildActivity(Zyck1Activity.class).setup().get();
         ExpandableListView list = activity.findViewById(R.id.ListView01);
         waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 2);
-        int port = MainActivity.tcpIfoPort;
-        MainActivity.tcpIfoPort = closedPort();
-        scrollToTheEnd(list);
-        waitForToastAsTimePasses("连接失败");
-        MainActivity.tcpIfoPort = port;
-        scrollToTheEnd(list);
-        waitForToastAsTimePasses("无新作业");
+        pageOnAfterAFailure(list, "无新作业");
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
     }
 }

@@ -14,6 +14,8 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenrilio.young.activity.MainActivity;
+
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -71,7 +73,7 @@ final class JobScreens {
     }
 
     /** Waits for the toast while the main looper's clock moves on a second at a time. */
-    static void waitForToastAsTimePasses(String text) {
+    private static void waitForToastAsTimePasses(String text) {
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return text.equals(ShadowToast.getTextOfLatestToast());
@@ -79,7 +81,7 @@ final class JobScreens {
     }
 
     /** Brings the list's last row into view and lets the scrolling stop, as a finger does. */
-    static void scrollToTheEnd(AbsListView list) {
+    private static void scrollToTheEnd(AbsListView list) {
         AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
         int rows = list.getAdapter().getCount();
         listener.onScroll(list, 0, rows, rows);
@@ -87,10 +89,24 @@ final class JobScreens {
     }
 
     /** A loopback port nothing listens on. */
-    static int closedPort() throws IOException {
+    private static int closedPort() throws IOException {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
         }
+    }
+
+    /**
+     * Scrolls to the end of a paged list while the school server can't be reached, which must say
+     * 连接失败, and then again with the server back, which must show the toast of the last page.
+     */
+    static void pageOnAfterAFailure(AbsListView list, String lastPage) throws IOException {
+        int port = MainActivity.tcpIfoPort;
+        MainActivity.tcpIfoPort = closedPort();
+        scrollToTheEnd(list);
+        waitForToastAsTimePasses("连接失败");
+        MainActivity.tcpIfoPort = port;
+        scrollToTheEnd(list);
+        waitForToastAsTimePasses(lastPage);
     }
 
     static void idle() {

@@ -2,14 +2,12 @@ package com.fenrilio.young.jobs;
 
 import static com.fenrilio.young.jobs.JobScreens.account;
 import static com.fenrilio.young.jobs.JobScreens.children;
-import static com.fenrilio.young.jobs.JobScreens.closedPort;
 import static com.fenrilio.young.jobs.JobScreens.idle;
 import static com.fenrilio.young.jobs.JobScreens.open;
-import static com.fenrilio.young.jobs.JobScreens.scrollToTheEnd;
+import static com.fenrilio.young.jobs.JobScreens.pageOnAfterAFailure;
 import static com.fenrilio.young.jobs.JobScreens.started;
 import static com.fenrilio.young.jobs.JobScreens.text;
 import static com.fenrilio.young.jobs.JobScreens.waitForToast;
-import static com.fenrilio.young.jobs.JobScreens.waitForToastAsTimePasses;
 import static com.fenrilio.young.jobs.SchoolServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -393,13 +391,7 @@ public class SchoolCentreJobTest {
     public void oldCommentScreenSaysWhenTheNextPageFailsAndPagesOnLater() throws Exception {
         ExpandableListView list = open(Dpck1Activity.class).findViewById(R.id.listView1);
         waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
-        int port = MainActivity.tcpIfoPort;
-        MainActivity.tcpIfoPort = closedPort();
-        scrollToTheEnd(list);
-        waitForToastAsTimePasses("连接失败");
-        MainActivity.tcpIfoPort = port;
-        scrollToTheEnd(list);
-        waitForToastAsTimePasses("无新点评");
+        pageOnAfterAFailure(list, "无新点评");
         assertEquals("1", lastListRequest("2").get("gx"));
     }
 
