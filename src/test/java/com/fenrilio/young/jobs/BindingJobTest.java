@@ -104,7 +104,7 @@ public class BindingJobTest {
         waitForToast("绑定失败");
         assertFalse(activity.isFinishing());
         assertEquals(1, school.server.store.find("child", "xsid", "1003").size());
-        school.server.stop();
+        school.stop();
         bindChild(activity, "张伟", "110101201601010033", "13900000003");
         waitForToast("服务器返回错误");
         assertEquals(View.GONE, activity.findViewById(R.id.ll_loading).getVisibility());
@@ -162,7 +162,7 @@ public class BindingJobTest {
         type(activity, R.id.et_numbers_one, "0099999999");
         activity.findViewById(R.id.btn_binding_one).performClick();
         waitForToast("此卡号已经绑定");
-        school.server.stop();
+        school.stop();
         type(activity, R.id.et_numbers_one, "0088888888");
         activity.findViewById(R.id.btn_binding_one).performClick();
         waitForToast("绑定错误，请重试");
@@ -200,7 +200,7 @@ public class BindingJobTest {
                 .putString("ChildrenUserName", "王五").putString("UserID", "9999").commit();
         open(WdzlActivity.class);
         waitForToast("无数据");
-        school.server.stop();
+        school.stop();
         WdzlActivity activity = open(WdzlActivity.class);
         waitForToast("连接失败");
         assertEquals("", text(activity, R.id.TextView14));
@@ -234,7 +234,7 @@ public class BindingJobTest {
         chooseAvatar(5);
         waitForToast("设置失败，请重试");
         assertEquals("a1", MainActivity.headpic);
-        school.server.stop();
+        school.stop();
         chooseAvatar(5);
         waitForToast("服务器返回格式错误");
     }
@@ -286,7 +286,7 @@ public class BindingJobTest {
                 .getCharSequence(Notification.EXTRA_TEXT).toString()));
         service.destroy();
 
-        school.server.stop();
+        school.stop();
         UpgradeActivity offline = open(UpgradeActivity.class);
         waitForToast("返回数据为空");
         assertEquals("您当前已是最新版本，无需更新！", text(offline, R.id.tv_introduction));

@@ -124,7 +124,7 @@ public class ChatAddressBookTest {
     @Test
     public void withoutTheServerTheParentsBookSaysTheConnectionFailed() {
         loggedIn("13800000001", "李明,李华", "1001,1002");
-        school.server.stop();
+        school.stop();
         open(StudentMaillistActivity.class, new Intent(app(), StudentMaillistActivity.class));
         waitForToast("连接失败，请检查网络连接后重试");
     }

@@ -157,7 +157,7 @@ public class ClassLifeJobTest {
         ListView list = mondayLunch(openRecipes());
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("炒青菜", row(list, 1, R.id.tv_food_name));
-        school.server.stop();
+        school.stop();
         open(RecipesNewActivity.class);
         waitFor(() -> ShadowToast.showedToast("连接失败，请重试"));
     }
@@ -213,7 +213,7 @@ public class ClassLifeJobTest {
         ListView list = rows(activity, R.id.listview, 2);
         assertEquals("1", school.lastRequest("103").get("week"));
         assertEquals("08:00 语文 201教室", row(list, 0, R.id.tv_time, R.id.tv_act, R.id.tv_name));
-        school.server.stop();
+        school.stop();
         click(activity, R.id.iv_tue);
         waitForToast("网络有问题，请稍后重试");
     }
@@ -260,7 +260,7 @@ public class ClassLifeJobTest {
         ListView items = detail.findViewById(R.id.lv_addedService_listview);
         assertEquals("全校师生参加了运动会。", row(items, 0, R.id.tv_content));
         assertEquals("全校师生参加了运动会。", row(items, 0, R.id.tv_content));
-        school.server.stop();
+        school.stop();
         GrowthRingActivity offline = open(GrowthRingActivity.class,
                 new Intent(app, GrowthRingActivity.class).putExtra("choice", "SchoolStyle"));
         waitFor(() -> offline.findViewById(R.id.iv_no_message).getVisibility() == View.VISIBLE);

@@ -154,7 +154,7 @@ public class HomeworkJobTest {
         waitFor(() -> texts(unreadable.findViewById(R.id.view_pager)).contains("数据解析错误，请稍后重试！"));
         assertEquals(View.INVISIBLE, unreadable.findViewById(R.id.tab_layout).getVisibility());
 
-        school.server.stop();
+        school.stop();
         HomeworkActivity offline = Robolectric.buildActivity(HomeworkActivity.class,
                 new Intent(ctx, HomeworkActivity.class)).setup().get();
         waitFor(() -> texts(offline.findViewById(R.id.view_pager)).contains("网络请求错误，请稍后重试！"));

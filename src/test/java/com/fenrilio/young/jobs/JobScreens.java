@@ -17,7 +17,10 @@ import android.widget.TextView;
 import com.fenrilio.young.activity.MainActivity;
 
 import java.io.IOException;
-import java.net.ServerSocket;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -88,18 +91,26 @@ final class JobScreens {
         listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
-    /** A loopback port nothing listens on. */
-    private static int closedPort() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
+    private static Socket closed;
+
+    /** A loopback port held bound without listening: it refuses connections, and no other server can take it. */
+    static int closedPort() {
+        if (closed == null) {
+            try {
+                closed = new Socket();
+                closed.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         }
+        return closed.getLocalPort();
     }
 
     /**
      * Scrolls to the end of a paged list while the school server can't be reached, which must say
      * 连接失败, and then again with the server back, which must show the toast of the last page.
      */
-    static void pageOnAfterAFailure(AbsListView list, String lastPage) throws IOException {
+    static void pageOnAfterAFailure(AbsListView list, String lastPage) {
         int port = MainActivity.tcpIfoPort;
         MainActivity.tcpIfoPort = closedPort();
         scrollToTheEnd(list);

@@ -444,7 +444,7 @@ public class SchoolCentreJobTest {
 
     @Test
     public void screensTellWhenTheServerIsDown() {
-        school.server.stop();
+        school.stop();
         open(NoticeSeeActivity.class);
         waitForToast("网络有问题，请稍后重试");
         ShadowToast.reset();

@@ -178,7 +178,7 @@ public class SchoolCentreRecordsTest {
         type(form, R.id.et_start_time, "2026-12-22 08:00");
         type(form, R.id.et_end_time, "2026-12-22 12:00");
         type(form, R.id.et_leave_reason, "复查");
-        school.server.stop();
+        school.stop();
         form.findViewById(R.id.btn_determine).performClick();
         waitForToast("连接失败");
         assertFalse(ShadowToast.showedToast("请假成功"));
@@ -266,7 +266,7 @@ public class SchoolCentreRecordsTest {
         app.getSharedPreferences("userInfo", 0).edit().putString("USER_NAME", "13900000003").commit();
         ToadyAttendanceActivity none = open(ToadyAttendanceActivity.class);
         waitFor(() -> none.findViewById(R.id.ll_no_message).getVisibility() == View.VISIBLE);
-        school.server.stop();
+        school.stop();
         open(ToadyAttendanceActivity.class);
         waitForToast("返回数据为空，请重试");
     }

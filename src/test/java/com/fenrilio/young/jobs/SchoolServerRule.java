@@ -44,6 +44,12 @@ public class SchoolServerRule extends ExternalResource {
         files.delete();
     }
 
+    /** Stops the stand-in, and points the app's TCP ports at one that refuses, so that no other server answers. */
+    public void stop() {
+        server.stop();
+        MainActivity.tcpIfoPort = MainActivity.oldTcpPort = MainActivity.uploadFilePort = JobScreens.closedPort();
+    }
+
     /** Starts the FTP stand-in on the port the code names (21), storing into server.ftpDir(). */
     public void startFtp() throws Exception {
         ftp = FtpStandIn.start(server.ftpDir(), 21);

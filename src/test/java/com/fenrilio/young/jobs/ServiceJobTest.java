@@ -154,7 +154,7 @@ public class ServiceJobTest {
         listFilled(comments, R.id.listview);
         click(comments, R.id.tv_comm);
         ((EditText) comments.findViewById(R.id.et_comment)).setText("推荐给同学");
-        school.server.stop();
+        school.stop();
 
         click(comments, R.id.btn_send_comment);
         waitForToast("服务器返回错误");
