@@ -609,7 +609,7 @@ public class Dpck1Activity extends BaseActivity {
 
 	/**
 	 * Appends the new page to the previous strings arrays and rebuilds all groups from the merged
-	 * data. It uses the same two-pass grouping as message 0 but only the dashed time pattern.
+	 * data. It uses the same two-pass grouping as message 0, with the same two time patterns.
 	 */
 	Runnable add2 = new Runnable() {
 		@Override
@@ -658,11 +658,17 @@ public class Dpck1Activity extends BaseActivity {
 				strings2 = strings5;
 				for (int i = 0, len = strings1.length; i < len; i++) {
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+					SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 					SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd  E");
 					try {
 					    date = sdf.parse(strings1[i]);
 					} catch (ParseException e) {
 					    e.printStackTrace();
+					    try {
+					     date = sdf2.parse(strings1[i]);
+					    } catch (ParseException e2) {
+					     e2.printStackTrace();
+					    }
 					}
 
 					currentDateKey = sdf3.format(date);
@@ -676,11 +682,17 @@ public class Dpck1Activity extends BaseActivity {
 				}
 				groupEnds = new int[groupTotal];
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 				SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd  E");
 				try {
 				    date = sdf.parse(strings1[0]);
 				} catch (ParseException e) {
 				    e.printStackTrace();
+				    try {
+				     date = sdf2.parse(strings1[0]);
+				    } catch (ParseException e2) {
+				     e2.printStackTrace();
+				    }
 				}
 				previousDateKey = sdf1.format(date);
 				for (int i = 0, len = strings1.length; i < len; i++) {
@@ -691,6 +703,11 @@ public class Dpck1Activity extends BaseActivity {
 
 						} catch (ParseException e) {
 						    e.printStackTrace();
+						    try {
+						     date = sdf2.parse(strings1[i + 1]);
+						    } catch (ParseException e2) {
+						     e2.printStackTrace();
+						    }
 						}
 						currentDateKey = sdf1.format(date);
 					}

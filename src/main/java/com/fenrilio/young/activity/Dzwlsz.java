@@ -743,7 +743,12 @@ public class Dzwlsz extends BaseActivity {
 		@Override
 		public void afterTextChanged(Editable edit) {
 			if (edit != null && edit.length() != 0) {
-				int r = Integer.parseInt(edit.toString());
+				int r = 0;
+				try{
+					r = Integer.parseInt(edit.toString());
+				}catch(NumberFormatException e){
+					e.printStackTrace();
+				}
 				if (r>=100 && r<=3000) {
 					changeRadius = r;
 					mBaiduMap.clear();

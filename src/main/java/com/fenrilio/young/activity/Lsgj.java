@@ -147,10 +147,21 @@ public class Lsgj extends BaseActivity{
 	}
 	
 	//显示地址、时间和经纬度
-	private void showLocation(double latitude,double longitude,String s,String p,String t) {
-		TextView textView = (TextView)findViewById(R.id.my_postion);
-		String address = reverse(latitude,longitude);
-		textView.setText("地址："+address+"\n时间:"+s+"\n纬度:"+p+"\t经度:"+t);
+	//地址在后台线程反查，反查完成后回到界面线程显示
+	private void showLocation(final double latitude,final double longitude,final String s,final String p,final String t) {
+		final TextView textView = (TextView)findViewById(R.id.my_postion);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final String address = reverse(latitude,longitude);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						textView.setText("地址："+address+"\n时间:"+s+"\n纬度:"+p+"\t经度:"+t);
+					}
+				});
+			}
+		}).start();
 	}
 	
 	//由经纬度反查地址

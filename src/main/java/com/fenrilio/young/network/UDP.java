@@ -9,6 +9,7 @@ import java.net.UnknownHostException;
 
 public class UDP {
     private int pushPort = 6608;
+    private int Timeout = 5000;
     /**
      * UDP协议方式发送命令，并接收返回的数据
      * @param str 服务器ip
@@ -31,6 +32,7 @@ public class UDP {
             // Binding the fixed local pushPort means a second call made while one socket is still
             // open fails with SocketException; the socket is closed after the reply is received.
             client_socket = new DatagramSocket(pushPort);
+            client_socket.setSoTimeout(Timeout);
             //服务器IP
 
             try {
@@ -63,7 +65,7 @@ public class UDP {
         // 用发送时的socket接收返回数据
         if (client_socket != null) {
             try {
-                // receive has no timeout and blocks until a datagram arrives.
+                // receive waits up to Timeout ms for a datagram, then gives up with an exception.
                 client_socket.receive(returnpack);
             } catch (IOException e) {
                 e.printStackTrace();

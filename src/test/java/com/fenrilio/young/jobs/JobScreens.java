@@ -22,6 +22,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -75,16 +76,20 @@ final class JobScreens {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Waits for the toast while the main looper's clock moves on a second at a time. */
-    private static void waitForToastAsTimePasses(String text) {
+    /** Waits for the condition while the main looper's clock moves on a second at a time. */
+    static void waitAsTimePasses(BooleanSupplier condition) {
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return text.equals(ShadowToast.getTextOfLatestToast());
+            return condition.getAsBoolean();
         });
     }
 
+    private static void waitForToastAsTimePasses(String text) {
+        waitAsTimePasses(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     /** Brings the list's last row into view and lets the scrolling stop, as a finger does. */
-    private static void scrollToTheEnd(AbsListView list) {
+    static void scrollToTheEnd(AbsListView list) {
         AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
         int rows = list.getAdapter().getCount();
         listener.onScroll(list, 0, rows, rows);

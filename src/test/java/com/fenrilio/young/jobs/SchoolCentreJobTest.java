@@ -5,8 +5,10 @@ import static com.fenrilio.young.jobs.JobScreens.children;
 import static com.fenrilio.young.jobs.JobScreens.idle;
 import static com.fenrilio.young.jobs.JobScreens.open;
 import static com.fenrilio.young.jobs.JobScreens.pageOnAfterAFailure;
+import static com.fenrilio.young.jobs.JobScreens.scrollToTheEnd;
 import static com.fenrilio.young.jobs.JobScreens.started;
 import static com.fenrilio.young.jobs.JobScreens.text;
+import static com.fenrilio.young.jobs.JobScreens.waitAsTimePasses;
 import static com.fenrilio.young.jobs.JobScreens.waitForToast;
 import static com.fenrilio.young.jobs.SchoolServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -381,10 +383,20 @@ public class SchoolCentreJobTest {
     public void oldCommentScreenGroupsASlashedTimeUnderItsOwnDay() {
         school.server.store.add("comment", SchoolStore.record("xsid", "1001", "kcmc", "英语", "pingjia", "1",
                 "nr", "书写工整", "sj", "2026/12/09 09:00:00"));
+        for (int i = 0; i < 7; i++) {
+            school.server.store.add("comment", SchoolStore.record("xsid", "1001", "kcmc", "体育", "pingjia", "1",
+                    "nr", "积极", "sj", "2026-12-07 1" + i + ":00:00"));
+        }
+        school.server.store.add("comment", SchoolStore.record("xsid", "1001", "kcmc", "美术", "pingjia", "1",
+                "nr", "用色大胆", "sj", "2025/12/01 09:00:00"));
         ExpandableListView list = open(Dpck1Activity.class).findViewById(R.id.listView1);
-        waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 2);
+        waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 3);
         assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
         assertEquals(2, list.getExpandableListAdapter().getChildrenCount(1));
+        // the next page brings the last slashed time, which the merge files under its own day
+        scrollToTheEnd(list);
+        waitAsTimePasses(() -> list.getExpandableListAdapter().getGroupCount() == 4);
+        assertEquals(1, list.getExpandableListAdapter().getChildrenCount(3));
     }
 
     @Test

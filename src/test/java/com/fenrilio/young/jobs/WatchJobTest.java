@@ -1,5 +1,6 @@
 package com.fenrilio.young.jobs;
 
+import static com.fenrilio.young.jobs.JobScreens.closedPort;
 import static com.fenrilio.young.jobs.JobScreens.nextIntent;
 import static com.fenrilio.young.jobs.JobScreens.open;
 import static com.fenrilio.young.jobs.JobScreens.text;
@@ -203,12 +204,27 @@ public class WatchJobTest {
         Dzwlsz add = open(Dzwlsz.class);
         add.findViewById(R.id.button1).performClick();
         assertEquals("围栏名称不能为空！", String.valueOf(((EditText) add.findViewById(R.id.et_fence_name)).getError()));
+        type(add, R.id.et_fence_radius, "30000000000");
+        assertEquals("设置半径为100~3000的范围", ShadowToast.getTextOfLatestToast());
         type(add, R.id.et_fence_name, "家");
         type(add, R.id.et_fence_radius, "99");
         add.findViewById(R.id.button1).performClick();
         assertEquals("设置半径为100~3000的范围", ShadowToast.getTextOfLatestToast());
         waitFor(() -> calls("GetTracking").size() == 1);
         assertTrue(calls("SendGeofence").isEmpty());
+    }
+
+    @Test
+    public void addingAFenceWhileTheWatchServiceIsDownSaysSo() {
+        Dzwl dzwl = fenceList();
+        dzwl.findViewById(R.id.button1).performClick();
+        Dzwlsz add = open(Dzwlsz.class, nextIntent(dzwl, Dzwlsz.class));
+        type(add, R.id.et_fence_name, "家");
+        type(add, R.id.et_fence_radius, "800");
+        HttpTransportSE.hostOverride = "http://127.0.0.1:" + closedPort();
+        add.findViewById(R.id.button1).performClick();
+        waitForToast("连接失败");
+        assertEquals(View.GONE, add.findViewById(R.id.ii).getVisibility());
     }
 
     @Test
